@@ -480,7 +480,7 @@ public class GenerateCallVariantsXMLReportWorker extends Work {
 					        AbstractColumnAnnotator commentAnnotator = (AbstractColumnAnnotator) ColumnAnnotationFactory.getInstance().getColAnnotator(ColumnAnnotatorType.LAB_COMMENTS_COL_ANNOTATOR);
 							if(commentAnnotator != null) {
 								Object labComment;
-								Map<String, Object> map = new HashMap<String, Object>();
+								HashMap<Object, Object> map = new HashMap<Object, Object>();
 						        map.put("CURRENT_ROW", row);
 						        map.put("CURRENT_CHR", entry.getChromosomeNameOri());
 								map.put("CURRENT_POS", entry.getStart());
@@ -517,7 +517,7 @@ public class GenerateCallVariantsXMLReportWorker extends Work {
 							String geneComment = ""; String mutComment = ""; String drugComment = "";
 							AbstractColumnAnnotator abstractColumnAnnotator=(AbstractColumnAnnotator)ColumnAnnotationFactory.getInstance().getColAnnotator(ColumnAnnotatorType.ADDITIONAL_COMMENTS_COL_ANNOTATOR);
 							if(abstractColumnAnnotator!=null){
-								Map<String, Object> vals = new HashMap<String, Object>();
+								HashMap<Object, Object> vals = new HashMap<Object, Object>();
 								vals.put("CURRENT_CHR", entry.getChromosomeName());
 								vals.put("CURRENT_POS", entry.getStart());
 								int pos = 0;

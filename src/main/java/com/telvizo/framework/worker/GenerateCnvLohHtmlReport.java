@@ -307,7 +307,7 @@ cnvLohReportHeaderDetails = (String)MainApp.getLocalUserSetting().get(analysisTy
 
 ArrayList<String> cnvLohReportSelectedColumns = new ArrayList<String>(Arrays.asList(cnvLohReportHeaderDetails.split(",")));
 
-ArrayList<ArrayList> variantEntries = tableModel.getVariantEntries(cnvLohReportSelectedColumns);
+java.util.List<java.util.Map<String, String>> variantEntries = tableModel.getVariantEntries(cnvLohReportSelectedColumns);
 processXMl.replaceVariantTable(variantEntries, cnvLohReportSelectedColumns, null);
 
 BufferedWriter writer = null;

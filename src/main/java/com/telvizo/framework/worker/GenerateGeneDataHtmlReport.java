@@ -373,10 +373,10 @@ public class GenerateGeneDataHtmlReport extends Work {
 
 		List<Map<String, String>> dataToPrintVariants = new ArrayList<>();
 
-		Map<String, List<LinkedHashMap<String, String>>> aioIntervals_data = TriageUtil
+		Map<String, ArrayList<LinkedHashMap<String, String>>> aioIntervals_data = TriageUtil
 				.getAIOIntervals(sureCallJobArguements);
 
-		for (Entry<String, List<LinkedHashMap<String, String>>> en : aioIntervals_data
+		for (Entry<String, ArrayList<LinkedHashMap<String, String>>> en : aioIntervals_data
 				.entrySet()) {
 
 			en.getValue().forEach(	produceTriageTableData -> {

@@ -165,10 +165,10 @@ public class GenerateGeneDataReport extends Work {
                 Messages.getMessage(152690), Messages.getMessage(152698)});
         List<Map<String, String>> dataList2 = new ArrayList<Map<String, String>>();
         Map<String, String> mutationsMap = new HashMap<String, String>();
-        Map<String, List<Map<String, String>>> intervalMap = TriageUtil.getAIOIntervals(sureCallJobArguements);
+        Map<String, ArrayList<LinkedHashMap<String, String>>> intervalMap = TriageUtil.getAIOIntervals(sureCallJobArguements);
         String fileName = null;
-        for (Map.Entry<String, List<Map<String, String>>> entrylist : intervalMap.entrySet()) {
-            List<Map<String, String>> list2 = entrylist.getValue();
+        for (Map.Entry<String, ArrayList<LinkedHashMap<String, String>>> entrylist : intervalMap.entrySet()) {
+            ArrayList<LinkedHashMap<String, String>> list2 = entrylist.getValue();
             for (Map<String, String> variantMap : list2) {
                 int h = 0;
                 Map<String, String> map = new LinkedHashMap<String, String>();

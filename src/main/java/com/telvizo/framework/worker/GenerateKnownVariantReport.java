@@ -117,8 +117,8 @@ public class GenerateKnownVariantReport extends Work {
         // it exists. Otherwise the defaults apply.
         TableModelWithSorter model = new TableModelWithSorter(table_model);
         @SuppressWarnings("unchecked")
-        HashMap<String, Comparator<String>> tableSortMap =
-            (HashMap<String, Comparator<String>>) MainApp.getSpringAppContext().getBean("KVReportcolumnSorter");
+        HashMap<String, Comparator> tableSortMap =
+            (HashMap<String, Comparator>) MainApp.getSpringAppContext().getBean("KVReportcolumnSorter");
         if (tableSortMap != null) {
             model.setColumnComparatorMap(tableSortMap);
         }

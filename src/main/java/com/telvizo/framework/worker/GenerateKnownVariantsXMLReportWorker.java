@@ -459,7 +459,7 @@ public class GenerateKnownVariantsXMLReportWorker extends Work {
 						} else if (columnsProp.equalsIgnoreCase("Comments")) {
 							SureCallTableModel sureCallTableModel = (SureCallTableModel) TableModelWrapperUtils.getActualTableModel(
 									tableModelInternal, SureCallTableModel.class);
-							VCFTableEntry entryAtRow = sureCallTableModel.getEntryAtRow(i);
+							VCFTableEntry entryAtRow = (VCFTableEntry) sureCallTableModel.getEntryAtRow(i);
 							VcfEntry vcf = entryAtRow.getVcfEntry();
 
 							SummaryFileHelper summaryFileHelper = getSummaryForvariantentry(vcf);
@@ -683,7 +683,7 @@ public class GenerateKnownVariantsXMLReportWorker extends Work {
 		SureCallTableModel sureCallTableModel = (SureCallTableModel) TableModelWrapperUtils.getActualTableModel(tableModel,
 				SureCallTableModel.class);
 		int actualRowNumber = TableModelWrapperUtils.getActualRowAt(tableModel, i);
-		VCFTableEntry entryAtRow = sureCallTableModel.getEntryAtRow(actualRowNumber);
+		VCFTableEntry entryAtRow = (VCFTableEntry) sureCallTableModel.getEntryAtRow(actualRowNumber);
 		VcfEntry vcfEntry = entryAtRow.getVcfEntry();
 		String inspectedState = vcfEntry.getInfo("InspectedState");
 		if (inspectedState != null && inspectedState.trim().equalsIgnoreCase("PRESENT")) {
@@ -710,7 +710,7 @@ public class GenerateKnownVariantsXMLReportWorker extends Work {
 		SureCallTableModel sureCallTableModel = (SureCallTableModel) TableModelWrapperUtils.getActualTableModel(table.getModel(),
 				SureCallTableModel.class);
 		int actualRowNumber = i;
-		VCFTableEntry entryAtRow = sureCallTableModel.getEntryAtRow(actualRowNumber);
+		VCFTableEntry entryAtRow = (VCFTableEntry) sureCallTableModel.getEntryAtRow(actualRowNumber);
 		VcfEntry vcfEntry = entryAtRow.getVcfEntry();
 		String inspectedState = vcfEntry.getInfo("InspectedState");
 		if (inspectedState != null && inspectedState.trim().equalsIgnoreCase("PRESENT")) {

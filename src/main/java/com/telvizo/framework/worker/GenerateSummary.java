@@ -112,7 +112,7 @@ public class GenerateSummary implements GenerateSummaryHelper {
         int totalPageCount = 1;
         count = 0;
         Map<String, String> map = null;
-        Map<String, Map<String, String>> columnColorMap = ColorMapUtil.getColorMapForColumn(clinicalReportHelper,
+        Map<String, ? extends Map<String, String>> columnColorMap = ColorMapUtil.getColorMapForColumn(clinicalReportHelper,
                 "Category");
         if (columnColorMap != null)
             map = columnColorMap.get(clinicalReportHelper.getTriageTabData().getTabKey());

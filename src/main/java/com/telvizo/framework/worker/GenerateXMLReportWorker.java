@@ -629,7 +629,7 @@ public class GenerateXMLReportWorker extends Work {
                         // The lab comments element is written only when this annotator is
                         // registered and returns a non-null value.
                         if (lcca_pathology != null) {
-                            HashMap<String, Object> props = new HashMap<String, Object>();
+                            HashMap<Object, Object> props = new HashMap<Object, Object>();
                             props.put("CURRENT_ROW",rows);
                             props.put("CURRENT_CHR", vcfEntry.getChromosomeNameOri());
                             props.put("CURRENT_POS", vcfEntry.getStart());
@@ -687,7 +687,7 @@ public class GenerateXMLReportWorker extends Work {
                                 .getColAnnotator(ColumnAnnotatorType.ADDITIONAL_COMMENTS_COL_ANNOTATOR);
 
                         if (lcca_labComments != null) {
-                            HashMap<String, Object> props1 = new HashMap<String, Object>();
+                            HashMap<Object, Object> props1 = new HashMap<Object, Object>();
                             props1.put("CURRENT_CHR", vcfEntry.getChromosomeName());
                             props1.put("CURRENT_POS", vcfEntry.getStart());
                             props1.put("CURRENT_STOP", vcfEntry.getEnd());

@@ -52,7 +52,7 @@ public class SearchVariantsWorker extends Work{
 			model.setTriageTabData(tabData);
 			newPane = new SCTriageTabbedPane(new TriageTable(model));
 			
-			Map<Object,Object> map = new HashMap<Object,Object>();
+			HashMap<String,Object> map = new HashMap<String,Object>();
 			map.put("chr", ctx.get("chr"));
 			map.put("start", ctx.get("start"));
 			map.put("stop", ctx.get("stop"));

@@ -71,7 +71,7 @@ public class StatusActions extends AbstractAction {
 
 		// Every action here assumes at least one table model, and reads the job from the first
 		// one.
-		List<TableModel> tableModels = helper.getTableModels();
+		List<? extends TableModel> tableModels = helper.getTableModels();
 
 		// Get the First Table Model and from that first tab is retrieved
 		SureCallJobArguements sureCallJobArguements = ((SureCallTableModel) tableModels.get(0)).getSureCallJobArgs();
@@ -150,7 +150,7 @@ public class StatusActions extends AbstractAction {
 		}
 
 		System.out.println(helper.getCurrentTabHolder().getModel());
-		List<TableModel> tableModels = helper.getTableModels();
+		List<? extends TableModel> tableModels = helper.getTableModels();
 
 		// Get the First Table Model and from that first tab is retrieved
 		SureCallJobArguements sureCallJobArguements = ((SureCallTableModel) tableModels.get(0)).getSureCallJobArgs();
@@ -412,7 +412,7 @@ public class StatusActions extends AbstractAction {
 	}
 
 	private List<String> getMissedVariantsVCFList(JobArguments jobArguments) throws IOException {
-		Properties prop = jobArguments.getJobProperties();
+		HashMap<String, Object> prop = jobArguments.getJobProperties();
 		List<String> temp2ListOfFiles = null;
 		String file = (String) prop.get("SELECTED_VARIANT_RESULT_VCF_FILE_KEY");
 
@@ -527,7 +527,7 @@ public class StatusActions extends AbstractAction {
 			cmdMgr = MostUsedBeans.getCommandManager();
 		}
 
-		List<TableModel> tableModels = helper.getTableModels();
+		List<? extends TableModel> tableModels = helper.getTableModels();
 
 		// Get the First Table Model and from that first tab is retrieved
 		SureCallJobArguements sureCallJobArguements = ((SureCallTableModel) tableModels.get(0)).getSureCallJobArgs();
@@ -574,7 +574,7 @@ public class StatusActions extends AbstractAction {
 		if (cmdMgr == null) {
 			cmdMgr = MostUsedBeans.getCommandManager();
 		}
-		List<TableModel> tableModels = helper.getTableModels();
+		List<? extends TableModel> tableModels = helper.getTableModels();
 
 		// Get the First Table Model and from that first tab is retrieved
 		SureCallJobArguements sureCallJobArguements = ((SureCallTableModel) tableModels.get(0)).getSureCallJobArgs();
@@ -637,7 +637,7 @@ public class StatusActions extends AbstractAction {
 	@Action
 	public Task<?, ?> upload() {
 
-		List<TableModel> tableModel = helper.getTableModels();
+		List<? extends TableModel> tableModel = helper.getTableModels();
 
 		// Get the First Table Model and from that first tab is retrieved
 		SureCallJobArguements sureCallJobArguements = ((SureCallTableModel) tableModel.get(0)).getSureCallJobArgs();

@@ -475,7 +475,7 @@ public class AddEditCallDialog extends GPRDialog {
     private DefaultTableModel createProbeTableModel() {
 
         probesTableModel = new DefaultTableModel();
-        probesTableModel.setDataVector(getTableData(), getColumnNames());
+        probesTableModel.setDataVector((Vector) getTableData(), getColumnNames());
 
         return probesTableModel;
     }

@@ -395,10 +395,10 @@ public class SearchVariantsDialog extends GPRDialog {
 
 		// Numbers 1 to 22 become "chrN", 23 becomes "chrX", 24 becomes "chrY" and anything above
 		// 24 becomes "chrM". For example, 7 gives "chr7".
-		if (tbEntry.getChromosomeNum().intValue() > 22) {
-			if (tbEntry.getChromosomeNum().intValue() == 23) {
+		if (tbEntry.getChromosomeNum() > 22) {
+			if (tbEntry.getChromosomeNum() == 23) {
 				chrName = "chrX";
-			} else if (tbEntry.getChromosomeNum().intValue() == 24) {
+			} else if (tbEntry.getChromosomeNum() == 24) {
 				chrName = "chrY";
 			} else {
 				chrName = "chrM";

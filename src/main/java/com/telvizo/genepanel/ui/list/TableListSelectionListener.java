@@ -62,7 +62,7 @@ public class TableListSelectionListener implements ListSelectionListener {
 
 
 
-		final List<String> selectedLocations = TriageUtil
+		final java.util.Set<String> selectedLocations = TriageUtil
 				.getSelectedLocations(tab.getTable(), tab.getLastSelectedLocus());
 		// Only the first selected location is highlighted.
 		final Iterator<String> it = selectedLocations.iterator();

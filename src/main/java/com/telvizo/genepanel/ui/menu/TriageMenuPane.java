@@ -287,9 +287,9 @@ public class TriageMenuPane extends GPRPanel implements PropertyChangeListener, 
             int[] rows = triageTabbedPane.getTable().getSelectedRows();
 
             if (null != rows && rows.length > 0) {
-              // Arrays hash by identity, so rows with equal field values are not merged.
-              Set<String[]> selected = new HashSet<String[]>();
-              String[] header = null;
+              // Rows with equal field values are merged.
+              Set<Map<String, String>> selected = new HashSet<Map<String, String>>();
+              String header = null;
 
               for (int i = 0; i < rows.length; i++) {
                 selected.add(triageTabbedPane.getModel().getAllFields(rows[i]));
@@ -752,7 +752,7 @@ public class TriageMenuPane extends GPRPanel implements PropertyChangeListener, 
    */
   private void enableOrDisableMainMenusForNewTab(String tabName) {
     for (MenuPane menu : getMenus()) {
-      List<Object> tabTypes = menu.getHideTabType();
+      List<Integer> tabTypes = menu.getHideTabType();
       boolean enabled = true;
       if (tabTypes != null && !tabTypes.isEmpty()) {
         if (tabTypes.contains(getTriageTabName(tabName.toUpperCase()))) {
@@ -825,7 +825,7 @@ public class TriageMenuPane extends GPRPanel implements PropertyChangeListener, 
         for (JMenuItem subMenuItem : menu.getSubMenus()) {
           if (subMenuItem instanceof SubMenu) {
             SubMenu subMenu = (SubMenu) subMenuItem;
-            List<Object> tabTypes = subMenu.getHideTabTypeSubMenu();
+            List<Integer> tabTypes = subMenu.getHideTabTypeSubMenu();
             boolean enabled = true;
             // A SubMenu listed for this tab is hidden as a whole, and its panes are skipped.
             if (tabTypes != null && !tabTypes.isEmpty()
@@ -870,8 +870,8 @@ public class TriageMenuPane extends GPRPanel implements PropertyChangeListener, 
    * Hiding takes precedence over disabling.
    */
   private void processSubMenu(String tabName, SubMenuPane subMnu) {
-    List<Object> tabTypes = subMnu.getHideTabType();
-    List<Object> disableTabTypes = subMnu.getDisableSubMenu();
+    List<Integer> tabTypes = subMnu.getHideTabType();
+    List<Integer> disableTabTypes = subMnu.getDisableSubMenu();
     boolean enabled = true;
     boolean visible = true;
     if (tabTypes != null && !tabTypes.isEmpty()

@@ -111,7 +111,7 @@ public class SureCallTableModel extends AbstractTableModel implements ISCTriageC
 			String[] trackFileNameArray = trackFileNames.split("[,]");
 			if(trackFileNameArray!=null && trackFileNameArray.length>0){
 				java.util.ArrayList<String> trackFileList = new java.util.ArrayList<String>();
-				display.getDesignTracks(designList, new java.util.ArrayList<String>(), trackFileNameArray, this, trackFileList);
+				display.getDesignTracks(designList, new java.util.ArrayList<>(), trackFileNameArray, this, trackFileList);
 			}
 		}
 		
@@ -177,7 +177,7 @@ public class SureCallTableModel extends AbstractTableModel implements ISCTriageC
 	public Object getValueAt(int rowIndex, int columnIndex) {
 
 		try {
-			java.util.HashMap<String, Object> valueMap = new java.util.HashMap<>();
+			java.util.HashMap<Object, Object> valueMap = new java.util.HashMap<>();
 
 			if (tableType instanceof VCFTableType) {
 				valueMap.put("vcf_FileName", triageTabData.getInputFile());
@@ -271,7 +271,7 @@ public class SureCallTableModel extends AbstractTableModel implements ISCTriageC
 	public void setInfo(Object aValue, int rowIndex, int columnIndex, ITableEntry entry) {
 		TriageColumn triColumn = getTriageColumns().getTriageDisplayColumns().get(columnIndex);
 
-		java.util.HashMap<String, Object> map = new java.util.HashMap<>();
+		java.util.HashMap<Object, Object> map = new java.util.HashMap<>();
 		map.put("row", rowIndex);
 		map.put("col", columnIndex);
 		map.put("changedBitSet", changedRowEntries);
@@ -294,7 +294,7 @@ public class SureCallTableModel extends AbstractTableModel implements ISCTriageC
 	
 	public Object getValueAtForAllTriageColumns(int rowIndex, String columnName) {
 		try {
-			java.util.HashMap<String, Object> valueMap = new java.util.HashMap<>();
+			java.util.HashMap<Object, Object> valueMap = new java.util.HashMap<>();
 
 			if (tableType instanceof VCFTableType) {
 				valueMap.put("vcf_FileName", triageTabData.getInputFile());
@@ -1758,7 +1758,7 @@ public class SureCallTableModel extends AbstractTableModel implements ISCTriageC
 		int idx = SureCallViewUtils.getColumnIndexForModel(SureCallTableModel.this, Messages.getMessage("ONESEQDESIGNTYPE"));
 		Object value = null;
 		if (idx != -1) {
-			value = entry.getValueAt(getTriageColumns().getTriageDisplayColumns().get(idx), new java.util.HashMap<String, Object>());
+			value = entry.getValueAt(getTriageColumns().getTriageDisplayColumns().get(idx), new java.util.HashMap<Object, Object>());
 		}
 		try {
 			if (value == null) {

@@ -304,7 +304,7 @@ public class KnownVarTriageTable extends TriageTable {
                     SureCallTableModel snvTableModel =
                             (SureCallTableModel) TableModelWrapperUtils.getActualTableModel(getModel(),
                                     SureCallTableModel.class);
-                    HashMap<String, Object> metadata = null;
+                    HashMap<Object, Object> metadata = null;
                     // Index 0 is the cell as already rendered, so only splits 1 to n-1 get a
                     // separator and an extra label; with 3 splits the stack is the cell, then two
                     // separator and label pairs. The metadata keys "_SPLIT_SAMPLES" and "INDEX"
@@ -313,7 +313,7 @@ public class KnownVarTriageTable extends TriageTable {
                         panel2.add(new JSeparator(SwingConstants.HORIZONTAL));
                         VCFTableEntry entry =
                                 (VCFTableEntry) this.kvModel.getEntryAtRow(modelRow);
-                        metadata = new HashMap<String, Object>();
+                        metadata = new HashMap<Object, Object>();
                         metadata.put("_SPLIT_SAMPLES", numberOfSplits);
                         metadata.put("INDEX", i);
 
@@ -410,7 +410,7 @@ public class KnownVarTriageTable extends TriageTable {
                     JPanel panel2 = new JPanel(new GridLayout(0, 1));
                     panel2.add(c);
                     ((JComponent) c).setBorder(new EmptyBorder(0, 0, 0, 0));
-                    HashMap<String, Object> metadata = null;
+                    HashMap<Object, Object> metadata = null;
                     // Index 0 is the original component c, so only splits 1 to n-1 are added, each
                     // after a horizontal separator. With 3 splits the stack is c plus two extra
                     // labels.
@@ -418,7 +418,7 @@ public class KnownVarTriageTable extends TriageTable {
                         panel2.add(new JSeparator(SwingConstants.HORIZONTAL));
                         VCFTableEntry entry =
                                 (VCFTableEntry) this.kvModel.getEntryAtRow(entryRow);
-                        metadata = new HashMap<String, Object>();
+                        metadata = new HashMap<Object, Object>();
                         metadata.put("_SPLIT_SAMPLES", numberOfSplits);
                         metadata.put("INDEX", i);
 

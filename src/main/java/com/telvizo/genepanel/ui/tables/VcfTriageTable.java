@@ -712,7 +712,7 @@ public class VcfTriageTable extends TriageTable implements ISureCallJobArguments
                         myPanel.add(new JSeparator(JSeparator.HORIZONTAL));
 
                         VCFTableEntry vcfTableEntry = (VCFTableEntry) vcfModel.getEntryAtRow(row);
-                        Map<Object, Object> dataMap = new HashMap<Object, Object>();
+                        HashMap<Object, Object> dataMap = new HashMap<Object, Object>();
 
                         // INDEX i selects the split sample; index 0 is the editor component added
                         // first.
@@ -844,7 +844,7 @@ public class VcfTriageTable extends TriageTable implements ISureCallJobArguments
                             myPanel.add(new JSeparator(JSeparator.HORIZONTAL));
                             VCFTableEntry vcfTableEntry = (VCFTableEntry) vcfModel.getEntryAtRow(rowIndexInVcfModel);
 
-                            Map<Object, Object> dataMap = new HashMap<Object, Object>();
+                            HashMap<Object, Object> dataMap = new HashMap<Object, Object>();
 
                             // These keys tell the entry which split sample (INDEX) of how many
                             // (_SPLIT_SAMPLES) to return a value for.

@@ -147,7 +147,7 @@ public class WorkflowInfoUtil {
             }
         }
         AnalysisMethod analysisMethod = iSureCallDataFile.getAnalysisMethod();
-        HashMap<String, String> paramMap = analysisMethod.getParamMap();
+        HashMap<String, String> paramMap = analysisMethod.getParamHashMap();
         jobProperties.putAll(paramMap);
         return jobProperties;
     }
@@ -182,7 +182,7 @@ public class WorkflowInfoUtil {
         sampleSureCallDataFile.setSampleInfo(sampleInfo);
         sampleSureCallDataFile.setSampleProperties(new ExtendedTreeMap(sampleTreeMap));
         if (newSelectedMethod != null) {
-            Map<String, String> paramMap = newSelectedMethod.getParamMap();
+            Map<Object, Object> paramMap = newSelectedMethod.getParamMap();
             // Copies the SELECTED_CATEGORIES value under the IParameters category key before the
             // method is attached.
             paramMap.put(IParameters.CATAGORY_NAME_AND_ATTRIBUTE_LIST_MAP_STRING, paramMap.get("SELECTED_CATEGORIES"));

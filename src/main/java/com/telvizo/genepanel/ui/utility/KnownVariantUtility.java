@@ -163,7 +163,7 @@ public class KnownVariantUtility {
             TriageUtil.getKnownVarColIndex(triageTable);
             System.out.println("Setting value in INFO 'IsKnownVaraint=2'  row=" + selectedRows[i - 1]);
 
-            Map<String, Object> updateFileMap = new HashMap<>();
+            HashMap<String, Object> updateFileMap = new HashMap<>();
             // The known-variants model must have a KVTableType; otherwise tableType stays null and
             // the call below throws.
             KVTableType tableType = null;

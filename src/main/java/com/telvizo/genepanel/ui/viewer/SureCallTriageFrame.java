@@ -854,7 +854,7 @@ public class SureCallTriageFrame extends GPRFrame implements
 			saveTriageUserSettings();
 			VariantRepository.saveVariantRepository(PipelineUtil
 					.getProperty("COMMON_STORAGE_DIR"));
-			TriageUtil.usedCategoriesMap = new ConcurrentHashMap<String, String>();
+			TriageUtil.usedCategoriesMap = new ConcurrentHashMap<>();
 			clearColumnAnnotator();
 
 		} catch (Exception ex) {

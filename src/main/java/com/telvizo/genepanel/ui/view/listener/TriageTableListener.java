@@ -296,7 +296,7 @@ public class TriageTableListener extends MouseAdapter {
         helper.getChangeMap().firePropertyChange("REQUEST_DATA_FOR_VARIANT_SEARCH", null);
         JSplitPane splitPane = (JSplitPane) helper.getChangeMap().get("splitPane");
 
-        HashMap<String, Object> param = TriageUtil.getSearchVariantsContextMap(false, start, end, chrom,
+        HashMap<Object, Object> param = TriageUtil.getSearchVariantsContextMap(false, start, end, chrom,
                 (SCTriageTablePanel) helper.getChangeMap().get("tablePanel"), splitPane, getActionFactory(), null);
 
         Task<?, ?> command = (Task<?, ?>) MostUsedBeans.getCommandManager()
