@@ -2,6 +2,7 @@ package com.telvizo.genepanel.entities;
 
 import com.telvizo.genepanel.job.AnalysisMethodType;
 import com.telvizo.utils.ExtendedProperties;
+import com.google.gson.annotations.Expose;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,8 +14,11 @@ import java.util.Map;
  */
 public class AnalysisMethod {
 
+	@Expose
 	private String name;
+	@Expose
 	private AnalysisMethodType metohdType;
+	@Expose
 	private ExtendedProperties paramMap = new ExtendedProperties();
 
 	public AnalysisMethod() {
