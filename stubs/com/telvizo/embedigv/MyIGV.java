@@ -30,6 +30,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -313,13 +314,19 @@ public class MyIGV implements IGenomeDisplay {
 	}
 
 	/**
-	 * Lists the tracks and regions again. Called off the event dispatch thread, it runs later on
-	 * that thread.
+	 * Lists the tracks and regions again. Called off the event dispatch thread, it runs on that
+	 * thread and is waited for, as any change of the view.
 	 */
 	@Override
 	public void refresh() {
 		if (!SwingUtilities.isEventDispatchThread()) {
-			SwingUtilities.invokeLater(this::refresh);
+			try {
+				SwingUtilities.invokeAndWait(this::refresh);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			} catch (InvocationTargetException e) {
+				throw new IllegalStateException(e.getCause());
+			}
 			return;
 		}
 		listModel.clear();

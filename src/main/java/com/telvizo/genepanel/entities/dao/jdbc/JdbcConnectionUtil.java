@@ -3,12 +3,17 @@ package com.telvizo.genepanel.entities.dao.jdbc;
 import com.telvizo.genepanel.entities.dao.IConnectionUtil;
 import com.telvizo.genepanel.utility.PipelineUtil;
 
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.apache.log4j.Logger;
+import org.h2.tools.RunScript;
 
 /**
  * The connection to the embedded H2 database. One connection is opened on first use and kept;
@@ -42,6 +47,7 @@ public class JdbcConnectionUtil implements IConnectionUtil {
 			try (Statement statement = connection.createStatement()) {
 				statement.execute("RUNSCRIPT FROM 'classpath:" + schemaResource + "'");
 			}
+			runHostRecords(connection);
 		}
 		return connection;
 	}
@@ -49,6 +55,22 @@ public class JdbcConnectionUtil implements IConnectionUtil {
 	/**
 	 * Closes the connection; the next use connects anew.
 	 */
+	/**
+	 * Runs the script of the records the analysis host keeps for its jobs (setting
+	 * HOST_RECORDS_SCRIPT), when the setting names an existing file.
+	 */
+	private static void runHostRecords(Connection connection) throws SQLException {
+		String script = PipelineUtil.getProperty("HOST_RECORDS_SCRIPT");
+		if (script == null || !new File(script).isFile()) {
+			return;
+		}
+		try (Reader reader = new FileReader(script)) {
+			RunScript.execute(connection, reader);
+		} catch (IOException e) {
+			objLogger.error("The host records cannot be read from " + script, e);
+		}
+	}
+
 	public synchronized void close() {
 		if (connection != null) {
 			try {
