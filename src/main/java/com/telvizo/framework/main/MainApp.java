@@ -53,18 +53,31 @@ public class MainApp extends Application {
 		for (Object component : springAppContext.getBean("startupComponents", List.class)) {
 			((IComponent) component).init();
 		}
-		SureCallTriageFrame frame = springAppContext.getBean("triageFrame", SureCallTriageFrame.class);
-		frame.addWindowListener(new WindowAdapter() {
-			@Override
-			public void windowClosed(WindowEvent e) {
-				exit();
-			}
-		});
-		if (frame.loadData(springAppContext.getBean("triageContext", Context.class))) {
-			frame.setVisible(true);
+		SureCallTriageFrame frame = openTriageFrame();
+		if (frame != null) {
+			frame.addWindowListener(new WindowAdapter() {
+				@Override
+				public void windowClosed(WindowEvent e) {
+					exit();
+				}
+			});
 		} else {
 			exit();
 		}
+	}
+
+	/**
+	 * Opens the triage frame on the job that the login put in the triage context.
+	 *
+	 * @return the frame shown, or null when it did not open
+	 */
+	public static SureCallTriageFrame openTriageFrame() {
+		SureCallTriageFrame frame = springAppContext.getBean("triageFrame", SureCallTriageFrame.class);
+		if (!frame.loadData(springAppContext.getBean("triageContext", Context.class))) {
+			return null;
+		}
+		frame.setVisible(true);
+		return frame;
 	}
 
 	@Override
