@@ -22,7 +22,7 @@ MERGE INTO SAMPLE T USING (VALUES
 
 MERGE INTO DESIGN KEY (DESIGN_NAME, GENOME_BUILD) VALUES ('ExampleDesign', 'hg19', 1);
 
-MERGE INTO ANALYSIS_METHOD KEY (NAME) VALUES ('Example single-sample method', 'SURESELECT', '{}');
+MERGE INTO ANALYSIS_METHOD KEY (NAME) VALUES ('Example single-sample method', 'SURESELECT', '{"CNV_CALLER_FLAG":"false","MUTATION_IMPACT_FLAG":"true","QC_METRIC_FLAG":"true","REGION_PADDING_FLAG":"false","REMOVE_DUPLICATES_FLAG":"true","SNPPET_SNP_CALLER_FLAG":"true","TRACK_BASED_ANNOTATIONS_FLAG":"false","TUMOR_NORMAL_SAMPLES_FLAG":"false","USE_BARCODE_REMOVE_DUPLICATES":"false","TEMPLATE_NAME":"ExampleTemplate","SELECTED_CATEGORIES":"Pathogenic,Likely Pathogenic,VUS,Likely Benign,Benign","SELECTED_VERSION_OF_ANNOTATIONS":"V1","CATAGORY_NAME_AND_ATTRIBUTE_LIST_MAP_STRING":"Pathogenic:EFF,Likely Pathogenic:EFF,VUS:EFF,Likely Benign:EFF,Benign:EFF"}');
 
 MERGE INTO CATEGORIZATION_TEMPLATE KEY (TEMPLATE_NAME, CATEGORY_INDEX) VALUES
 	('ExampleTemplate', 0, 'Pathogenic'), ('ExampleTemplate', 1, 'Likely Pathogenic'),
@@ -32,3 +32,17 @@ MERGE INTO REFERENCE_FILE T USING (VALUES ('PooledFemaleReference', 'PooledFemal
 	S(REFERENCE_ID, REFERENCE_NAME, DESIGN, GENOME_BUILD, TAGS)
 	ON T.REFERENCE_ID = S.REFERENCE_ID
 	WHEN NOT MATCHED THEN INSERT VALUES (S.REFERENCE_ID, S.REFERENCE_NAME, S.DESIGN, S.GENOME_BUILD, S.TAGS);
+
+-- Tracks kept in the common storage: the gene track the added calls are annotated from, and a
+-- suppression list (its file is the one AddToSupressionListDialog appends to).
+MERGE INTO TRACK T USING (VALUES
+	('TRK001', 'Genes_hg19', 'hg19', 'stubs/example-job/storage/Tracks/Genes_hg19',
+		'stubs/example-job/storage/Tracks/Genes_hg19/Genes_hg19.bed',
+		'stubs/example-job/storage/Tracks/Genes_hg19/Genes_hg19.bed', 'chrom,start,end,gene,omim', 7),
+	('TRK002', 'ExampleSuppression', 'hg19', 'stubs/example-job/storage/Tracks/ExampleSuppression',
+		'stubs/example-job/storage/Tracks/ExampleSuppression/ExampleSuppression.bed',
+		'stubs/example-job/storage/Tracks/ExampleSuppression/ExampleSuppression.bed', 'chrom,start,end', 2))
+	S(TRACK_ID, TRACK_NAME, GENOME_BUILD, SAVED_FOLDER_PATH, SAVED_TRACK_FILE_PATH, BED_FILE, COLUMN_NAMES, ROW_COUNT)
+	ON T.TRACK_ID = S.TRACK_ID
+	WHEN NOT MATCHED THEN INSERT VALUES (S.TRACK_ID, S.TRACK_NAME, S.GENOME_BUILD, S.SAVED_FOLDER_PATH,
+		S.SAVED_TRACK_FILE_PATH, S.BED_FILE, S.COLUMN_NAMES, S.ROW_COUNT);

@@ -57,6 +57,18 @@ public class JideTable extends JTable {
 	public void fireEditingCanceled(Object source, int row, int column) {
 	}
 
+	/**
+	 * The columns fill the width of the scroll pane while their preferred widths fit in it; wider
+	 * tables scroll sideways instead of having their last columns cut off.
+	 */
+	@Override
+	public boolean getScrollableTracksViewportWidth() {
+		if (getAutoResizeMode() == AUTO_RESIZE_OFF) {
+			return false;
+		}
+		return !(getParent() instanceof javax.swing.JViewport) || getPreferredSize().width <= getParent().getWidth();
+	}
+
 	public boolean isColumnResizable() {
 		return columnResizable;
 	}

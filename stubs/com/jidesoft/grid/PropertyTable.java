@@ -39,7 +39,7 @@ public class PropertyTable extends JideTable {
 			boolean category = model.isCategoryRow(row);
 			setFont(category ? getFont().deriveFont(Font.BOLD) : table.getFont());
 			if (category) {
-				setText((model.isExpanded(row) ? "- " : "+ ") + value);
+				setText(column == 0 ? (model.isExpanded(row) ? "- " : "+ ") + value : "");
 				if (!isSelected) {
 					setBackground(CATEGORY_BACKGROUND);
 				}

@@ -219,7 +219,9 @@ public class MyIGV implements IGenomeDisplay {
 	}
 
 	/**
-	 * Loads a file again, e.g. after its content changed; a file not loaded yet is loaded.
+	 * Loads a file again, e.g. after its content changed; a file not loaded yet is loaded. The
+	 * listing is redrawn later on the event dispatch thread, not waited for: the check-in on exit
+	 * reloads the job's files while the closing frame holds that thread.
 	 *
 	 * @param fileName
 	 *            the file
@@ -234,7 +236,7 @@ public class MyIGV implements IGenomeDisplay {
 		}
 		tracks.put(fileName, new Track(new ResourceLocator(fileName)));
 		trackTypes.put(fileName, fileType == null ? FileType.Track : fileType);
-		refresh();
+		SwingUtilities.invokeLater(this::refresh);
 	}
 
 	@Override

@@ -35,10 +35,14 @@ public class CartageniaUtil {
 	/**
 	 * Sends the VCF files of each job folder, in name order, to the server the settings name.
 	 *
+	 * @param jobFolders
+	 *            the job folders
+	 * @param settings
+	 *            the upload settings (a copy of {@link #getProperties()})
 	 * @return the files sent
 	 */
-	public static List<File> upload(List<String> jobFolders) {
-		String serverUrl = getProperties().getProperty("UPLOAD_SERVER_URL");
+	public static List<File> upload(List<String> jobFolders, Properties settings) {
+		String serverUrl = settings.getProperty("UPLOAD_SERVER_URL");
 		List<File> sent = new ArrayList<File>();
 		for (String jobFolder : jobFolders) {
 			File[] vcfFiles = new File(jobFolder).listFiles((folder, name) -> name.toLowerCase().endsWith(".vcf"));

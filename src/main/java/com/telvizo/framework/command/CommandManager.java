@@ -31,7 +31,9 @@ public class CommandManager {
 			throw new IllegalArgumentException("No command named " + commandName);
 		}
 		CommandContext context = payload == null ? new CommandContext() : new CommandContext(payload);
-		return new CommandTask(Application.getInstance(), commandName, chain, context);
+		CommandTask task = new CommandTask(Application.getInstance(), commandName, chain, context);
+		task.setCommands(commands);
+		return task;
 	}
 
 	/**

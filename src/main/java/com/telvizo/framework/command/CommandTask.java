@@ -6,6 +6,7 @@ import com.telvizo.genepanel.utility.Messages;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -30,7 +31,9 @@ public class CommandTask extends Task<Object, Object> {
 	private static final ThreadLocal<CommandTask> RUNNING = new ThreadLocal<CommandTask>();
 
 	private String cmdName;
-	private final List<Work> works;
+	private List<Work> works;
+	/** The commands of the manager that made the task, by name; null when made without one. */
+	private Map<String, List<Work>> commands;
 	private final CommandContext commandContext;
 	private PostCommandAction postCommandAction;
 	private GPRProgressDialog progressDialog;
@@ -187,9 +190,22 @@ public class CommandTask extends Task<Object, Object> {
 
 	/**
 	 * @param cmdName
-	 *            the name the task runs under, shown as the progress dialog's title
+	 *            the name the task runs under, shown as the progress dialog's title; when the
+	 *            manager that made the task knows a command of that name, the task runs that
+	 *            command's chain instead, over the same context
 	 */
 	public void setCmdName(String cmdName) {
 		this.cmdName = cmdName;
+		if (commands != null && commands.containsKey(cmdName)) {
+			works = commands.get(cmdName);
+		}
+	}
+
+	/**
+	 * @param commands
+	 *            the commands, by name, of the manager that made the task
+	 */
+	void setCommands(Map<String, List<Work>> commands) {
+		this.commands = commands;
 	}
 }

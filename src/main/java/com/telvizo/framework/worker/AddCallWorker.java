@@ -49,8 +49,7 @@ public class AddCallWorker extends Work{
 	private IntervalForest intervalForest;
 	private String trackFolderPath;
 	/**
-	 * Gene names collected by getGeneName stay on the instance, so a later call on the same worker
-	 * adds to this text instead of starting empty.
+	 * Gene names collected by getGeneName for the call being added; emptied for each call.
 	 */
 	private String entryGeneName = "";
 	
@@ -71,6 +70,7 @@ public class AddCallWorker extends Work{
 		
 		CytoSeqMainPanel cytoSeqPanel = (CytoSeqMainPanel)context.get("cytoSeqMainPanel");
 	
+		entryGeneName = "";
 		trackFolderPath = GenePanelUtility.getTrackFolderPath();
 		// Must run after arguments is read and before getVariantInfo, which queries this forest
 		// through getGeneName.
@@ -323,7 +323,9 @@ public class AddCallWorker extends Work{
 		
 		CytoSeqCNVEntry variantEntry = null;
 		
-		variantEntry = new CytoSeqCNVEntry(info, 0, true, isAio);
+		// info has the OneSeq layout; an AIO entry is then written back in the AIO layout.
+		variantEntry = new CytoSeqCNVEntry(info, 0, true, false);
+		variantEntry.setAIO(isAio);
 		
 		return variantEntry;
 	}

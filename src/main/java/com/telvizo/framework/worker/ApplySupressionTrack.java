@@ -51,11 +51,18 @@ public class ApplySupressionTrack extends Work {
 				annotator.setIsIntersect(isIntersect);
 				annotator.setSelectedTrackFolderPath(file.getAbsolutePath());
 				
-				// Auditing is switched off around the audit write and turned back on only when the
-				// write returns normally.
+				// Auditing is switched off while the covered calls are suppressed and around the
+				// audit write, and turned back on only when the write returns normally.
 				tableModel.setAudit(false);
 				
 				Integer i=0;
+				for (ITableEntry entry : allEntries) {
+					Markers markers = annotator.getTrackRegions(entry.getChr(), entry.getStart(), entry.getEnd());
+					if (markers.size() > 0 && allowSuppress(entry, markers)) {
+						i++;
+					}
+				}
+				tableModel.fireTableDataChanged();
 				((IAuditData)tableModel).writeSupressCallsAuditToFile(arguments.getJobFolder(), selectedTrack.getTrackName(), i, tabName);
 				
 				tableModel.setAudit(true);
@@ -66,8 +73,9 @@ public class ApplySupressionTrack extends Work {
 	}
 	
 	/**
-	 * Overlap is measured as a share of the entry's length. Entry 1000-2000 with a marker at
-	 * 1500-3000 gives 500/1000 = 50%. Every marker at or above overlapPercentage sets the suppress
+	 * Overlap is measured as a share of the entry's length, both counted inclusively so that a
+	 * single-base variant has length 1. Entry 1000-1999 with a marker at 1500-3000 gives 500/1000
+	 * = 50%. Every marker at or above overlapPercentage sets the suppress
 	 * cell, because reduce consumes the whole stream. An empty marker list makes get() throw
 	 * NoSuchElementException.
 	 */
@@ -76,8 +84,8 @@ public class ApplySupressionTrack extends Work {
 		return markers.getMarkers().stream().map(resultMarker ->  {
 			long startMax = Math.max(entry.getStart(), resultMarker.getStart());
 			long endMin = Math.min(entry.getEnd(), resultMarker.getEnd());
-			double overlapRatio = (endMin - startMax);
-			int overlapPer = (int)((overlapRatio/(double)(entry.getEnd() - entry.getStart()))* 100);
+			double overlapRatio = (endMin - startMax + 1);
+			int overlapPer = (int)((overlapRatio/(double)(entry.getEnd() - entry.getStart() + 1))* 100);
 			
 			if(overlapPer >= overlapPercentage){
 				tableModel.setValueAt(true, allEntries.indexOf(entry), TriageUtil.getSuppressColIndex(table));

@@ -61,12 +61,13 @@ public class CalculateReCategorizationWorker extends Work {
         file = new File(fileLocation, PipelineUtil.getProperty("RECATEGORIZATION_FILE_NAME"));
         // Attribute names are given as a single comma-separated property.
         property = PipelineUtil.getProperty("RECATEGORIZATION_ATTRIBUTES").split(",");
-
-        recategorizationDao = gprFactory.getGPREntityDao("reCategorizationDao");
     }
 
     @Override
     public boolean doJob(final Context context) {
+
+        // gprFactory is set after construction, so the DAO is fetched here.
+        recategorizationDao = gprFactory.getGPREntityDao("reCategorizationDao");
 
         // Every key read from the context here is cast without a null check, so TABLE_MODEL and
         // JOB_ARGUMENT must be present before this worker runs.

@@ -851,9 +851,9 @@ public class GenerateKnownVariantsXMLReportWorker extends Work {
 		printWriter.println("\t\t" + ROWS_START);
 		Map<String, String> commentMap = null;
 		TableModel tableModelInternal = table.getModel();
-		// Rows and values are read from the FilterableTableModel layer found under the report
-		// table's model, and i indexes that layer.
-		TableModel actualTableModel = TableModelWrapperUtils.getActualTableModel(tableModelInternal, FilterableTableModel.class);
+		// Rows and values are read from the report table's sorter layer (the report table wraps the
+		// tab's model in a sorter only), and i indexes that layer.
+		TableModel actualTableModel = TableModelWrapperUtils.getActualTableModel(tableModelInternal, TableModelWithSorter.class);
 
 		int addOrdinarySequence = 1;
 		for (int i = 0; i < actualTableModel.getRowCount(); i++) {

@@ -109,10 +109,10 @@ public class GenerateSummaryFiles extends Work {
 
 	private boolean generateSummaryFiles() {
 		SureCallTableModel tableModel = null;
-		// AIO and CYTOSEQ use the second model and SINGLE_SAMPLE the first, so the list must be at
-		// least that long.
+		// AIO uses the third model (its variant tab follows the summary and CNV tabs), CYTOSEQ the
+		// second and SINGLE_SAMPLE the first, so the list must be at least that long.
 		if (analysisType.equals(AnalysisType.AIO)) {
-			tableModel = tableModels.get(1);
+			tableModel = tableModels.get(2);
 		} else if (analysisType.equals(AnalysisType.CYTOSEQ)) {
 			tableModel = tableModels.get(1);
 		} else if (analysisType.equals(AnalysisType.TUMOR)

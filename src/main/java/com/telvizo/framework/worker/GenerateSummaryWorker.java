@@ -83,8 +83,9 @@ public class GenerateSummaryWorker extends Work {
 	 */
 	public Map<String, String> generateSummary() {
 		SureCallTableModel tableModel = null;
+		// AIO: the variant tab follows the summary and CNV tabs.
 		if (analysisType.equals(AnalysisType.AIO)) {
-			tableModel = tableModels.get(1);
+			tableModel = tableModels.get(2);
 		} else if (analysisType.equals(AnalysisType.CYTOSEQ)) {
 			tableModel = tableModels.get(1);
 		} else if (analysisType.equals(AnalysisType.TUMOR)

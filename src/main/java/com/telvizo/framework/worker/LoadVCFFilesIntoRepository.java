@@ -5,8 +5,10 @@ import com.telvizo.embedigv.MyIGV;
 import com.telvizo.framework.command.Work;
 import com.telvizo.genepanel.ui.dialog.AddVCFFilesDialog;
 import com.telvizo.genepanel.utility.Messages;
+import com.telvizo.variantrepository.VariantRepository;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,6 +66,15 @@ public class LoadVCFFilesIntoRepository extends Work {
                                           Messages.getMessage(150198),
                                           JOptionPane.ERROR_MESSAGE);
         } else {
+            // The files go into the repository index, which is written back to the storage folder.
+            for (File f : vcfFiles) {
+                try {
+                    VariantRepository.addVCFFile(f);
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
+            VariantRepository.saveVariantRepository((String)context.get("commonStoragePath"));
             new AddVCFFilesDialog(vcf2Load);
         }
 

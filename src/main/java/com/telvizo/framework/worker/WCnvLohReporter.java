@@ -219,7 +219,7 @@ public class WCnvLohReporter extends AbstractReportWorker {
 		writer.print(Messages.getMessage(151784) + " :");// Reference
 		writer.println(NAME_STOP);
 		writer.print("\t\t\t" + VALUE_START);
-		writer.print(referenceName);
+		writer.print(com.telvizo.genepanel.utility.GenePanelUtility.replaceXMLSpcialCharacters(referenceName));
 		writer.println(VALUE_STOP);
 		writer.println("\t\t" + ATTRIBUTE_END);
 

@@ -16,7 +16,9 @@ public class Sample {
 
 	/** Null for a sample whose VCF was added without an alignment. */
 	private String bamFileName;
-	private ReadGroupInfo readgroupInfo;
+
+	/** Empty for a sample read from the database, which keeps no read group. */
+	private ReadGroupInfo readgroupInfo = new ReadGroupInfo();
 	private String genomeBuild;
 
 	/** Variant type the sample was found with in a search. */

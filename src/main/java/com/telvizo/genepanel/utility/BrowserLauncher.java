@@ -7,7 +7,10 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 /**
- * Opens web pages in the system's browser and files in the program the system gives them to.
+ * Opens web pages in the system's browser and files in the program the system gives them to. The
+ * setting BROWSER_COMMAND, when set, names the program that opens them instead; without it, a
+ * desktop that cannot open them itself (a Linux desktop without GNOME, for instance) hands them to
+ * xdg-open.
  */
 public class BrowserLauncher {
 
@@ -19,18 +22,28 @@ public class BrowserLauncher {
 	 * address, with its program.
 	 *
 	 * @throws IOException
-	 *             when the desktop cannot open it
+	 *             when the desktop or the command cannot open it
 	 */
 	public static void openURL(String url) throws IOException {
-		if (url.startsWith("http://") || url.startsWith("https://")) {
-			try {
-				Desktop.getDesktop().browse(new URI(url));
-			} catch (URISyntaxException e) {
-				throw new IOException("Not an address: " + url, e);
+		boolean address = url.startsWith("http://") || url.startsWith("https://");
+		String target = address ? url : url.startsWith("file://") ? url.substring("file://".length()) : url;
+		String command = PipelineUtil.getProperty("BROWSER_COMMAND");
+		if (command == null || command.trim().isEmpty()) {
+			Desktop.Action action = address ? Desktop.Action.BROWSE : Desktop.Action.OPEN;
+			if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(action)) {
+				if (address) {
+					try {
+						Desktop.getDesktop().browse(new URI(url));
+					} catch (URISyntaxException e) {
+						throw new IOException("Not an address: " + url, e);
+					}
+				} else {
+					Desktop.getDesktop().open(new File(target));
+				}
+				return;
 			}
-			return;
+			command = "xdg-open";
 		}
-		String path = url.startsWith("file://") ? url.substring("file://".length()) : url;
-		Desktop.getDesktop().open(new File(path));
+		new ProcessBuilder(command.trim(), target).start();
 	}
 }

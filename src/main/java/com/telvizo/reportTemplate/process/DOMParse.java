@@ -194,7 +194,7 @@ public class DOMParse {
 	}
 
 	/**
-	 * One block per entry: its title in bold (in its colour, when given), then the description.
+	 * One block per entry: its title in bold (on its category colour, when given), then the description.
 	 * An empty map leaves the template's placeholder as it is and writes nothing.
 	 */
 	private void fillDescription(String placeholderValue, Map<String, String> descriptions, BufferedWriter writer) {
@@ -208,7 +208,7 @@ public class DOMParse {
 			String title = separator == -1 ? key : key.substring(0, separator);
 			String colour = separator == -1 ? "" : key.substring(separator + 1).trim();
 			html.append("<span class='VARIANT_DESCRIPTION' style='display:block;padding:5px;'>");
-			html.append("<b").append(colour.isEmpty() ? "" : " style='color:" + colour + ";'").append(">").append(title)
+			html.append("<b").append(colour.isEmpty() ? "" : " style='background-color:" + colour + ";'").append(">").append(title)
 					.append("</b><br>");
 			html.append(description.getValue() == null ? "" : description.getValue());
 			html.append("</span>");

@@ -36,4 +36,13 @@ public class ClinicalReportTemplateUtil {
 		}
 		return templates;
 	}
+
+	/**
+	 * @param name
+	 *            a template's name, as {@link #getTemplatesList()} gives it
+	 * @return the template's HTML file (which may not exist)
+	 */
+	public static File getTemplateFile(String name) {
+		return new File(new File(PipelineUtil.getProperty("COMMON_STORAGE_DIR"), TEMPLATE_FOLDER_NAME), name + ".html");
+	}
 }

@@ -6,6 +6,7 @@ import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
@@ -107,15 +108,20 @@ public final class SureCallViewUtils {
 
 	/**
 	 * Fits each column of the table to its header and content (the first rows are measured), and
-	 * hides the named columns.
+	 * hides the named columns. Called off the event dispatch thread (tabs load in the background),
+	 * it runs later on that thread, as every change of a shown table must.
 	 * 
 	 * @param table
 	 *            the table
 	 * @param hiddenColumns
 	 *            columns to hide, by name or by model index; null hides none
 	 */
-	public static void resizeColumn(JTable table, List<?> hiddenColumns) {
+	public static void resizeColumn(final JTable table, final List<?> hiddenColumns) {
 		if (table == null) {
+			return;
+		}
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(() -> resizeColumn(table, hiddenColumns));
 			return;
 		}
 		TableColumnModel columnModel = table.getColumnModel();

@@ -248,6 +248,7 @@ public class ExportActions extends AbstractAction {
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		// put files in command parameter
 		paramMap.put("JOB_ARGUMENT", sureCallArg);
+		paramMap.put("vcfFileList", files);
 		// Removes every ".vcf" occurrence anywhere in the path, not just a trailing one, e.g.
 		// "/out/a.vcf_dir" becomes "/out/a_dir".
 		String vcfFile = fc.getSelectedFile().getAbsolutePath().replace(".vcf", "");

@@ -1612,7 +1612,10 @@ public class ReportPDFActions extends AbstractAction {
 				map.put("sampleName",((AbstractSureCallDataFile)sureCallJobArgs.getJobArguements().getSureCallDataFile().getDataList().get(0)).getSampleProperties().get("sampleName"));
 			}
 
-    		helper.getCurrentTabHolder().getGenomeDisplay().togglePopupButton();
+    		// The AIO summary tab has no genome display, so both toggles are guarded.
+    		if(helper.getCurrentTabHolder().getGenomeDisplay() != null){
+    			helper.getCurrentTabHolder().getGenomeDisplay().togglePopupButton();
+    		}
 
             final CommandTask task;
             if (isSignedOffCalled) {
@@ -1648,7 +1651,9 @@ public class ReportPDFActions extends AbstractAction {
                         helper.getChangeMap().firePropertyChange("status", "[Reviewed: "+userName+"]");
                         helper.getChangeMap().firePropertyChange("SET_COLUMN_EDITOR", false);
                     }
-                    helper.getCurrentTabHolder().getGenomeDisplay().togglePopupButton();
+        			if(helper.getCurrentTabHolder().getGenomeDisplay() != null){
+                        helper.getCurrentTabHolder().getGenomeDisplay().togglePopupButton();
+        			}
                     return true;
                 }
             });

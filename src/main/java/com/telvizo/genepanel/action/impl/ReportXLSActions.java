@@ -149,8 +149,9 @@ public class ReportXLSActions extends AbstractAction {
     }
 
     /**
-     * Starts from table 1 and switches to the last tab whose display name is "Translocation",
-     * ignoring case. A true site-selected flag then forces table 2, overriding the tab search.
+     * Starts from table 1 and switches to the last tab named as the translocation tab is named
+     * (message 152602), ignoring case. A true site-selected flag then forces table 2, overriding
+     * the tab search.
      */
     @Action
     public Task generateTransLocationXlsReport() {
@@ -160,7 +161,7 @@ public class ReportXLSActions extends AbstractAction {
         List tableModelsList = this.helper.getTableModels();
         // Every table model must be a SureCallTableModel, or the cast inside the loop throws.
         for (SureCallTableModel sca : (List<SureCallTableModel>) tableModelsList) {
-            if (sca.getTriageTabData().getTabDisplayName().equalsIgnoreCase("Translocation")) {
+            if (sca.getTriageTabData().getTabDisplayName().equalsIgnoreCase(Messages.getMessage(152602))) {
                 index = tableModelsList.indexOf(sca);
             }
         }

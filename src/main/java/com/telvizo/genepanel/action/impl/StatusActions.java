@@ -668,6 +668,7 @@ public class StatusActions extends AbstractAction {
 
 		Properties prop = new Properties();
 		prop.putAll(CartageniaUtil.getProperties());
+		parameterMap.put("PROPERTIES", prop);
 		parameterMap.put("PARENT", MainApp.triageFrame);
 		final CommandTask cmdTask = null;
 

@@ -22,7 +22,9 @@ import com.jidesoft.swing.JideTabbedPane;
 
 import java.awt.Component;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -206,5 +208,31 @@ public class VariantDataBaseActions extends AbstractAction {
         argMap.put("PARENT", helper.getParent());
         CommandTask task = this.cmdMgr.getCommandTask("loadFilesIntoIndex", argMap);
         return (Task)task;
+    }
+
+    /**
+     * Looks for the selected rows' locations in the other VCF files of the repository index and
+     * offers to load the files that hold them into the genome view.
+     */
+    @Action
+    public Task<?, ?> searchVCFRepository() {
+        if (this.cmdMgr == null) {
+            this.cmdMgr = MostUsedBeans.getCommandManager();
+        }
+        if (VariantRepository.isEmpty()) {
+            TriageUtil.createVCFRepository(PipelineUtil.getProperty("COMMON_STORAGE_DIR"));
+        }
+        // The input file of each tab, by tab index, as the repository names it: the file on
+        // display is not offered.
+        List<String> vcfFilePath = new ArrayList<String>();
+        for (SureCallTableModel tableModel : helper.getTableModels()) {
+            String inputFile = tableModel.getInputFile();
+            vcfFilePath.add(inputFile == null ? null : new File(inputFile).getAbsolutePath());
+        }
+        HashMap argMap = new HashMap();
+        argMap.put("vcfFilePath", vcfFilePath);
+        argMap.put("TAB_DATA_HOLDER", helper.getCurrentTabHolder());
+        argMap.put("PARENT", helper.getParent());
+        return (Task)this.cmdMgr.getCommandTask("searchVCFRepository", argMap);
     }
 }

@@ -890,7 +890,8 @@ public class AddEditCallDialog extends GPRDialog {
             .append(computeNumberOfPoints(dataMap.get("interval"))).append("\t").append(copynumber).append("\t")
             .append(TriageUtil.getCallType(callCombo.getSelectedItem().toString()));
 
-        return new CytoSeqCNVEntry(sb.toString(), 0,false,isAIO);
+        // The record above has the OneSeq layout (numPoints, no scaled log ratio or clone).
+        return new CytoSeqCNVEntry(sb.toString(), 0,false,false);
     }
 
     /**

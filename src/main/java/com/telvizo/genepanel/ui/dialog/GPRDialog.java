@@ -44,6 +44,19 @@ public class GPRDialog extends JDialog {
 	}
 
 	/**
+	 * Shows or hides the dialog. A dialog shown without a size of its own gets the size its
+	 * content asks for, centred on its owner.
+	 */
+	@Override
+	public void setVisible(boolean visible) {
+		if (visible && (getWidth() == 0 || getHeight() == 0)) {
+			pack();
+			setLocationRelativeTo(getOwner());
+		}
+		super.setVisible(visible);
+	}
+
+	/**
 	 * Closes the dialog and releases its window.
 	 */
 	public void close() {

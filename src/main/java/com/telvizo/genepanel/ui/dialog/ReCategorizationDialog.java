@@ -258,7 +258,7 @@ public class ReCategorizationDialog extends GPRDialog {
 						
 						for (int j = 0; j < categories.length; j++) {
 							if (categories[j].equals(selectedCat)) {
-								vcfVar.addInfo("Category", j + String.valueOf(j));
+								vcfVar.addInfo("Category", String.valueOf(j));
 								String details = "CHROM "+ (String) item.getAttributes().get("CHROM") + ":" + (String) item.getAttributes().get("POS");
 								tableModel.writeReCategorizationDetailsToFile(tmpRecatItem.getCategory(),selectedCat,details,jobArguments.getJobFolder());
 							}

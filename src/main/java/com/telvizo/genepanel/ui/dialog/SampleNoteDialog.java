@@ -122,7 +122,6 @@ public class SampleNoteDialog extends GPRDialog implements
 				new Insets(0, 0, 0, 0), 0, 0));
 
 		JideSplitPane splitPane = new JideSplitPane(SwingConstants.HORIZONTAL);
-		splitPane.setDividerSize(600);
 		splitPane.add(getSampleNoteTablePanel(), new GridBagConstraints(0, 0, 1,
 				1, 0, 0, GridBagConstraints.NORTH, GridBagConstraints.NONE,
 				new Insets(0, 0, 5, 5), 0, 0));

@@ -235,7 +235,7 @@ public class SelectDeselectReportColumns extends GPRDialog{
 		// The key has the form "<analysis type>_<report prop file>_SELECTED_COLUMNS", for example
 		// "<type>_VARIANT_REPORT_PROP_FILE_SELECTED_COLUMNS". The same key is written back by
 		// storeSettings.
-		reportPropertyFileKey = (AnalysisType) this.context.get("ANALYSIS_TYPE")+"_";
+		reportPropertyFileKey = this.context.get("ANALYSIS_TYPE")+"_";
 		
 		// Report flags are checked in this order, so CNV_LOH wins over VARIANT, which wins over
 		// KNOWN_VARIANT. With no flag set, the general report file is used.

@@ -9,6 +9,7 @@ import com.telvizo.genepanel.bean.utils.MostUsedBeans;
 import com.telvizo.genepanel.entities.RuleSet;
 import com.telvizo.genepanel.ui.model.SureCallTableModel;
 import com.telvizo.genepanel.ui.tables.TriageTable;
+import com.telvizo.genepanel.ui.viewer.SureCallTriageFrame;
 import com.telvizo.genepanel.utility.Messages;
 
 import java.awt.Container;
@@ -136,6 +137,11 @@ public class SelectRuleSetDialog extends GPRDialog {
 		map.put("jobOutputDir", jobOutputFolder);
 		map.put("table", table);
 		map.put("PARENT", triageFrame);
+		// The review dialog also reads the job and the rule sets applied so far, as the rule set
+		// sub menu's applyRuleSet passes them.
+		map.put("JOB_ARGUMENT", tableModels.get(0).getSureCallJobArgs());
+		map.put("JOB_ID", tableModels.get(0).getSureCallJobArgs().getJobArguements().getJobID());
+		map.put("APPLIED_RULESET", ((SureCallTriageFrame) triageFrame).getAppliedRuleSets());
 		CommandTask commandTask = commandManager.getCommandTask("applyRuleSetToRecord", map);
 		// The dialog closes before the task starts; the framework runs the returned task after
 		// this method returns.

@@ -196,6 +196,8 @@ public class TriageStandaloneLoginDialog implements IComponent {
 			triageContext.put("SURE_CALL_JOB_ARGUEMENTS", sureCallJobArguements);
 			triageContext.put("FileType", FileType.VCF);
 			triageContext.put("jobProperties", new Properties());
+			triageContext.put("categorizationUsed", sureCallJobArguements.getJobArguements().getSureCallDataFile()
+					.getAnalysisMethod().getParamMap().get("TEMPLATE_NAME"));
 
 		} else {
 			JOptionPane.showMessageDialog(loginDialog, Messages.getMessage(151605),

@@ -21,6 +21,7 @@ import com.telvizo.genepanel.utility.GPRException;
 import com.telvizo.genepanel.utility.Messages;
 import com.telvizo.genepanel.utility.PipelineUtil;
 import com.telvizo.mutation.application.SureCallJobArguements;
+import com.jidesoft.grid.TableModelWrapperUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -292,7 +293,8 @@ public class TriageMenuPane extends GPRPanel implements PropertyChangeListener, 
               String header = null;
 
               for (int i = 0; i < rows.length; i++) {
-                selected.add(triageTabbedPane.getModel().getAllFields(rows[i]));
+                selected.add(triageTabbedPane.getModel().getAllFields(
+                    TableModelWrapperUtils.getActualRowAt(triageTabbedPane.getTable().getModel(), rows[i])));
               }
 
               // The header is always null. A non-null result is shown as an error.

@@ -829,10 +829,14 @@ public class SearchCriteriaPanel extends GPRPanel {
 	    JCheckBox component = (JCheckBox) itemEvent.getItemSelectable();
 	    String itemName = component.getName();
 	    searchButton.setEnabled(true);
-	    // VariantType.valueOf uses each check box's name, so the message text set by setName must
-	    // equal a constant name exactly (SNP, INDEL, OneSeq or LOH), or this throws
-	    // IllegalArgumentException. The constant's variantTypeName is not consulted here.
-	    switch (VariantType.valueOf(itemName)) {
+	    // The check box's name is the message text of its type, the constant's variantTypeName.
+	    VariantType type = null;
+	    for (VariantType each : VariantType.values()) {
+		if (each.variantTypeName.equals(itemName)) {
+		    type = each;
+		}
+	    }
+	    switch (type) {
 	    case INDEL:
 		indelOverlap.setText("0");
 		// Each toggle resets the field to "0". The field is editable only while its type is

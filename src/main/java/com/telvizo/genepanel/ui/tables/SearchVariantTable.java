@@ -100,7 +100,7 @@ public class SearchVariantTable extends SortableTable
 		SampleSearchTableModel tableModel=(SampleSearchTableModel) TableModelWrapperUtils.getActualTableModel(jtable.getModel(),SampleSearchTableModel.class);
 		int newRow=TableModelWrapperUtils.getActualRowAt(jtable.getModel(), row);
 		tableModel.setButtonRow(newRow);
-		boolean ret = super.editCellAt(newRow, column, e);
+		boolean ret = super.editCellAt(row, column, e);
 		return ret;
 	}	
 	

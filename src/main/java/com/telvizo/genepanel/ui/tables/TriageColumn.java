@@ -68,6 +68,9 @@ public class TriageColumn implements BeanNameAware {
 	/** Annotator that supplies the column's values, if any. */
 	private ColumnAnnotatorType colAnnotatorType;
 
+	/** Class of the values when it is not that of the data type (a button), else null. */
+	private Class<?> columnClass;
+
 	public TriageColumn() {
 	}
 
@@ -224,10 +227,17 @@ public class TriageColumn implements BeanNameAware {
 	}
 
 	/**
-	 * @return the class of the values of this column, from its data type
+	 * @return the class of the values of this column: the one set, else that of its data type
 	 */
 	public Class<?> getColumnClass() {
+		if (columnClass != null) {
+			return columnClass;
+		}
 		return datatype != null ? datatype.getValueClass() : String.class;
+	}
+
+	public void setColumnClass(Class<?> columnClass) {
+		this.columnClass = columnClass;
 	}
 
 	/**

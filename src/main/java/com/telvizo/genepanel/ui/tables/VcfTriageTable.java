@@ -1,7 +1,10 @@
 package com.telvizo.genepanel.ui.tables;
 
+import ca.mcgill.mcb.pcingola.vcf.VcfEntry;
+
 import com.telvizo.annotation.util.SurecallAnnotationUtil;
 import com.telvizo.cgh.ui.util.SureCallViewUtils;
+import com.telvizo.genepanel.bean.utils.MostUsedBeans;
 import com.telvizo.genepanel.job.AnalysisType;
 import com.telvizo.genepanel.ui.model.SureCallTableModel;
 import com.telvizo.genepanel.ui.model.TableModelWithSorter;
@@ -15,6 +18,7 @@ import com.telvizo.genepanel.utility.ISureCallJobArgumentsSetter;
 import com.telvizo.genepanel.utility.Messages;
 import com.telvizo.genepanel.utility.PipelineUtil;
 import com.telvizo.mutation.application.SureCallJobArguements;
+import com.telvizo.ruleSet.VariantRecategorizor;
 import com.jidesoft.combobox.ListExComboBox;
 import com.jidesoft.grid.JideTable;
 import com.jidesoft.grid.TableModelWrapperUtils;
@@ -55,6 +59,8 @@ import javax.swing.event.PopupMenuListener;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
+
+import org.jdesktop.application.Application;
 
 /**
  * Encapsulation for VCF viewer table -By using this class the cell will be hightlighted in Table given by our specified
@@ -423,7 +429,9 @@ public class VcfTriageTable extends TriageTable implements ISureCallJobArguments
                 public void itemStateChanged(ItemEvent event) {
                     if (event.getStateChange() == ItemEvent.SELECTED) {
                         editor.cancelCellEditing();
+                        String oldCategory = String.valueOf(getValueAt(rowIndex, colIndex));
                         setValueAt(comboBox.getSelectedItem(), rowIndex, colIndex);
+                        keepReCategorization(rowIndex, oldCategory, String.valueOf(comboBox.getSelectedItem()));
                     }
                     fireEditingStopped(this, rowIndex, colIndex);
                 }
@@ -1129,6 +1137,34 @@ public class VcfTriageTable extends TriageTable implements ISureCallJobArguments
 
         return tip;
     }
+	/**
+	 * Keeps a category the user gave a variant in the re-categorization list ("reCategorization"
+	 * command, ReCategorizationWorker), when it differs from the one the variant had. The list
+	 * holds the model's category name (the editor's name under the categorization in use), which
+	 * is what ReCategorizationDialog gives back.
+	 */
+	private void keepReCategorization(int row, String oldCategory, String newCategory) {
+		if (oldCategory.equals(newCategory)) {
+			return;
+		}
+		String[] categoryNames = vcfModel.getCategoryNames() == null ? new String[0] : vcfModel.getCategoryNames();
+		for (String categoryName : categoryNames) {
+			if (VariantRecategorizor.getCategoryString(categoryName, vcfModel.getCategorizationUsed()).equals(newCategory)) {
+				newCategory = categoryName;
+			}
+		}
+		VcfEntry vcfEntry = ((VCFTableEntry) vcfModel.getEntryAtRow(getRowIndexInVcfTableModel(this, row))).getVcfEntry();
+		Map<String, Object> context = new HashMap<String, Object>();
+		context.put("ROW", vcfEntry);
+		context.put("TYPE", vcfEntry.getMutationType());
+		context.put("CATEGORY_CHANGED", newCategory);
+		context.put("CATEGORY_OLD", oldCategory);
+		context.put("ORIGIN", vcfModel.getCategorizationUsed());
+		context.put("POSITION", vcfEntry.getChromosomeNameOri() + ":" + (vcfEntry.getStart() + 1));
+		Application.getInstance().getContext().getTaskService()
+				.execute(MostUsedBeans.getCommandManager().getCommandTask("reCategorization", context));
+	}
+
 	/**
 	 * @return the vcfModel
 	 */

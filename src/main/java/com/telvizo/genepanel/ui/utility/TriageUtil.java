@@ -716,7 +716,12 @@ public class TriageUtil {
 	public static String getCallType(String calltype) {
 		String res = "LOH";
 		// Gain maps to AMP and Loss maps to DEL. Every other value, including unknown ones, maps
-		// to LOH, and a null value throws.
+		// to LOH, and a null value throws. The call combo boxes offer the texts of 152073/152074.
+		if (calltype.equals(Messages.getMessage(152073))) {
+			calltype = "Gain";
+		} else if (calltype.equals(Messages.getMessage(152074))) {
+			calltype = "Loss";
+		}
 		switch (calltype) {
 		case "Gain":
 			res = "AMP";
@@ -1001,14 +1006,20 @@ public class TriageUtil {
  */
 	public static ReCategorization getReCategorizationFromVcfEntry(SureCallTableModel sureCallModel , VcfEntry entry , String[] filterStr){
 		int category = 0;
-		// INFO Category is an index into the model's category names, defaulting to 0. An index
-		// past the array throws.
+		// INFO Category is an index into the model's category names, defaulting to 0, or the
+		// category's text (as the category editor and the rule sets write it). An index past the
+		// array throws.
+		String categoryText = null;
 		if (entry.getInfo().containsKey("Category")) {
-			category = Integer.parseInt(entry.getInfo().get("Category"));
+			try {
+				category = Integer.parseInt(entry.getInfo().get("Category"));
+			} catch (NumberFormatException e) {
+				categoryText = GenePanelUtility.convertVCFCharsTONormal(entry.getInfo().get("Category"));
+			}
 		}
 		String[] categoryNames = sureCallModel.getCategoryNames();
 		ReCategorization reCategorization = new ReCategorization(
-				categoryNames[category]);
+				categoryText != null ? categoryText : categoryNames[category]);
 		Map<String, String> attributeValues = reCategorization.getAttributes();
 		for (String attributeName : filterStr) {
 			// Attribute names are "SECTION" or "INFO.KEY"; for example, "INFO.DP" takes the DP
@@ -1043,6 +1054,10 @@ public class TriageUtil {
 				break;
 			case "INFO":
 				attributeValues.put(attributeName, entry.getInfo().get(sFileds[1]));
+				break;
+			case "ORIGIN":
+				// The categorization in use, as ReCategorizationWorker records it.
+				attributeValues.put(attributeName, sureCallModel.getCategorizationUsed());
 				break;
 			default:
 				break;

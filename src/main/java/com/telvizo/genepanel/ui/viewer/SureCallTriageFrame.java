@@ -11,6 +11,7 @@ import com.telvizo.framework.command.CommandContext;
 import com.telvizo.framework.component.IRefreshComponent;
 import com.telvizo.framework.main.MainApp;
 import com.telvizo.framework.progressbar.GPRProgressDialog;
+import com.telvizo.framework.thread.TriageCloseUpdateThread;
 import com.telvizo.genepanel.action.ActionHelper;
 import com.telvizo.genepanel.action.factory.ActionFactory;
 import com.telvizo.genepanel.bean.utils.MostUsedBeans;
@@ -879,6 +880,8 @@ public class SureCallTriageFrame extends GPRFrame implements
 					SCFileLock.unlockFile(lockFile, true);
 
 				}
+				// triages left open on this host by a viewer that ended without closing them
+				new TriageCloseUpdateThread(MostUsedBeans.getIgprFactoryInstance()).run();
 				decStaticCounter(); // has to be done.
 				triageTableActionMap = null;
 				setCurrentTriageFrame(null);

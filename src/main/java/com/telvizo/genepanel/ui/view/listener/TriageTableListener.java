@@ -193,8 +193,21 @@ public class TriageTableListener extends MouseAdapter {
 
                     popup = addPopupToTableRows(sureCallTableModel, triageColName.toUpperCase().trim(), columnValueMap,
                             triageColumn, isCnvTable, list);
+                    // A record that can go on a suppression track offers its addToSupressionTrack
+                    // action (AddToSupressionListDialog).
+                    javax.swing.Action addToTrack = Application.getInstance().getContext().getActionMap(iTableEntry)
+                            .get("addToSupressionTrack");
+                    if (addToTrack != null) {
+                        if (popup == null) {
+                            popup = new JPopupMenu();
+                        }
+                        JMenuItem addToTrackItem = new JMenuItem(addToTrack);
+                        addToTrackItem.setText("addToSupressionTrack");
+                        popup.add(addToTrackItem);
+                    }
                     // A CNV table always shows a popup because it may carry the search option
-                    // alone. Other tables show one only when external links were found.
+                    // alone. Other tables show one only when it holds an item (external links, the
+                    // suppression track item).
                     if (isCnvTable && popup == null) {
                         popup = new JPopupMenu();
                         addVariantSearchOption(popup, triageColName, isCnvTable);

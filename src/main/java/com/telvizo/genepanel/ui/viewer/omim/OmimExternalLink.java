@@ -108,9 +108,7 @@ public class OmimExternalLink extends SureCallExternalLink {
 				selectorDialog.setOmimIdList(omidList);
 				selectorDialog.setPreUrlPart(preUrlPart);
 				selectorDialog.init();
-				String selectedOmimId = selectorDialog.getSelelectedString();
-				if (selectedOmimId != null || selectedOmimId.equals("FromDialog"))
-					return "FromDialog";
+				return "FromDialog";
 
 			}
 		} else {

@@ -1,0 +1,60 @@
+package com.telvizo.genepanel.action.impl;
+
+import static com.telvizo.testsupport.TriageTestSupport.answer;
+import static com.telvizo.testsupport.TriageTestSupport.button;
+import static com.telvizo.testsupport.TriageTestSupport.chooseFile;
+import static com.telvizo.testsupport.TriageTestSupport.copyExampleJob;
+import static com.telvizo.testsupport.TriageTestSupport.later;
+import static com.telvizo.testsupport.TriageTestSupport.openJob;
+import static com.telvizo.testsupport.TriageTestSupport.pdfText;
+import static com.telvizo.testsupport.TriageTestSupport.startContext;
+import static com.telvizo.testsupport.TriageTestSupport.waitForDialog;
+import static com.telvizo.testsupport.TriageTestSupport.waitForTasks;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telvizo.framework.main.MainApp;
+import com.telvizo.genepanel.ui.dialog.CnvLohSummaryDialog;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Future;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.jdesktop.application.Task;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Job 23: the call variants report of the example single-sample job, through its XML and XSL-FO. */
+public class CallVariantsReportTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void thePdfListsTheCalledVariantsAndTheirDescriptions() throws Exception {
+		File job = copyExampleJob(tmp.newFolder("job"));
+		startContext(job);
+		openJob(new File(job, "single"));
+		ReportPDFActions actions = MainApp.getSpringAppContext().getBean("reportPDFActions", ReportPDFActions.class);
+		File pdf = new File(tmp.getRoot(), "S1_variants.pdf");
+
+		Future<Task<?, ?>> task = later(() -> actions.callVariantsReportAction());
+		chooseFile(pdf);
+		task.get().execute();
+		CnvLohSummaryDialog dialog = waitForDialog(CnvLohSummaryDialog.class);
+		SwingUtilities.invokeLater(button(dialog, "150071")::doClick);
+		answer("150403 150494", JOptionPane.NO_OPTION);
+		waitForTasks();
+
+		List<String> text = pdfText(pdf);
+		int header = text.indexOf("CHROM");
+		assertEquals("[CHROM, START-STOP, Gene, Ref Allele, Alt Allele, HGVS(Coding), Category, chr1, 115256529-115256530, NRAS]",
+				text.subList(header, header + 10).toString());
+		assertTrue(text.toString(), text.indexOf("17:7578406C>T") > text.indexOf("7:140453136A>T"));
+		assertTrue(new File(tmp.getRoot(), "S1_variants.xml").isFile());
+	}
+}

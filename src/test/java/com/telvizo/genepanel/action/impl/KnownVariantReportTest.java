@@ -1,0 +1,91 @@
+package com.telvizo.genepanel.action.impl;
+
+import static com.telvizo.testsupport.TriageTestSupport.answer;
+import static com.telvizo.testsupport.TriageTestSupport.button;
+import static com.telvizo.testsupport.TriageTestSupport.chooseFile;
+import static com.telvizo.testsupport.TriageTestSupport.copyExampleJob;
+import static com.telvizo.testsupport.TriageTestSupport.later;
+import static com.telvizo.testsupport.TriageTestSupport.openJob;
+import static com.telvizo.testsupport.TriageTestSupport.pdfText;
+import static com.telvizo.testsupport.TriageTestSupport.selectTab;
+import static com.telvizo.testsupport.TriageTestSupport.startContext;
+import static com.telvizo.testsupport.TriageTestSupport.waitForDialog;
+import static com.telvizo.testsupport.TriageTestSupport.waitForTasks;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telvizo.framework.main.MainApp;
+import com.telvizo.genepanel.ui.dialog.CnvLohSummaryDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.apache.commons.io.FileUtils;
+import org.jdesktop.application.Task;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job 26: the known variant report of the example single-sample job, PDF (XML and XSL-FO) and
+ * HTML. The job is opened once: the program opens one triage frame at a time.
+ */
+public class KnownVariantReportTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static ReportPDFActions actions;
+
+	@BeforeClass
+	public static void openTheKnownVariantTab() throws Exception {
+		File job = copyExampleJob(tmp.newFolder("job"));
+		startContext(job);
+		selectTab(openJob(new File(job, "single")), 1);
+		actions = MainApp.getSpringAppContext().getBean("reportPDFActions", ReportPDFActions.class);
+	}
+
+	@Test
+	public void thePdfListsTheKnownVariantSites() throws Exception {
+		File pdf = new File(tmp.getRoot(), "S1_known.pdf");
+
+		export(() -> actions.knownVariantReportAction(), pdf);
+
+		List<String> text = pdfText(pdf);
+		int header = text.indexOf("CHR");
+		assertEquals("[CHR, START-STOP, REF_ALLELE, Allele, Gene, Category]", text.subList(header, header + 6).toString());
+		assertTrue(text.toString(), text.contains("25398284-25398285") && text.contains("PIK3CA") && text.contains("BRAF"));
+	}
+
+	@Test
+	public void theHtmlReportListsTheKnownVariantSites() throws Exception {
+		File html = new File(tmp.getRoot(), "S1_known.html");
+
+		export(() -> actions.knownVariantHtmlReportAction(), html);
+
+		// the worker puts its own table inside the template's VariantTable
+		Document report = Jsoup.parse(FileUtils.readFileToString(html, StandardCharsets.UTF_8));
+		assertEquals("CHR START-STOP REF_ALLELE Allele Gene Category", report.select("tr").get(0).text());
+		assertEquals(4, report.select("tr").size());
+		assertTrue(report.select("tr").text(), report.select("tr").text().contains("PIK3CA"));
+	}
+
+	private static void export(Callable<Task<?, ?>> action, File file) throws Exception {
+		Future<Task<?, ?>> task = later(action);
+		chooseFile(file);
+		task.get().execute();
+		CnvLohSummaryDialog dialog = waitForDialog(CnvLohSummaryDialog.class);
+		SwingUtilities.invokeLater(button(dialog, "150071")::doClick);
+		answer("150403 150494", JOptionPane.NO_OPTION);
+		waitForTasks();
+	}
+}

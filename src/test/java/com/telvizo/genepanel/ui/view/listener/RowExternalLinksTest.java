@@ -1,0 +1,149 @@
+package com.telvizo.genepanel.ui.view.listener;
+
+import static com.telvizo.testsupport.TriageTestSupport.copyExampleJob;
+import static com.telvizo.testsupport.TriageTestSupport.find;
+import static com.telvizo.testsupport.TriageTestSupport.openJob;
+import static com.telvizo.testsupport.TriageTestSupport.recordOpenedPages;
+import static com.telvizo.testsupport.TriageTestSupport.selectTab;
+import static com.telvizo.testsupport.TriageTestSupport.startContext;
+import static com.telvizo.testsupport.TriageTestSupport.waitForDialog;
+import static com.telvizo.testsupport.TriageTestSupport.waitForGenomeView;
+import static com.telvizo.testsupport.TriageTestSupport.waitForOpenedPage;
+import static com.telvizo.testsupport.TriageTestSupport.waitForOptionPane;
+import static com.telvizo.testsupport.TriageTestSupport.waitUntil;
+import static com.telvizo.testsupport.TriageTestSupport.writeGeneInfo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telvizo.genepanel.ui.viewer.SureCallTriageFrame;
+import com.telvizo.genepanel.ui.viewer.omim.SelectorDialog;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job 8: the external links a right click on a row's cell offers, opened in the browser (the
+ * host's; here a script that notes the page).
+ */
+public class RowExternalLinksTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void theLinksOfAVariantsCellsOpenTheirPagesForThatRecord() throws Exception {
+		File job = copyExampleJob(tmp.newFolder("job"));
+		File opened = new File(tmp.newFolder("browser"), "opened.txt");
+		recordOpenedPages(opened);
+		startContext(job);
+		SureCallTriageFrame frame = openJob(job);
+		waitForGenomeView(frame);
+		JTable table = selectTab(frame, 2);
+
+		click(rightClick(table, 0, "ID"), "dbSNP");
+		assertEquals("https://www.ncbi.nlm.nih.gov/snp/rs11554290", waitForOpenedPage(opened));
+		click(rightClick(table, 0, "ID"), "ExAC");
+		assertEquals("http://exac.broadinstitute.org/dbsnp/rs11554290", waitForOpenedPage(opened));
+		click(rightClick(table, 1, "Gene"), "GeneCards");
+		assertEquals("https://www.genecards.org/cgi-bin/carddisp.pl?gene=BRAF", waitForOpenedPage(opened));
+		click(rightClick(table, 1, "POS"), "NCBI Variation Viewer");
+		String page = waitForOpenedPage(opened);
+		assertTrue(page, page.startsWith("https://www.ncbi.nlm.nih.gov/variation/view/?chr=NC_000007.13&"));
+	}
+
+	@Test
+	public void anOmimLinkOpensTheGenesEntryOrListsItsEntriesOrSaysThereIsNone() throws Exception {
+		File job = copyExampleJob(tmp.newFolder("job"));
+		File opened = new File(tmp.newFolder("browser"), "opened.txt");
+		recordOpenedPages(opened);
+		writeGeneInfo(tmp.newFolder("annotations"), "hg19", new String[] { "NRAS", "115247085", "115259515", "G", "164790" },
+				new String[] { "TP53", "7565097", "7590856", "G", "191170", "P", "151623" });
+		startContext(job);
+		SureCallTriageFrame frame = openJob(job);
+		waitForGenomeView(frame);
+		JTable table = selectTab(frame, 2);
+
+		click(rightClick(table, 0, "OMIM ID"), "OMIM");
+		assertEquals("https://omim.org/entry/164790", waitForOpenedPage(opened));
+
+		// TP53 has two entries: they are listed, and the one picked is opened
+		click(rightClick(table, 4, "OMIM ID"), "OMIM");
+		SelectorDialog selector = waitForDialog(SelectorDialog.class);
+		JTable entries = find(selector, JTable.class).get(0);
+		assertEquals(2, entries.getRowCount());
+		assertEquals("P:151623", entries.getValueAt(1, 0));
+		SwingUtilities.invokeAndWait(() -> {
+			entries.setRowSelectionInterval(1, 1);
+			for (AbstractButton button : find(selector, AbstractButton.class)) {
+				if ("152157".equals(button.getText())) {
+					button.doClick();
+				}
+			}
+		});
+		assertEquals("https://omim.org/entry/151623", waitForOpenedPage(opened));
+		SwingUtilities.invokeAndWait(selector::dispose);
+
+		// KRAS has no entry in the gene information
+		click(rightClick(table, 2, "OMIM ID"), "OMIM");
+		JOptionPane none = waitForOptionPane();
+		assertEquals("150858", none.getMessage());
+		SwingUtilities.invokeAndWait(() -> none.setValue(JOptionPane.OK_OPTION));
+		assertEquals(0, opened.length());
+	}
+
+	/** Right clicks the cell of a row and column as a user does, and returns the menu shown. */
+	private static JPopupMenu rightClick(JTable table, int row, String column) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle cell = table.getCellRect(row, table.getColumnModel().getColumnIndex(column), true);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+					MouseEvent.BUTTON3_DOWN_MASK, cell.x + 2, cell.y + 2, 1, true, MouseEvent.BUTTON3));
+		});
+		JPopupMenu[] shown = new JPopupMenu[1];
+		waitUntil(() -> {
+			for (Window window : Window.getWindows()) {
+				for (JPopupMenu menu : find(window, JPopupMenu.class)) {
+					if (menu.isShowing()) {
+						shown[0] = menu;
+						return true;
+					}
+				}
+			}
+			return false;
+		});
+		return shown[0];
+	}
+
+	/** Clicks the item of a text in a menu. */
+	private static void click(JPopupMenu menu, String item) throws Exception {
+		List<String> items = new ArrayList<String>();
+		for (Component component : menu.getComponents()) {
+			if (component instanceof JMenuItem) {
+				items.add(((JMenuItem) component).getText());
+				if (item.equals(((JMenuItem) component).getText())) {
+					SwingUtilities.invokeLater(() -> {
+						menu.setVisible(false);
+						((JMenuItem) component).doClick();
+					});
+					return;
+				}
+			}
+		}
+		throw new AssertionError(item + " not in " + items);
+	}
+}
