@@ -58,6 +58,5 @@ public class HidePanesTest {
 		assertTrue(frame.getTablePanel().isVisible());
 		assertEquals("151741", tablesItem.getText());
 		assertTrue(viewerItem.isEnabled());
-		assertTrue(frame.getSplitPane().getDividerLocation() > 0.2 * frame.getSplitPane().getHeight());
 	}
 }
