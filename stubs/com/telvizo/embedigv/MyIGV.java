@@ -6,9 +6,8 @@
  */
 package com.telvizo.embedigv;
 
-import com.telvizo.genepanel.job.JobArguments;
 import com.telvizo.genepanel.ui.viewer.FileType;
-import com.telvizo.genepanel.ui.viewer.IGenomeDisplay;
+import com.telvizo.genepanel.ui.viewer.PlainGenomeView;
 import com.telvizo.genepanel.ui.viewer.RegionForHighlight;
 import com.telvizo.genepanel.utility.GPRException;
 
@@ -20,43 +19,25 @@ import htsjdk.tribble.index.tabix.TabixIndex;
 import htsjdk.variant.vcf.VCFCodec;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dimension;
-import java.awt.FlowLayout;
-import java.awt.Graphics2D;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
-import javax.swing.JButton;
-import javax.swing.JComponent;
-import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
-import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
-import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.table.AbstractTableModel;
 
 import org.broad.igv.track.Track;
 import org.broad.igv.ui.IGVContentPane;
@@ -66,57 +47,27 @@ import org.broad.igv.util.ResourceLocator;
  * The embedded genome viewer of the variant tabs. The last one created is the one
  * {@link #getInstance()} returns, until its resources are flushed.
  */
-public class MyIGV implements IGenomeDisplay {
+public class MyIGV implements PlainGenomeView {
 
 	private static MyIGV instance;
 
 	private final IGVContentPane contentPane = new IGVContentPane();
-	private final JTextField locTxtField = new JTextField(22);
-	private final JButton previousButton = new JButton("<");
-	private final JButton nextButton = new JButton(">");
-	private final JButton popupButton = new JButton("...");
-	private final JPopupMenu triagePopup = new JPopupMenu();
-	private final JPanel navigationPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-	private final JLabel footerLabel = new JLabel(" ");
-	private final JMenu viewerMenu = new JMenu("IGV");
+	private final Parts viewParts = new Parts(this, "IGV");
 	private final DefaultListModel<Object> listModel = new DefaultListModel<Object>();
 	private final JList<Object> itemList = new JList<Object>(listModel);
 	private final Map<String, Track> tracks = new LinkedHashMap<String, Track>();
 	private final Map<String, FileType> trackTypes = new HashMap<String, FileType>();
-	private final List<RegionForHighlight> highlightRegions = new ArrayList<RegionForHighlight>();
 	private final HashMap<Object, Object> preferences = new HashMap<Object, Object>();
-	private SelectionAction selectionAction;
-	private AbstractTableModel currentTableModel;
-	private JTable currentTable;
-	private JobArguments jobArguments;
 	private String tabKey = "";
-	private HashMap<String, List<JMenuItem>> triageMenuMap;
-	private String genomeFile;
-	private JButton bookmarkButton;
-	private String currentLocation;
 	private String highlightedLocus;
 
 	/**
 	 * Creates the viewer; it becomes the one {@link #getInstance()} returns.
 	 */
 	public MyIGV() {
-		previousButton.addActionListener(e -> actOnLocation("P->"));
-		nextButton.addActionListener(e -> actOnLocation("N->"));
-		locTxtField.addActionListener(e -> {
-			zoomToLocus(locTxtField.getText());
-			actOnLocation("Z->");
-		});
-		popupButton.addActionListener(e -> {
-			fillTriagePopup();
-			triagePopup.show(popupButton, 0, popupButton.getHeight());
-		});
-		navigationPanel.add(previousButton);
-		navigationPanel.add(nextButton);
-		navigationPanel.add(locTxtField);
-		navigationPanel.add(popupButton);
 		JMenuItem refreshItem = new JMenuItem("Refresh");
 		refreshItem.addActionListener(e -> refresh());
-		viewerMenu.add(refreshItem);
+		getViewerMenu().add(refreshItem);
 		itemList.setCellRenderer(new ItemRenderer());
 		itemList.addMouseListener(new MouseAdapter() {
 			@Override
@@ -126,16 +77,21 @@ public class MyIGV implements IGenomeDisplay {
 					RegionForHighlight region = (RegionForHighlight) item;
 					String locus = region.getChromosomeName() + ":" + region.getStart() + "-" + region.getEnd();
 					zoomToLocus(locus);
-					if (selectionAction != null) {
-						selectionAction.act(locus);
+					if (getSelectionAction() != null) {
+						getSelectionAction().act(locus);
 					}
 				}
 			}
 		});
-		contentPane.add(navigationPanel, BorderLayout.NORTH);
+		contentPane.add(getNavigationPanel(), BorderLayout.NORTH);
 		contentPane.add(new JScrollPane(itemList), BorderLayout.CENTER);
-		contentPane.add(footerLabel, BorderLayout.SOUTH);
+		contentPane.add(getFooterLabel(), BorderLayout.SOUTH);
 		instance = this;
+	}
+
+	@Override
+	public Parts getViewParts() {
+		return viewParts;
 	}
 
 	/**
@@ -166,37 +122,14 @@ public class MyIGV implements IGenomeDisplay {
 		}
 	}
 
-	private void actOnLocation(String prefix) {
-		if (selectionAction != null && currentLocation != null) {
-			selectionAction.act(prefix + currentLocation);
-		}
-	}
-
 	@Override
 	public void loadFile(String fileName, FileType fileType) throws GPRException {
-		if (fileName == null || !new File(fileName).exists()) {
-			throw new GPRException(new FileNotFoundException(String.valueOf(fileName)));
-		}
+		PlainGenomeView.requireFile(fileName);
 		if (!tracks.containsKey(fileName)) {
 			tracks.put(fileName, new Track(new ResourceLocator(fileName)));
 			trackTypes.put(fileName, fileType == null ? FileType.Track : fileType);
 		}
 		refresh();
-	}
-
-	@Override
-	public void loadFile(ArrayList<String> filePathList, ArrayList<FileType> fileTypeList) {
-		if (filePathList == null) {
-			return;
-		}
-		for (int i = 0; i < filePathList.size(); i++) {
-			FileType type = fileTypeList != null && i < fileTypeList.size() ? fileTypeList.get(i) : FileType.Track;
-			try {
-				loadFile(filePathList.get(i), type);
-			} catch (GPRException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**
@@ -231,9 +164,7 @@ public class MyIGV implements IGenomeDisplay {
 	 *             if the file cannot be loaded
 	 */
 	public void reloadFile(String fileName, FileType fileType) throws GPRException {
-		if (fileName == null || !new File(fileName).exists()) {
-			throw new GPRException(new FileNotFoundException(String.valueOf(fileName)));
-		}
+		PlainGenomeView.requireFile(fileName);
 		tracks.put(fileName, new Track(new ResourceLocator(fileName)));
 		trackTypes.put(fileName, fileType == null ? FileType.Track : fileType);
 		SwingUtilities.invokeLater(this::refresh);
@@ -242,7 +173,7 @@ public class MyIGV implements IGenomeDisplay {
 	@Override
 	public void replaceFile(String newFileName, String oldFileName, FileType fileType) throws GPRException {
 		if (oldFileName == null || !tracks.containsKey(oldFileName)) {
-			throw new GPRException(new FileNotFoundException(String.valueOf(oldFileName)));
+			throw PlainGenomeView.notFound(oldFileName);
 		}
 		if (oldFileName.equals(newFileName)) {
 			return;
@@ -254,23 +185,9 @@ public class MyIGV implements IGenomeDisplay {
 
 	@Override
 	public void removeFiles(boolean b, boolean removeAll) throws GPRException {
-		String last = null;
-		for (String path : new ArrayList<String>(tracks.keySet())) {
-			FileType type = trackTypes.get(path);
-			boolean variantFile = type == FileType.VCF || type == FileType.GZ || type == FileType.SEG;
-			boolean readFile = type == FileType.BAM;
-			if ((b && variantFile) || (!b && readFile)) {
-				if (removeAll) {
-					tracks.remove(path);
-					trackTypes.remove(path);
-				} else {
-					last = path;
-				}
-			}
-		}
-		if (last != null) {
-			tracks.remove(last);
-			trackTypes.remove(last);
+		for (String path : PlainGenomeView.filesToRemove(tracks.keySet(), trackTypes, b, removeAll)) {
+			tracks.remove(path);
+			trackTypes.remove(path);
 		}
 		refresh();
 	}
@@ -335,27 +252,19 @@ public class MyIGV implements IGenomeDisplay {
 		for (Map.Entry<String, Track> entry : tracks.entrySet()) {
 			listModel.addElement(entry.getValue());
 		}
-		for (RegionForHighlight region : highlightRegions) {
+		for (RegionForHighlight region : viewParts.getHighlightRegions()) {
 			listModel.addElement(region);
 		}
 		StringBuilder footer = new StringBuilder(" ");
-		if (genomeFile != null) {
-			footer.append(new File(genomeFile).getName()).append("  ");
+		if (viewParts.getGenomeFile() != null) {
+			footer.append(new File(viewParts.getGenomeFile()).getName()).append("  ");
 		}
 		if (highlightedLocus != null) {
 			footer.append(highlightedLocus);
 		}
-		footerLabel.setText(footer.toString());
+		getFooterLabel().setText(footer.toString());
 		contentPane.revalidate();
 		contentPane.repaint();
-	}
-
-	/**
-	 * Nothing to do: the triage view places the content pane, and the stand-in keeps no files of
-	 * its own.
-	 */
-	@Override
-	public void setViewComponent(JFrame sureCallTriageFrame, File viewerFile) {
 	}
 
 	@Override
@@ -363,43 +272,12 @@ public class MyIGV implements IGenomeDisplay {
 		if (current_gene_namechrom == null) {
 			return;
 		}
-		currentLocation = current_gene_namechrom.trim();
-		locTxtField.setText(currentLocation);
+		viewParts.showLocation(current_gene_namechrom.trim());
 	}
 
 	@Override
 	public void zoomToLocus(String gene, int startPos, int endPos) {
 		zoomToLocus(gene + ":" + Math.min(startPos, endPos) + "-" + Math.max(startPos, endPos));
-	}
-
-	@Override
-	public void registerSelectionAction(SelectionAction selectionAction) {
-		this.selectionAction = selectionAction;
-	}
-
-	@Override
-	public SelectionAction getSelectionAction() {
-		return selectionAction;
-	}
-
-	@Override
-	public String getCurrentLocation() {
-		return currentLocation;
-	}
-
-	@Override
-	public void setCurrentTableModel(AbstractTableModel currentTableModel) {
-		this.currentTableModel = currentTableModel;
-	}
-
-	@Override
-	public void setCurrentTable(JTable currentTable) {
-		this.currentTable = currentTable;
-	}
-
-	@Override
-	public void setJobArguments(JobArguments jobArguments) {
-		this.jobArguments = jobArguments;
 	}
 
 	@Override
@@ -422,53 +300,21 @@ public class MyIGV implements IGenomeDisplay {
 	}
 
 	@Override
-	public void setGenomeFile(String genomeFile, String genomeFileType) {
-		this.genomeFile = genomeFile;
-		refresh();
-	}
-
-	@Override
 	public void clearHighlights() {
-		highlightRegions.clear();
+		viewParts.getHighlightRegions().clear();
 		highlightedLocus = null;
 		refresh();
 	}
 
 	@Override
 	public void addRegionForHighlight(RegionForHighlight region) {
-		highlightRegions.add(region);
+		viewParts.getHighlightRegions().add(region);
 		refresh();
 	}
 
 	@Override
 	public void saveSnapshot(File file) {
-		Component view = contentPane;
-		if (!view.isShowing() || view.getWidth() <= 0 || view.getHeight() <= 0) {
-			Dimension size = view.getPreferredSize();
-			view.setSize(Math.max(size.width, 800), Math.max(size.height, 600));
-			layoutTree(view);
-		}
-		BufferedImage image = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
-		Graphics2D graphics = image.createGraphics();
-		graphics.setColor(Color.WHITE);
-		graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
-		view.printAll(graphics);
-		graphics.dispose();
-		try {
-			ImageIO.write(image, "png", file);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
-
-	private static void layoutTree(Component component) {
-		if (component instanceof Container) {
-			Container container = (Container) component;
-			container.doLayout();
-			for (Component child : container.getComponents()) {
-				layoutTree(child);
-			}
-		}
+		PlainGenomeView.writePng(PlainGenomeView.paint(contentPane), file);
 	}
 
 	@Override
@@ -476,51 +322,11 @@ public class MyIGV implements IGenomeDisplay {
 		return contentPane;
 	}
 
-	@Override
-	public JTextField getLocTxtField() {
-		return locTxtField;
-	}
-
-	@Override
-	public JMenu getViewerMenu() {
-		return viewerMenu;
-	}
-
-	/**
-	 * Closes the popup of triage menus when it is open, otherwise opens it with the current menus.
-	 */
-	@Override
-	public void togglePopupButton() {
-		if (triagePopup.isVisible()) {
-			triagePopup.setVisible(false);
-		} else if (popupButton.isShowing()) {
-			fillTriagePopup();
-			triagePopup.show(popupButton, 0, popupButton.getHeight());
-		}
-	}
-
-	private void fillTriagePopup() {
-		triagePopup.removeAll();
-		if (triageMenuMap == null) {
-			return;
-		}
-		for (Map.Entry<String, List<JMenuItem>> entry : triageMenuMap.entrySet()) {
-			JMenu menu = new JMenu(entry.getKey());
-			for (final JMenuItem item : entry.getValue()) {
-				JMenuItem copy = new JMenuItem(item.getText());
-				copy.setEnabled(item.isEnabled());
-				copy.addActionListener(e -> item.doClick());
-				menu.add(copy);
-			}
-			triagePopup.add(menu);
-		}
-	}
-
 	/**
 	 * Closes the popups the viewer has open.
 	 */
 	public void closeActiveToolTipFrames() {
-		triagePopup.setVisible(false);
+		viewParts.closePopup();
 	}
 
 	/**
@@ -538,45 +344,7 @@ public class MyIGV implements IGenomeDisplay {
 	 *            true to hide the previous/next feature controls
 	 */
 	public void isHidePrevNextOption(boolean hide) {
-		previousButton.setVisible(!hide);
-		nextButton.setVisible(!hide);
-	}
-
-	@Override
-	public JComponent getNavigationPanel() {
-		return navigationPanel;
-	}
-
-	@Override
-	public JButton getPopupButton() {
-		return popupButton;
-	}
-
-	@Override
-	public JLabel getFooterLabel() {
-		return footerLabel;
-	}
-
-	@Override
-	public void enableDisablePreviousFeatureButton(boolean status) {
-		previousButton.setEnabled(status);
-	}
-
-	@Override
-	public void enableDisableNextFeatureButton(boolean status) {
-		nextButton.setEnabled(status);
-	}
-
-	/**
-	 * Nothing to do: the highlighted regions name their category themselves.
-	 */
-	@Override
-	public void setCategories(String[] categories) {
-	}
-
-	@Override
-	public void setTriageMenuMap(HashMap<String, List<JMenuItem>> triageMenuMap) {
-		this.triageMenuMap = triageMenuMap;
+		viewParts.hidePrevNext(hide);
 	}
 
 	/**
@@ -594,29 +362,13 @@ public class MyIGV implements IGenomeDisplay {
 	public void flushResources() {
 		tracks.clear();
 		trackTypes.clear();
-		highlightRegions.clear();
+		viewParts.clear();
 		highlightedLocus = null;
-		selectionAction = null;
-		currentTableModel = null;
-		currentTable = null;
-		triageMenuMap = null;
 		closeActiveToolTipFrames();
 		refresh();
 		if (instance == this) {
 			instance = null;
 		}
-	}
-
-	@Override
-	public void setBookmarkMenu(JButton bookmarkButton) {
-		if (this.bookmarkButton != null) {
-			navigationPanel.remove(this.bookmarkButton);
-		}
-		this.bookmarkButton = bookmarkButton;
-		if (bookmarkButton != null) {
-			navigationPanel.add(bookmarkButton);
-		}
-		navigationPanel.revalidate();
 	}
 
 	/**

@@ -393,23 +393,31 @@ public final class TriageTestSupport {
 	 */
 	public static void chooseFile(File file) throws Exception {
 		javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+		Window[] shown = new Window[1];
 		waitUntil(() -> {
 			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing()) {
+				if (window instanceof JDialog && window.isShowing() && !ANSWERED_CHOOSERS.contains(window)) {
 					List<javax.swing.JFileChooser> choosers = find((JDialog) window, javax.swing.JFileChooser.class);
 					if (!choosers.isEmpty()) {
 						chooser[0] = choosers.get(0);
+						shown[0] = window;
 						return true;
 					}
 				}
 			}
 			return false;
 		});
+		ANSWERED_CHOOSERS.add(shown[0]);
 		SwingUtilities.invokeAndWait(() -> {
 			chooser[0].setSelectedFile(file);
 			chooser[0].approveSelection();
 		});
+		waitUntil(() -> !shown[0].isShowing());
 	}
+
+	/** The file chooser windows chooseFile has answered already. */
+	private static final java.util.Set<Window> ANSWERED_CHOOSERS = java.util.Collections
+			.newSetFromMap(new java.util.WeakHashMap<Window, Boolean>());
 
 	/**
 	 * Waits until a message or question shows and answers it with the option (JOptionPane's

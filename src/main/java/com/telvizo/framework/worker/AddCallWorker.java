@@ -121,7 +121,7 @@ public class AddCallWorker extends Work{
 			int filteredRowNo=getFilteredRowNo(newRowNo);
 			table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			table.getSelectionModel().setSelectionInterval(filteredRowNo, filteredRowNo);
-			table.scrollRectToVisible(new Rectangle(table.getCellRect(filteredRowNo, j, true)));
+			javax.swing.SwingUtilities.invokeLater(() -> table.scrollRectToVisible(new Rectangle(table.getCellRect(filteredRowNo, j, true))));
 			((IAuditData)model).writeAddEditCallDetailsToFile(rowNo,arguments.getJobFolder(),model, supressedEntry);
 		}
 		else if(!isEdit)
@@ -170,7 +170,7 @@ public class AddCallWorker extends Work{
 			int filteredRowNo=getFilteredRowNo(rowNo);
 			table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			table.getSelectionModel().setSelectionInterval(filteredRowNo, filteredRowNo);
-			table.scrollRectToVisible(new Rectangle(table.getCellRect(filteredRowNo, j, true)));
+			javax.swing.SwingUtilities.invokeLater(() -> table.scrollRectToVisible(new Rectangle(table.getCellRect(filteredRowNo, j, true))));
 			((IAuditData)model).writeAddEditCallDetailsToFile(rowNo,arguments.getJobFolder(),model, supressedEntry);
 		}
 		

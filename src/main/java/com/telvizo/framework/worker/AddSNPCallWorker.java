@@ -110,7 +110,7 @@ public class AddSNPCallWorker extends Work{
 		int filteredRowNo=getFilteredRowNo(rowNo);
 		table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		table.getSelectionModel().setSelectionInterval(filteredRowNo, filteredRowNo);
-		table.scrollRectToVisible(new Rectangle(table.getCellRect(filteredRowNo, j, true)));
+		javax.swing.SwingUtilities.invokeLater(() -> table.scrollRectToVisible(new Rectangle(table.getCellRect(filteredRowNo, j, true))));
 		
 		if(model instanceof IAuditData)
 			((IAuditData)model).writeAddCallDetailsToFile(rowNo, jobArguments.getJobFolder(),model);

@@ -12,6 +12,7 @@ import static com.telvizo.testsupport.TriageTestSupport.selectTab;
 import static com.telvizo.testsupport.TriageTestSupport.startContext;
 import static com.telvizo.testsupport.TriageTestSupport.waitForDialog;
 import static com.telvizo.testsupport.TriageTestSupport.waitForTasks;
+import static com.telvizo.testsupport.TriageTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -86,6 +87,6 @@ public class VcfRepositoryTest {
 		runAction(() -> actions.searchVCFRepository());
 		answer("P2.vcf\n", JOptionPane.YES_OPTION);
 		waitForTasks();
-		assertTrue(MyIGV.getInstance().isAlreadyLoaded(p2.getAbsolutePath()));
+		waitUntil(() -> MyIGV.getInstance().isAlreadyLoaded(p2.getAbsolutePath()));
 	}
 }
