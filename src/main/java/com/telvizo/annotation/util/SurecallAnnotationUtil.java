@@ -129,8 +129,10 @@ public class SurecallAnnotationUtil {
 	/**
 	 * Splits the EFF value at the commas between effects (not those inside an effect's
 	 * parentheses).
+	 *
+	 * @return the effects, trimmed, without empty ones
 	 */
-	private static List<String> splitEffects(String effects) {
+	public static List<String> splitEffects(String effects) {
 		List<String> list = new ArrayList<String>();
 		int depth = 0;
 		int from = 0;

@@ -156,9 +156,9 @@ public class CommandTask extends Task<Object, Object> {
 	}
 
 	/**
-	 * Runs the given code on the event dispatch thread and waits for it.
+	 * Runs the given code on the event dispatch thread and waits for it; a failure is logged.
 	 */
-	private static void onEventThread(Runnable runnable) {
+	static void onEventThread(Runnable runnable) {
 		if (SwingUtilities.isEventDispatchThread()) {
 			runnable.run();
 			return;
@@ -168,7 +168,7 @@ public class CommandTask extends Task<Object, Object> {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		} catch (InvocationTargetException e) {
-			objLogger.error("Progress dialog update failed", e.getCause());
+			objLogger.error("Work on the event thread failed", e.getCause());
 		}
 	}
 

@@ -3,12 +3,7 @@ package com.telvizo.framework.command;
 import com.telvizo.framework.main.MainApp;
 import com.telvizo.genepanel.ui.dialog.GPRDialog;
 
-import java.lang.reflect.InvocationTargetException;
-
-import javax.swing.SwingUtilities;
-
 import org.apache.commons.chain.Context;
-import org.apache.log4j.Logger;
 
 /**
  * The step of a command that shows a dialog: a new instance of the dialog bean is given the
@@ -17,14 +12,12 @@ import org.apache.log4j.Logger;
  */
 public class DialogWork extends Work {
 
-	private static final Logger objLogger = Logger.getLogger(DialogWork.class.getName());
-
 	private String dialogBeanName;
 
 	@Override
 	public boolean doJob(final Context context) {
 		final boolean[] shown = new boolean[1];
-		Runnable show = new Runnable() {
+		CommandTask.onEventThread(new Runnable() {
 			@Override
 			public void run() {
 				GPRDialog dialog = MainApp.getSpringAppContext().getBean(dialogBeanName, GPRDialog.class);
@@ -33,18 +26,7 @@ public class DialogWork extends Work {
 					shown[0] = true;
 				}
 			}
-		};
-		if (SwingUtilities.isEventDispatchThread()) {
-			show.run();
-		} else {
-			try {
-				SwingUtilities.invokeAndWait(show);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			} catch (InvocationTargetException e) {
-				objLogger.error("Dialog " + dialogBeanName + " failed", e.getCause());
-			}
-		}
+		});
 		return shown[0];
 	}
 

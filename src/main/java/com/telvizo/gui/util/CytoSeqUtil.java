@@ -2,6 +2,7 @@ package com.telvizo.gui.util;
 
 import com.telvizo.app.CytoSeqMainPanel;
 import com.telvizo.cgh.ui.components.graphicComponents.GPRButton;
+import com.telvizo.genepanel.utility.ChromosomeUtil;
 import com.telvizo.genepanel.utility.Messages;
 import com.telvizo.gui.GenomicLocationController;
 import com.telvizo.gui.datapanels.ChartPanel;
@@ -406,19 +407,8 @@ public class CytoSeqUtil {
 	 * chr1..chr22 by number, then X, Y, M, then anything else.
 	 */
 	private static int chromosomeOrder(String chr) {
-		String name = normalizeChromosome(chr);
-		try {
-			return Integer.parseInt(name);
-		} catch (NumberFormatException e) {
-			if (name.equals("X")) {
-				return 23;
-			} else if (name.equals("Y")) {
-				return 24;
-			} else if (name.equals("M") || name.equals("MT")) {
-				return 25;
-			}
-			return 26;
-		}
+		int index = ChromosomeUtil.getSequenceNumberForChromosome(normalizeChromosome(chr));
+		return index < 0 ? Integer.MAX_VALUE : index;
 	}
 
 	/**

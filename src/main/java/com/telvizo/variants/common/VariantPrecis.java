@@ -2,6 +2,7 @@ package com.telvizo.variants.common;
 
 import ca.mcgill.mcb.pcingola.vcf.VcfEntry;
 
+import com.telvizo.annotation.util.SurecallAnnotationUtil;
 import com.telvizo.mutation.application.SureCallJobArguements;
 
 import java.io.FileOutputStream;
@@ -77,7 +78,7 @@ public class VariantPrecis {
 
 		Set<String> geneLines = new LinkedHashSet<String>();
 		Set<String> mutationLines = new LinkedHashSet<String>();
-		for (String effect : splitEffects(eff)) {
+		for (String effect : SurecallAnnotationUtil.splitEffects(eff)) {
 			int open = effect.indexOf('(');
 			int close = effect.lastIndexOf(')');
 			if (open <= 0 || close < open) {
@@ -238,27 +239,5 @@ public class VariantPrecis {
 
 	private static String field(String[] fields, int index) {
 		return index < fields.length ? fields[index].trim() : "";
-	}
-
-	/**
-	 * Splits an EFF value into its effects at the commas outside parentheses.
-	 */
-	private static List<String> splitEffects(String eff) {
-		List<String> effects = new ArrayList<String>();
-		int depth = 0;
-		int begin = 0;
-		for (int i = 0; i < eff.length(); i++) {
-			char c = eff.charAt(i);
-			if (c == '(') {
-				depth++;
-			} else if (c == ')') {
-				depth--;
-			} else if (c == ',' && depth == 0) {
-				effects.add(eff.substring(begin, i));
-				begin = i + 1;
-			}
-		}
-		effects.add(eff.substring(begin));
-		return effects;
 	}
 }

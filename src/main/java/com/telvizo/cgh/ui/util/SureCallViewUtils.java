@@ -3,6 +3,7 @@ package com.telvizo.cgh.ui.util;
 import java.awt.Component;
 import java.awt.Frame;
 import java.util.List;
+import java.util.function.IntFunction;
 
 import javax.swing.JFrame;
 import javax.swing.JTable;
@@ -64,20 +65,7 @@ public final class SureCallViewUtils {
 	 * @return the model column index, or -1 when the model has no such column
 	 */
 	public static int getColumnIndexForModel(TableModel model, String columnName) {
-		if (model == null || columnName == null) {
-			return -1;
-		}
-		int caseInsensitiveMatch = -1;
-		for (int i = 0; i < model.getColumnCount(); i++) {
-			String name = model.getColumnName(i);
-			if (columnName.equals(name)) {
-				return i;
-			}
-			if (caseInsensitiveMatch == -1 && columnName.equalsIgnoreCase(name)) {
-				caseInsensitiveMatch = i;
-			}
-		}
-		return caseInsensitiveMatch;
+		return model == null ? -1 : findColumn(model.getColumnCount(), model::getColumnName, columnName);
 	}
 
 	/**
@@ -90,12 +78,16 @@ public final class SureCallViewUtils {
 	 * @return the view column index, or -1 when the table shows no such column
 	 */
 	public static int getTableIndexForColumnName(JTable table, String columnName) {
-		if (table == null || columnName == null) {
+		return table == null ? -1 : findColumn(table.getColumnCount(), table::getColumnName, columnName);
+	}
+
+	private static int findColumn(int columnCount, IntFunction<String> columnNames, String columnName) {
+		if (columnName == null) {
 			return -1;
 		}
 		int caseInsensitiveMatch = -1;
-		for (int i = 0; i < table.getColumnCount(); i++) {
-			String name = table.getColumnName(i);
+		for (int i = 0; i < columnCount; i++) {
+			String name = columnNames.apply(i);
 			if (columnName.equals(name)) {
 				return i;
 			}

@@ -2,6 +2,7 @@ package com.telvizo.utilities.generator.vcfgenerator;
 
 import com.telvizo.genepanel.job.AnalysisType;
 import com.telvizo.genepanel.job.JobArguments;
+import com.telvizo.genepanel.utility.ChromosomeUtil;
 import com.telvizo.mutation.application.SureCallJobArguements;
 
 import java.io.BufferedReader;
@@ -194,25 +195,11 @@ public class GenerateSummaryFile extends AbstractGenerateFile {
 	}
 
 	/**
-	 * chr1 to chr22 give 1 to 22, chrX, chrY and chrM give 23, 24 and 25, anything else comes
-	 * last.
+	 * chr1 to chr22, chrX, chrY and chrM in that order; anything else comes last.
 	 */
 	private static int chromosomeNumber(String chr) {
-		String name = chr.toLowerCase().startsWith("chr") ? chr.substring(3) : chr;
-		if (name.equalsIgnoreCase("X")) {
-			return 23;
-		}
-		if (name.equalsIgnoreCase("Y")) {
-			return 24;
-		}
-		if (name.equalsIgnoreCase("M")) {
-			return 25;
-		}
-		try {
-			return Integer.parseInt(name);
-		} catch (NumberFormatException e) {
-			return Integer.MAX_VALUE;
-		}
+		int index = ChromosomeUtil.getSequenceNumberForChromosome(chr);
+		return index < 0 ? Integer.MAX_VALUE : index;
 	}
 
 	/**
