@@ -163,18 +163,22 @@ public final class TriageTestSupport {
 	 */
 	public static org.jdesktop.application.Task<?, ?> runAction(java.util.concurrent.Callable<org.jdesktop.application.Task<?, ?>> action)
 			throws Exception {
-		org.jdesktop.application.Task<?, ?>[] task = new org.jdesktop.application.Task<?, ?>[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				task[0] = action.call();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		if (task[0] != null) {
-			task[0].execute();
+		org.jdesktop.application.Task<?, ?> task = taskOf(action);
+		if (task != null) {
+			task.execute();
 		}
-		return task[0];
+		return task;
+	}
+
+	/**
+	 * Runs an @Action method that first asks for a file, as a click does: picks the file in the
+	 * chooser the action shows, then starts the task the action returns.
+	 */
+	public static void runActionWithFile(java.util.concurrent.Callable<org.jdesktop.application.Task<?, ?>> action,
+			File file) throws Exception {
+		java.util.concurrent.Future<org.jdesktop.application.Task<?, ?>> task = later(action);
+		chooseFile(file);
+		task.get().execute();
 	}
 
 	/**

@@ -59,9 +59,8 @@ public class GeneratePDFFromHtmlWorker extends Work {
 			htmlFiles.add((String) context.get("HTML_FILE"));
 		}
 		File pdfFile = new File((String) context.get("PDF_FILE"));
-		InputStream xsl = GeneratePDFFromHtmlWorker.class.getResourceAsStream(XSL_FILE);
-		InputStream config = GeneratePDFFromHtmlWorker.class.getResourceAsStream("/config/PDFConfig.xml");
-		try {
+		try (InputStream xsl = GeneratePDFFromHtmlWorker.class.getResourceAsStream(XSL_FILE);
+				InputStream config = GeneratePDFFromHtmlWorker.class.getResourceAsStream("/config/PDFConfig.xml")) {
 			Document report = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 			report.appendChild(report.createElement("report"));
 			if (Boolean.TRUE.equals(context.get("IS_HEADER_ADDED"))) {
@@ -87,9 +86,6 @@ public class GeneratePDFFromHtmlWorker extends Work {
 			e.printStackTrace();
 			setErrorMsg(Messages.getMessage(150404));
 			return false;
-		} finally {
-			closeQuietly(xsl);
-			closeQuietly(config);
 		}
 		context.put("generationSuccessFul", true);
 		stopProgressAnimation();
@@ -132,15 +128,5 @@ public class GeneratePDFFromHtmlWorker extends Work {
 			child = child.getNextSibling();
 		}
 		report.getDocumentElement().appendChild(part);
-	}
-
-	private static void closeQuietly(InputStream in) {
-		if (in != null) {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 }

@@ -2,6 +2,7 @@ package com.telvizo.genepanel.entities;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * The record a triage action or a rule applies to: the kind of action, the region (chromosome,
@@ -141,8 +142,8 @@ public class RuleEntry {
 			return false;
 		}
 		RuleEntry other = (RuleEntry) obj;
-		return (start == other.start) && (stop == other.stop) && same(actionName, other.actionName) && same(chr, other.chr)
-				&& same(ref, other.ref) && same(allele, other.allele) && same(type, other.type);
+		return (start == other.start) && (stop == other.stop) && Objects.equals(actionName, other.actionName) && Objects.equals(chr, other.chr)
+				&& Objects.equals(ref, other.ref) && Objects.equals(allele, other.allele) && Objects.equals(type, other.type);
 	}
 
 	@Override
@@ -156,10 +157,6 @@ public class RuleEntry {
 		hash = 31 * hash + (allele == null ? 0 : allele.hashCode());
 		hash = 31 * hash + (type == null ? 0 : type.hashCode());
 		return hash;
-	}
-
-	private static boolean same(String first, String second) {
-		return first == null ? second == null : first.equals(second);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.telvizo.genepanel.ui.tables;
 
 import java.util.Map;
+import java.util.Objects;
 
 import org.springframework.beans.factory.BeanNameAware;
 
@@ -252,8 +253,8 @@ public class TriageColumn implements BeanNameAware {
 			return false;
 		}
 		TriageColumn other = (TriageColumn) obj;
-		return (index == other.index) && equalText(triageColName, other.triageColName)
-				&& equalText(vcfColName, other.vcfColName);
+		return (index == other.index) && Objects.equals(triageColName, other.triageColName)
+				&& Objects.equals(vcfColName, other.vcfColName);
 	}
 
 	@Override
@@ -262,10 +263,6 @@ public class TriageColumn implements BeanNameAware {
 		hash = 31 * hash + (triageColName == null ? 0 : triageColName.hashCode());
 		hash = 31 * hash + (vcfColName == null ? 0 : vcfColName.hashCode());
 		return hash;
-	}
-
-	private static boolean equalText(String first, String second) {
-		return first == null ? second == null : first.equals(second);
 	}
 
 	@Override

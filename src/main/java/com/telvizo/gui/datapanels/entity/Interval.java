@@ -1,5 +1,7 @@
 package com.telvizo.gui.datapanels.entity;
 
+import java.util.Objects;
+
 /**
  * A genomic interval of the copy-number view: a probe with its log ratio, or an aberration with
  * its log ratio, copy number and call type. Two intervals are equal when they lie on the same
@@ -90,7 +92,7 @@ public class Interval {
 			return false;
 		}
 		Interval other = (Interval) obj;
-		return (chr == null ? other.chr == null : chr.equals(other.chr)) && Double.compare(start, other.start) == 0
+		return Objects.equals(chr, other.chr) && Double.compare(start, other.start) == 0
 				&& Double.compare(stop, other.stop) == 0;
 	}
 

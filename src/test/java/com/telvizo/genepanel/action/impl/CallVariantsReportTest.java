@@ -2,11 +2,10 @@ package com.telvizo.genepanel.action.impl;
 
 import static com.telvizo.testsupport.TriageTestSupport.answer;
 import static com.telvizo.testsupport.TriageTestSupport.button;
-import static com.telvizo.testsupport.TriageTestSupport.chooseFile;
 import static com.telvizo.testsupport.TriageTestSupport.copyExampleJob;
-import static com.telvizo.testsupport.TriageTestSupport.later;
 import static com.telvizo.testsupport.TriageTestSupport.openJob;
 import static com.telvizo.testsupport.TriageTestSupport.pdfText;
+import static com.telvizo.testsupport.TriageTestSupport.runActionWithFile;
 import static com.telvizo.testsupport.TriageTestSupport.startContext;
 import static com.telvizo.testsupport.TriageTestSupport.waitForDialog;
 import static com.telvizo.testsupport.TriageTestSupport.waitForTasks;
@@ -18,12 +17,10 @@ import com.telvizo.genepanel.ui.dialog.CnvLohSummaryDialog;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Future;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import org.jdesktop.application.Task;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,9 +39,7 @@ public class CallVariantsReportTest {
 		ReportPDFActions actions = MainApp.getSpringAppContext().getBean("reportPDFActions", ReportPDFActions.class);
 		File pdf = new File(tmp.getRoot(), "S1_variants.pdf");
 
-		Future<Task<?, ?>> task = later(() -> actions.callVariantsReportAction());
-		chooseFile(pdf);
-		task.get().execute();
+		runActionWithFile(() -> actions.callVariantsReportAction(), pdf);
 		CnvLohSummaryDialog dialog = waitForDialog(CnvLohSummaryDialog.class);
 		SwingUtilities.invokeLater(button(dialog, "150071")::doClick);
 		answer("150403 150494", JOptionPane.NO_OPTION);

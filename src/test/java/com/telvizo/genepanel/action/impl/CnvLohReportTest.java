@@ -2,11 +2,10 @@ package com.telvizo.genepanel.action.impl;
 
 import static com.telvizo.testsupport.TriageTestSupport.answer;
 import static com.telvizo.testsupport.TriageTestSupport.button;
-import static com.telvizo.testsupport.TriageTestSupport.chooseFile;
 import static com.telvizo.testsupport.TriageTestSupport.copyExampleJob;
-import static com.telvizo.testsupport.TriageTestSupport.later;
 import static com.telvizo.testsupport.TriageTestSupport.openJob;
 import static com.telvizo.testsupport.TriageTestSupport.pdfText;
+import static com.telvizo.testsupport.TriageTestSupport.runActionWithFile;
 import static com.telvizo.testsupport.TriageTestSupport.selectTab;
 import static com.telvizo.testsupport.TriageTestSupport.startContext;
 import static com.telvizo.testsupport.TriageTestSupport.waitForDialog;
@@ -23,7 +22,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Future;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -91,9 +89,7 @@ public class CnvLohReportTest {
 	}
 
 	private static void export(Callable<Task<?, ?>> action, File file) throws Exception {
-		Future<Task<?, ?>> task = later(action);
-		chooseFile(file);
-		task.get().execute();
+		runActionWithFile(action, file);
 		CnvLohSummaryDialog dialog = waitForDialog(CnvLohSummaryDialog.class);
 		SwingUtilities.invokeLater(button(dialog, "150071")::doClick);
 		answer("150403 150494", JOptionPane.NO_OPTION);

@@ -1,11 +1,10 @@
 package com.telvizo.genepanel.action.impl;
 
 import static com.telvizo.testsupport.TriageTestSupport.answer;
-import static com.telvizo.testsupport.TriageTestSupport.chooseFile;
 import static com.telvizo.testsupport.TriageTestSupport.copyExampleJob;
-import static com.telvizo.testsupport.TriageTestSupport.later;
 import static com.telvizo.testsupport.TriageTestSupport.openJob;
 import static com.telvizo.testsupport.TriageTestSupport.pdfText;
+import static com.telvizo.testsupport.TriageTestSupport.runActionWithFile;
 import static com.telvizo.testsupport.TriageTestSupport.startContext;
 import static com.telvizo.testsupport.TriageTestSupport.waitForTasks;
 import static org.junit.Assert.assertEquals;
@@ -74,9 +73,7 @@ public class GeneDataReportTest {
 	}
 
 	private static void write(Callable<Task<?, ?>> action, File file) throws Exception {
-		java.util.concurrent.Future<Task<?, ?>> task = later(action);
-		chooseFile(file);
-		task.get().execute();
+		runActionWithFile(action, file);
 		answer("150403 150494", JOptionPane.NO_OPTION);
 		waitForTasks();
 	}

@@ -2,11 +2,10 @@ package com.telvizo.genepanel.action.impl;
 
 import static com.telvizo.testsupport.TriageTestSupport.answer;
 import static com.telvizo.testsupport.TriageTestSupport.button;
-import static com.telvizo.testsupport.TriageTestSupport.chooseFile;
 import static com.telvizo.testsupport.TriageTestSupport.copyExampleJob;
-import static com.telvizo.testsupport.TriageTestSupport.later;
 import static com.telvizo.testsupport.TriageTestSupport.openJob;
 import static com.telvizo.testsupport.TriageTestSupport.pdfText;
+import static com.telvizo.testsupport.TriageTestSupport.runActionWithFile;
 import static com.telvizo.testsupport.TriageTestSupport.startContext;
 import static com.telvizo.testsupport.TriageTestSupport.waitForDialog;
 import static com.telvizo.testsupport.TriageTestSupport.waitForTasks;
@@ -107,9 +106,7 @@ public class TranslocationReportTest {
 	}
 
 	private static CnvLohSummaryDialog showColumnDialog(Callable<Task<?, ?>> action, File file) throws Exception {
-		java.util.concurrent.Future<Task<?, ?>> task = later(action);
-		chooseFile(file);
-		task.get().execute();
+		runActionWithFile(action, file);
 		return waitForDialog(CnvLohSummaryDialog.class);
 	}
 }

@@ -3,11 +3,10 @@ package com.telvizo.genepanel.action.impl;
 import static com.telvizo.genepanel.action.impl.SearchVariantsTest.searchFromVariantRow;
 import static com.telvizo.testsupport.TriageTestSupport.answer;
 import static com.telvizo.testsupport.TriageTestSupport.button;
-import static com.telvizo.testsupport.TriageTestSupport.chooseFile;
 import static com.telvizo.testsupport.TriageTestSupport.copyExampleJob;
-import static com.telvizo.testsupport.TriageTestSupport.later;
 import static com.telvizo.testsupport.TriageTestSupport.openJob;
 import static com.telvizo.testsupport.TriageTestSupport.runAction;
+import static com.telvizo.testsupport.TriageTestSupport.runActionWithFile;
 import static com.telvizo.testsupport.TriageTestSupport.selectTab;
 import static com.telvizo.testsupport.TriageTestSupport.startContext;
 import static com.telvizo.testsupport.TriageTestSupport.waitForDialog;
@@ -24,14 +23,12 @@ import com.telvizo.genepanel.utility.PipelineUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Future;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
-import org.jdesktop.application.Task;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -61,15 +58,11 @@ public class VcfRepositoryTest {
 		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(1, 1));
 		runAction(() -> actions.searchVCFRepository());
 		answer("150500", JOptionPane.OK_OPTION);
-		Future<Task<?, ?>> loadFile = later(() -> actions.loadVCFFileIntoIndex());
-		chooseFile(new File(job, "S1_cnv.txt"));
-		loadFile.get().execute();
+		runActionWithFile(() -> actions.loadVCFFileIntoIndex(), new File(job, "S1_cnv.txt"));
 		answer("152042", JOptionPane.OK_OPTION);
 		waitForTasks();
 
-		Future<Task<?, ?>> loadFolder = later(() -> actions.loadVCFFolderIntoIndex());
-		chooseFile(folder);
-		loadFolder.get().execute();
+		runActionWithFile(() -> actions.loadVCFFolderIntoIndex(), folder);
 		AddVCFFilesDialog dialog = waitForDialog(AddVCFFilesDialog.class);
 		assertEquals(2, dialog.getVCFNamesTable().getRowCount());
 		SwingUtilities.invokeLater(button(dialog, "150071")::doClick);

@@ -1,10 +1,9 @@
 package com.telvizo.genepanel.action.impl;
 
 import static com.telvizo.testsupport.TriageTestSupport.answer;
-import static com.telvizo.testsupport.TriageTestSupport.chooseFile;
 import static com.telvizo.testsupport.TriageTestSupport.copyExampleJob;
-import static com.telvizo.testsupport.TriageTestSupport.later;
 import static com.telvizo.testsupport.TriageTestSupport.openJob;
+import static com.telvizo.testsupport.TriageTestSupport.runActionWithFile;
 import static com.telvizo.testsupport.TriageTestSupport.startContext;
 import static com.telvizo.testsupport.TriageTestSupport.waitForTasks;
 import static org.junit.Assert.assertEquals;
@@ -74,9 +73,7 @@ public class XlsReportTest {
 
 	private List<String> write(Callable<Task<?, ?>> action, String name) throws Exception {
 		File file = new File(tmp.getRoot(), name);
-		java.util.concurrent.Future<Task<?, ?>> task = later(action);
-		chooseFile(file);
-		task.get().execute();
+		runActionWithFile(action, file);
 		answer("150403 150494", JOptionPane.NO_OPTION);
 		waitForTasks();
 		return FileUtils.readLines(file, StandardCharsets.UTF_8);

@@ -2,11 +2,10 @@ package com.telvizo.genepanel.ui.dialog;
 
 import static com.telvizo.testsupport.TriageTestSupport.answer;
 import static com.telvizo.testsupport.TriageTestSupport.button;
-import static com.telvizo.testsupport.TriageTestSupport.chooseFile;
 import static com.telvizo.testsupport.TriageTestSupport.copyExampleJob;
 import static com.telvizo.testsupport.TriageTestSupport.find;
-import static com.telvizo.testsupport.TriageTestSupport.later;
 import static com.telvizo.testsupport.TriageTestSupport.openJob;
+import static com.telvizo.testsupport.TriageTestSupport.runActionWithFile;
 import static com.telvizo.testsupport.TriageTestSupport.selectTab;
 import static com.telvizo.testsupport.TriageTestSupport.startContext;
 import static com.telvizo.testsupport.TriageTestSupport.waitForDialog;
@@ -19,14 +18,12 @@ import com.telvizo.genepanel.action.impl.ReportPDFActions;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.Future;
 
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
-import org.jdesktop.application.Task;
 import org.jsoup.Jsoup;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,10 +48,8 @@ public class ReportColumnsTest {
 		MainApp.getLocalUserSetting().put(SELECTED_COLUMNS, "Gene,POS");
 		File html = new File(tmp.getRoot(), "report.html");
 
-		Future<Task<?, ?>> action = later(MainApp.getSpringAppContext().getBean("reportPDFActions",
-				ReportPDFActions.class)::generateHtmlReport);
-		chooseFile(html);
-		action.get().execute();
+		runActionWithFile(MainApp.getSpringAppContext().getBean("reportPDFActions",
+				ReportPDFActions.class)::generateHtmlReport, html);
 		SummaryDialog dialog = waitForDialog(SummaryDialog.class);
 		List<JList> lists = find(dialog, JList.class);
 		JList<?> offered = lists.get(0);

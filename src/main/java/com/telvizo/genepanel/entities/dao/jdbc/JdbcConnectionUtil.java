@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 import org.h2.tools.RunScript;
@@ -53,9 +54,6 @@ public class JdbcConnectionUtil implements IConnectionUtil {
 	}
 
 	/**
-	 * Closes the connection; the next use connects anew.
-	 */
-	/**
 	 * Runs the script of the records the analysis host keeps for its jobs (setting
 	 * HOST_RECORDS_SCRIPT), when the setting names an existing file.
 	 */
@@ -71,6 +69,9 @@ public class JdbcConnectionUtil implements IConnectionUtil {
 		}
 	}
 
+	/**
+	 * Closes the connection; the next use connects anew.
+	 */
 	public synchronized void close() {
 		if (connection != null) {
 			try {
@@ -87,7 +88,7 @@ public class JdbcConnectionUtil implements IConnectionUtil {
 	}
 
 	public void setUrl(String url) {
-		if (!same(this.url, url)) {
+		if (!Objects.equals(this.url, url)) {
 			this.url = url;
 			close();
 		}
@@ -98,7 +99,7 @@ public class JdbcConnectionUtil implements IConnectionUtil {
 	}
 
 	public void setUser(String user) {
-		if (!same(this.user, user)) {
+		if (!Objects.equals(this.user, user)) {
 			this.user = user;
 			close();
 		}
@@ -109,14 +110,10 @@ public class JdbcConnectionUtil implements IConnectionUtil {
 	}
 
 	public void setPassword(String password) {
-		if (!same(this.password, password)) {
+		if (!Objects.equals(this.password, password)) {
 			this.password = password;
 			close();
 		}
-	}
-
-	private static boolean same(String first, String second) {
-		return first == null ? second == null : first.equals(second);
 	}
 
 	public String getSchemaResource() {

@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * The DAO of the rule sets (RuleSetDao): a rule set is stored as its row and, in order, one row
@@ -57,7 +58,7 @@ public class RuleSetJdbcDao extends JdbcEntityDao {
 		List<Object[]> rows = (List<Object[]>) getEntityData(null, "GET_RULE_SET_ENTRIES", null);
 		for (Object[] row : rows) {
 			for (RuleSet ruleSet : ruleSets) {
-				if (same(ruleSet.getRuleSetName(), row[0]) && same(ruleSet.getGenomeBuild(), row[1])) {
+				if (Objects.equals(ruleSet.getRuleSetName(), row[0]) && Objects.equals(ruleSet.getGenomeBuild(), row[1])) {
 					RuleEntry ruleEntry = GSON.fromJson((String) row[2], RuleEntry.class);
 					ruleSet.getRuleEntries().put(ruleEntry, readActions((String) row[3]));
 					break;
@@ -79,9 +80,5 @@ public class RuleSetJdbcDao extends JdbcEntityDao {
 			}
 		}
 		return actions;
-	}
-
-	private static boolean same(String first, Object second) {
-		return first == null ? second == null : first.equals(second);
 	}
 }
