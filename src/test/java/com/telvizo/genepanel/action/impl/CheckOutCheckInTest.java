@@ -3,10 +3,12 @@ package com.telvizo.genepanel.action.impl;
 import static com.telvizo.testsupport.TriageTestSupport.answer;
 import static com.telvizo.testsupport.TriageTestSupport.button;
 import static com.telvizo.testsupport.TriageTestSupport.copyExampleJob;
+import static com.telvizo.testsupport.TriageTestSupport.find;
 import static com.telvizo.testsupport.TriageTestSupport.later;
 import static com.telvizo.testsupport.TriageTestSupport.openJob;
 import static com.telvizo.testsupport.TriageTestSupport.runAction;
 import static com.telvizo.testsupport.TriageTestSupport.runAndWait;
+import static com.telvizo.testsupport.TriageTestSupport.selectTab;
 import static com.telvizo.testsupport.TriageTestSupport.setRecord;
 import static com.telvizo.testsupport.TriageTestSupport.startContext;
 import static com.telvizo.testsupport.TriageTestSupport.waitForDialog;
@@ -17,18 +19,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.telvizo.cgh.ui.components.NumericTextField;
 import com.telvizo.cgh.ui.util.SureCallViewUtils;
 import com.telvizo.framework.main.MainApp;
 import com.telvizo.genepanel.bean.utils.MostUsedBeans;
+import com.telvizo.genepanel.ui.dialog.AddEditCallDialog;
 import com.telvizo.genepanel.ui.dialog.AuditTrailDialog;
 import com.telvizo.genepanel.ui.model.SureCallTableModel;
 import com.telvizo.genepanel.ui.utility.TriageUtil;
 import com.telvizo.genepanel.ui.viewer.SureCallTriageFrame;
 import com.telvizo.genepanel.ui.viewer.TriageColumnsManager.TriageColumnNames;
+import com.telvizo.gui.GenomicLocationController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Future;
 
 import javax.swing.JMenuItem;
@@ -77,6 +84,14 @@ public class CheckOutCheckInTest {
 		assertFalse(menu("150359").isEnabled());
 		assertTrue(menu("150358").isEnabled());
 
+		// a CNV call on the CNV tab, committed before the variant tab that follows it
+		selectTab(frame, 1);
+		GenomicLocationController.getInstance().setCurrentLocation("chr12", 25350000, 25420000);
+		runAction(MainApp.getSpringAppContext().getBean("addEditCallActions", AddEditCallActions.class)::callAddCallDialog);
+		AddEditCallDialog call = waitForDialog(AddEditCallDialog.class);
+		SwingUtilities.invokeAndWait(() -> find(call, NumericTextField.class).get(2).setText("3"));
+		SwingUtilities.invokeAndWait(() -> button(call, "152069").doClick());
+		waitForTasks();
 		setNote(0, "reviewed");
 		setNote(2, "artefact");
 		runAction(actions::checkIn);
@@ -88,6 +103,14 @@ public class CheckOutCheckInTest {
 		String vcf = FileUtils.readFileToString(new File(job, "S1.vcf"), StandardCharsets.UTF_8);
 		assertTrue(vcf.contains("Notes=reviewed"));
 		assertTrue(vcf.contains("Notes=artefact"));
+		assertTrue(FileUtils.readFileToString(new File(job, "S1_cnv.txt"), StandardCharsets.UTF_8).contains("chr12\t25350000\t25420000\t"));
+		Map<String, Object> region = new HashMap<String, Object>();
+		region.put("chr", "chr12");
+		region.put("IntervalStart", 25350000);
+		region.put("IntervalEnd", 25420000);
+		region.put("cnv", true);
+		assertEquals("[S1,25350000,25420000,152073]", String.valueOf(MostUsedBeans.getIgprFactoryInstance()
+				.getGPREntityDao("VcfCnvDao").getEntityData(null, "SEARCH_VARIANTS", region)));
 		waitUntil(() -> "Checked In".equals(frame.getStatus()));
 		assertTrue(menu("150359").isEnabled());
 		assertFalse(menu("150358").isEnabled());
