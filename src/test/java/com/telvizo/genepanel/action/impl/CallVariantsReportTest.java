@@ -6,14 +6,18 @@ import static com.telvizo.testsupport.TriageTestSupport.copyExampleJob;
 import static com.telvizo.testsupport.TriageTestSupport.openJob;
 import static com.telvizo.testsupport.TriageTestSupport.pdfText;
 import static com.telvizo.testsupport.TriageTestSupport.runActionWithFile;
+import static com.telvizo.testsupport.TriageTestSupport.selectTab;
 import static com.telvizo.testsupport.TriageTestSupport.startContext;
 import static com.telvizo.testsupport.TriageTestSupport.waitForDialog;
+import static com.telvizo.testsupport.TriageTestSupport.waitForGenomeView;
 import static com.telvizo.testsupport.TriageTestSupport.waitForTasks;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telvizo.framework.main.MainApp;
 import com.telvizo.genepanel.ui.dialog.CnvLohSummaryDialog;
+import com.telvizo.genepanel.ui.viewer.SureCallTriageFrame;
 
 import java.io.File;
 import java.util.List;
@@ -25,7 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 23: the call variants report of the example single-sample job, through its XML and XSL-FO. */
+/** Job 23: the call variants report of the example single-sample job, through its XML and XSL-FO; not offered on the all-in-one job. */
 public class CallVariantsReportTest {
 
 	@Rule
@@ -51,5 +55,17 @@ public class CallVariantsReportTest {
 				text.subList(header, header + 10).toString());
 		assertTrue(text.toString(), text.indexOf("17:7578406C>T") > text.indexOf("7:140453136A>T"));
 		assertTrue(new File(tmp.getRoot(), "S1_variants.xml").isFile());
+	}
+
+	@Test
+	public void theAllInOneJobIsNotOfferedTheReportOnAnyTab() throws Exception {
+		File job = copyExampleJob(tmp.newFolder("job"));
+		startContext(job);
+		SureCallTriageFrame frame = openJob(job);
+		waitForGenomeView(frame);
+		for (int tab = 0; tab < frame.getTablePanel().getActualNumberOfTabs(); tab++) {
+			selectTab(frame, tab);
+			assertFalse(frame.getTriageMenuPanel().getSubMenu("callVariantsReportAction").isVisible());
+		}
 	}
 }
