@@ -52,12 +52,14 @@ public final class TriageTestSupport {
 
 	/**
 	 * Loads the program's context as the start does, on a new in-memory database that holds the
-	 * host records of the job copy, and runs the startup component.
+	 * host records of the job copy and with the reference folder of the copy, and runs the
+	 * startup component.
 	 */
 	public static ClassPathXmlApplicationContext startContext(File jobCopy) {
 		Application.getInstance(MainApp.class);
 		PipelineUtil.setProperty("DB_URL", "jdbc:h2:mem:triage" + System.nanoTime() + ";DB_CLOSE_DELAY=-1", false);
 		PipelineUtil.setProperty("HOST_RECORDS_SCRIPT", new File(jobCopy, "hostRecords.sql").getPath(), false);
+		PipelineUtil.setProperty("ANNOTATION_DIR", new File(jobCopy, "reference").getPath(), false);
 		ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(MainApp.CONTEXT_FILE);
 		MainApp.setSpringAppContext(context);
 		// a new start: no triage frame is open yet (the program allows one at a time)
@@ -289,36 +291,6 @@ public final class TriageTestSupport {
 		} while (!page.endsWith("\n"));
 		opened.delete();
 		return page.trim();
-	}
-
-	/**
-	 * Writes a gene information file into the annotation folder of the build, in the layout
-	 * GeneInfoAnnotationReader reads: fields and lists separated by the texts the messages give.
-	 *
-	 * @param genes
-	 *            per gene: name, start, stop, then pairs of OMIM type and id
-	 */
-	public static void writeGeneInfo(File annotationDir, String build, String[]... genes) throws IOException {
-		String field = com.telvizo.genepanel.utility.Messages.getMessage(150411);
-		String list = com.telvizo.genepanel.utility.Messages.getMessage(150856);
-		String pair = com.telvizo.genepanel.utility.Messages.getMessage(150855);
-		StringBuilder text = new StringBuilder();
-		for (String[] gene : genes) {
-			String[] fields = new String[14];
-			java.util.Arrays.fill(fields, "");
-			fields[0] = "chr";
-			fields[1] = gene[1];
-			fields[2] = gene[2];
-			fields[3] = gene[0];
-			for (int i = 3; i < gene.length; i += 2) {
-				fields[12] += (i > 3 ? list : "") + gene[i] + pair + gene[i + 1];
-				fields[13] += (i > 3 ? list : "") + gene[0] + " entry " + gene[i + 1];
-			}
-			text.append(String.join(field, fields)).append('\n');
-		}
-		FileUtils.writeStringToFile(new File(annotationDir, build + "/V1/GeneInfo_" + build + ".txt"), text.toString(),
-				StandardCharsets.UTF_8);
-		PipelineUtil.setProperty("ANNOTATION_DIR", annotationDir.getAbsolutePath(), false);
 	}
 
 	/** The button of a text inside a container. */

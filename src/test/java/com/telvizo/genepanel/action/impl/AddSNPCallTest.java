@@ -17,7 +17,6 @@ import com.telvizo.framework.main.MainApp;
 import com.telvizo.genepanel.ui.dialog.AddSNPCallDialog;
 import com.telvizo.genepanel.ui.model.SureCallTableModel;
 import com.telvizo.genepanel.ui.viewer.SureCallTriageFrame;
-import com.telvizo.genepanel.utility.PipelineUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -49,8 +48,6 @@ public class AddSNPCallTest {
 	public static void openTheVariantTabCheckedOut() throws Exception {
 		job = copyExampleJob(tmp.newFolder("job"));
 		startContext(job);
-		// The genome sequence the alleles are checked against: the example's reference folder.
-		PipelineUtil.setProperty("ANNOTATION_DIR", new File(job, "reference").getPath(), false);
 		frame = openJob(job);
 		checkOut();
 		SwingUtilities.invokeAndWait(() -> frame.getTablePanel().getAllTabbedPane().setSelectedIndex(2));

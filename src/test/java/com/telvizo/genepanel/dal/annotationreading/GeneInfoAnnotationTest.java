@@ -5,7 +5,6 @@ import static com.telvizo.testsupport.TriageTestSupport.openJob;
 import static com.telvizo.testsupport.TriageTestSupport.selectTab;
 import static com.telvizo.testsupport.TriageTestSupport.startContext;
 import static com.telvizo.testsupport.TriageTestSupport.waitUntil;
-import static com.telvizo.testsupport.TriageTestSupport.writeGeneInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,9 +37,7 @@ public class GeneInfoAnnotationTest {
 	@Test
 	public void theStartReadsTheGeneInformationOnceAndTheTablesUseIt() throws Exception {
 		File job = copyExampleJob(tmp.newFolder("job"));
-		File annotations = tmp.newFolder("annotations");
-		writeGeneInfo(annotations, "hg19", new String[] { "BRAF", "140433812", "140624564", "150894", "164757" },
-				new String[] { "KRAS", "25357723", "25403870", "P", "190070" });
+		File annotations = new File(job, "reference");
 		startContext(job);
 
 		// the second startup component, started as MainApp starts them
@@ -48,7 +45,7 @@ public class GeneInfoAnnotationTest {
 		File serialized = new File(annotations, "hg19/V1/GeneInfo.ser");
 		waitUntil(() -> {
 			try {
-				return serialized.isFile() && new GeneInfoMapSerializer().readObject(serialized.getPath()).size() == 2;
+				return serialized.isFile() && new GeneInfoMapSerializer().readObject(serialized.getPath()).size() == 13;
 			} catch (Exception partlyWritten) {
 				return false;
 			}
@@ -59,14 +56,13 @@ public class GeneInfoAnnotationTest {
 		GeneInfoAnnotationReader reader = MainApp.getSpringAppContext().getBean("geneInfoAnnotationReader",
 				GeneInfoAnnotationReader.class);
 		Map<String, List<OmimInfoForGene>> genes = reader.readFile("V1", "hg19");
-		assertEquals(2, genes.size());
+		assertEquals(13, genes.size());
 		assertEquals("164757", genes.get("BRAF").get(0).getOmims().get(0).getOmimId());
 
 		SureCallTriageFrame frame = openJob(job);
 		JTable table = selectTab(frame, 2);
 		assertEquals(new Color(255, 155, 0), geneCellColour(table, 1));
-		assertEquals(new Color(57, 212, 212), geneCellColour(table, 2));
-		assertTrue(!new Color(255, 155, 0).equals(geneCellColour(table, 0)));
+		assertEquals(new Color(57, 212, 212), geneCellColour(table, 4));
 	}
 
 	private static Color geneCellColour(JTable table, int row) throws Exception {

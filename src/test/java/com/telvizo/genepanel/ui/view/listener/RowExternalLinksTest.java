@@ -11,7 +11,6 @@ import static com.telvizo.testsupport.TriageTestSupport.waitForGenomeView;
 import static com.telvizo.testsupport.TriageTestSupport.waitForOpenedPage;
 import static com.telvizo.testsupport.TriageTestSupport.waitForOptionPane;
 import static com.telvizo.testsupport.TriageTestSupport.waitUntil;
-import static com.telvizo.testsupport.TriageTestSupport.writeGeneInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +22,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +33,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -72,8 +73,11 @@ public class RowExternalLinksTest {
 		File job = copyExampleJob(tmp.newFolder("job"));
 		File opened = new File(tmp.newFolder("browser"), "opened.txt");
 		recordOpenedPages(opened);
-		writeGeneInfo(tmp.newFolder("annotations"), "hg19", new String[] { "NRAS", "115247085", "115259515", "G", "164790" },
-				new String[] { "TP53", "7565097", "7590856", "G", "191170", "P", "151623" });
+		// a gene the gene information lacks
+		File geneInfo = new File(job, "reference/hg19/V1/GeneInfo_hg19.txt");
+		List<String> genes = FileUtils.readLines(geneInfo, StandardCharsets.UTF_8);
+		genes.removeIf(gene -> gene.contains("KRAS"));
+		FileUtils.writeLines(geneInfo, genes);
 		startContext(job);
 		SureCallTriageFrame frame = openJob(job);
 		waitForGenomeView(frame);
@@ -87,7 +91,7 @@ public class RowExternalLinksTest {
 		SelectorDialog selector = waitForDialog(SelectorDialog.class);
 		JTable entries = find(selector, JTable.class).get(0);
 		assertEquals(2, entries.getRowCount());
-		assertEquals("P:151623", entries.getValueAt(1, 0));
+		assertEquals("150894:191170", entries.getValueAt(1, 0));
 		SwingUtilities.invokeAndWait(() -> {
 			entries.setRowSelectionInterval(1, 1);
 			for (AbstractButton button : find(selector, AbstractButton.class)) {
@@ -96,10 +100,10 @@ public class RowExternalLinksTest {
 				}
 			}
 		});
-		assertEquals("https://omim.org/entry/151623", waitForOpenedPage(opened));
+		assertEquals("https://omim.org/entry/191170", waitForOpenedPage(opened));
 		SwingUtilities.invokeAndWait(selector::dispose);
 
-		// KRAS has no entry in the gene information
+		// KRAS has no entry
 		click(rightClick(table, 2, "OMIM ID"), "OMIM");
 		JOptionPane none = waitForOptionPane();
 		assertEquals("150858", none.getMessage());
