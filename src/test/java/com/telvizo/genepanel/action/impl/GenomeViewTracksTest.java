@@ -80,7 +80,7 @@ public class GenomeViewTracksTest {
 	}
 
 	@Test
-	public void aVcfOfAnotherGenomeBuildIsNotLoaded() throws Exception {
+	public void aVcfOfAnotherGenomeBuildOrANonBamIsNotLoaded() throws Exception {
 		File job = copyExampleJob(tmp.newFolder("job"));
 		File hg38 = new File(tmp.getRoot(), "hg38.vcf");
 		FileUtils.writeStringToFile(hg38, "##fileformat=VCFv4.2\n##reference=GRCh38\n"
@@ -95,6 +95,11 @@ public class GenomeViewTracksTest {
 		Future<Task<?, ?>> loading = later(actions::loadVCFIntoViewer);
 		chooseFile(hg38);
 		answer("152544 hg38 hg19", JOptionPane.OK_OPTION);
+		assertNull(loading.get());
+		// nor is a file picked as a BAM whose sequences are not those of the job's build
+		loading = later(actions::loadBAMIntoViewer);
+		chooseFile(hg38);
+		answer("152545 hg19", JOptionPane.OK_OPTION);
 		assertNull(loading.get());
 		assertFalse(trackNames(igv).contains("hg38.vcf"));
 	}
