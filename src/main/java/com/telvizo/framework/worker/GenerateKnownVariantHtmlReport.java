@@ -377,9 +377,10 @@ public class GenerateKnownVariantHtmlReport extends Work {
 						if (columnName.equalsIgnoreCase("chr")) {
 							tableColumnIndex = reportTable.convertColumnIndexToModel(SureCallViewUtils.getTableIndexForColumnName(reportTable, columnName));
 							if (tableColumnIndex != -1) {
-								// The chromosome value gets a "chr" prefix, so 7 is shown as
-								// "chr7".
-								value = escapeText("chr" + tableModel.getValueAt(row, tableColumnIndex));
+								// A chromosome value without the "chr" prefix gets it, so 7 and
+								// chr7 are both shown as "chr7".
+								String chrom = String.valueOf(tableModel.getValueAt(row, tableColumnIndex));
+								value = escapeText(chrom.toLowerCase().contains("chr") ? chrom : "chr" + chrom);
 							} else {
 								value = "";
 							}

@@ -884,9 +884,10 @@ public class GenerateKnownVariantsXMLReportWorker extends Work {
 
 					if (selectedColumns[columnNum].equalsIgnoreCase("chr")) {
 						if (ColumnModelIndex != -1) {
-							// The chromosome value gets a "chr" prefix. For example, "1" becomes
-							// "chr1".
-							printWriter.print("chr" + actualTableModel.getValueAt(i, ColumnModelIndex));
+							// A chromosome value without the "chr" prefix gets it. For example,
+							// "1" becomes "chr1" and "chr1" stays as it is.
+							String chrom = String.valueOf(actualTableModel.getValueAt(i, ColumnModelIndex));
+							printWriter.print(chrom.toLowerCase().contains("chr") ? chrom : "chr" + chrom);
 						} else {
 							printWriter.print("");
 						}

@@ -61,7 +61,8 @@ public class KnownVariantReportTest {
 		List<String> text = pdfText(pdf);
 		int header = text.indexOf("CHR");
 		assertEquals("[CHR, START-STOP, REF_ALLELE, Allele, Gene, Category]", text.subList(header, header + 6).toString());
-		assertTrue(text.toString(), text.contains("25398284-25398285") && text.contains("PIK3CA") && text.contains("BRAF"));
+		assertEquals("[chr3, 178936091-178936092, G, A, PIK3CA]", text.subList(header + 6, header + 11).toString());
+		assertTrue(text.toString(), text.contains("25398284-25398285") && text.contains("BRAF"));
 	}
 
 	@Test
@@ -74,7 +75,10 @@ public class KnownVariantReportTest {
 		Document report = Jsoup.parse(FileUtils.readFileToString(html, StandardCharsets.UTF_8));
 		assertEquals("CHR START-STOP REF_ALLELE Allele Gene Category", report.select("tr").get(0).text());
 		assertEquals(4, report.select("tr").size());
-		assertTrue(report.select("tr").text(), report.select("tr").text().contains("PIK3CA"));
+		assertEquals("chr3 178936092 G A PIK3CA", report.select("tr").get(1).text());
+		// BRAF and KRAS are found at their sites, PIK3CA is not
+		assertTrue(report.select("p[value=VARIANT_DESCRIPTION_TABLE]").text().startsWith("chr7:A>T"));
+		assertTrue(report.select("p[value=VARIANT_DESCRIPTION_NOT_FOUND_TABLE]").text().startsWith("chr3:G>A"));
 	}
 
 	private static void export(Callable<Task<?, ?>> action, File file) throws Exception {

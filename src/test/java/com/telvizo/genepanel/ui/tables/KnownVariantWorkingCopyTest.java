@@ -44,7 +44,7 @@ public class KnownVariantWorkingCopyTest {
 		new KVTableType().updateVariantAsMoved(" 2 ", 2, params);
 
 		List<String> expected = new ArrayList<String>(header);
-		expected.add(withState(records.get(2).replace("IsKnownVariant=1", "IsKnownVariant=2"), "Moved"));
+		expected.add(withState(records.get(2).replace("IsKnownVariant=0", "IsKnownVariant=2"), "Moved"));
 		expected.add(withState(records.get(0), "ALGORITHM_GENERATED"));
 		expected.add(withState(records.get(1), "ALGORITHM_GENERATED"));
 		assertEquals(expected, FileUtils.readLines(new File(vcf.getPath() + "_CheckedOut.vcf"), StandardCharsets.UTF_8));
