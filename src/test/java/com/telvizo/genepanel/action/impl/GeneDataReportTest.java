@@ -55,7 +55,7 @@ public class GeneDataReportTest {
 		assertEquals(13, tables.get(0).select("tr").size());
 		assertTrue(tables.get(0).text(), tables.get(0).text().contains("TP53 1 2 0"));
 		assertTrue(tables.get(1).text(),
-				tables.get(1).text().contains("BRAF SNP chr7:140453136 A T rs113488022 NON_SYNONYMOUS_CODING"));
+				tables.get(1).text().contains("BRAF SNP chr7:140453136 A T rs113488022 NON_SYNONYMOUS_CODING c.1799T>A"));
 		assertTrue(tables.get(1).text(), tables.get(1).text().contains("EGFR CNV chr7:55086725-55275031 NA NA Gain[4.0]"));
 	}
 
