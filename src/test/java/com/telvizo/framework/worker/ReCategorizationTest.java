@@ -101,14 +101,18 @@ public class ReCategorizationTest {
 	public void aCategoryTheUserChoosesIsKeptInTheReCategorizationList() throws Exception {
 		SwingUtilities.invokeAndWait(() -> frame.getTablePanel().getAllTabbedPane().setSelectedIndex(2));
 		JTable table = frame.getTablePanel().getTabs().get(2).getTable();
-		SwingUtilities.invokeAndWait(() -> {
-			table.editCellAt(2, table.getColumnModel().getColumnIndex("Category"));
-			((JComboBox<?>) table.getEditorComponent()).setSelectedItem("Benign");
-		});
-		waitForTasks();
+		// the first category, picked on a variant without one, counts as much as any other
+		for (String[] choice : new String[][] { { "3", "Pathogenic" }, { "2", "Benign" } }) {
+			SwingUtilities.invokeAndWait(() -> {
+				table.editCellAt(Integer.parseInt(choice[0]), table.getColumnModel().getColumnIndex("Category"));
+				((JComboBox<?>) table.getEditorComponent()).setSelectedItem(choice[1]);
+			});
+			waitForTasks();
+		}
 
 		File list = new File(PipelineUtil.getProperty("COMMON_STORAGE_DIR"), "ReCategorization/ReCategorization.txt");
-		assertEquals("CHROM=12\tPOS=25398284\tREF=C\tALT=T\tTYPE=SNP\tORIGIN=ExampleTemplate\tBenign-ExampleTemplate"
+		assertEquals("CHROM=13\tPOS=32914437\tREF=GT\tALT=G\tTYPE=DEL\tORIGIN=ExampleTemplate\tPathogenic-ExampleTemplate"
+				+ System.lineSeparator() + "CHROM=12\tPOS=25398284\tREF=C\tALT=T\tTYPE=SNP\tORIGIN=ExampleTemplate\tBenign-ExampleTemplate"
 				+ System.lineSeparator(), FileUtils.readFileToString(list, StandardCharsets.UTF_8));
 	}
 

@@ -391,6 +391,8 @@ public class VcfTriageTable extends TriageTable implements ISureCallJobArguments
             if (PipelineUtil.getCategoryNames() != null) {
                 comboBox = new JComboBox<Object>(PipelineUtil.getCategoryNames());
                 comboBox.addItem("");
+                // An empty category shows the empty item, so picking the first category is a change.
+                comboBox.setSelectedItem("");
             } else {
                 comboBox = new JComboBox<Object>();
             }
