@@ -26,8 +26,8 @@ import com.jidesoft.filter.Filter;
 import com.jidesoft.swing.JidePopupMenu;
 
 /**
- * A text field bound to a table model: {@link #setTableModel(TableModel)} puts a filterable model
- * around it (see {@link #getDisplayTableModel()}, the model the table should show), and each
+ * A text field bound to a table model: {@link #setTableModel(TableModel)} filters it through a
+ * filterable model (see {@link #getDisplayTableModel()}, the model the table should show), and each
  * change of the text keeps only the rows where a searched column's value matches the text (see
  * {@link #compare(Object, String, int, int)}). The arrow button and a right click open the menu of
  * searched columns.
@@ -124,7 +124,7 @@ public class QuickTableFilterField extends JPanel {
 	}
 
 	/**
-	 * Sets the model to filter and builds the display model around it with
+	 * Sets the model to filter and gets the display model for it from
 	 * {@link #createFilterableTableModel(TableModel)}; the current text is applied to it.
 	 */
 	public void setTableModel(TableModel tableModel) {
@@ -159,10 +159,11 @@ public class QuickTableFilterField extends JPanel {
 	}
 
 	/**
-	 * @return a {@link FilterableTableModel} around the model
+	 * @return the model itself when it is filterable (its filters and the field's then act on the
+	 *         same rows), otherwise a {@link FilterableTableModel} around it
 	 */
 	protected IFilterableTableModel createFilterableTableModel(TableModel tableModel) {
-		return new FilterableTableModel(tableModel);
+		return tableModel instanceof IFilterableTableModel ? (IFilterableTableModel) tableModel : new FilterableTableModel(tableModel);
 	}
 
 	public String getSearchingText() {

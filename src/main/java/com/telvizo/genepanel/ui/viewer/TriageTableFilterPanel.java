@@ -577,7 +577,7 @@ public class TriageTableFilterPanel extends GPRPanel implements ISCTriageTabChan
       FilterableTableModel filterableTabelModel = (FilterableTableModel)TableModelWrapperUtils.getActualTableModel(tableModel, FilterableTableModel.class);
       // The field reuses the given model as is when the FilterableTableModel found in it wraps
       // another FilterableTableModel rather than a SortableTableModel. Otherwise the library
-      // builds its own filterable wrapper.
+      // picks it: the given model when that is filterable, else a new wrapper around it.
       boolean isSolvedDefect = filterableTabelModel.getActualModel() instanceof SortableTableModel;
       boolean isCGHDemo  = filterableTabelModel.getActualModel() instanceof FilterableTableModel;
       if(isSolvedDefect == false && isCGHDemo == true){

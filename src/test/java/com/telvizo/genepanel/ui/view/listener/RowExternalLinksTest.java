@@ -15,6 +15,8 @@ import static com.telvizo.testsupport.TriageTestSupport.writeGeneInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jidesoft.grid.FilterableTableModel;
+import com.jidesoft.grid.MultipleValuesFilter;
 import com.telvizo.genepanel.ui.viewer.SureCallTriageFrame;
 import com.telvizo.genepanel.ui.viewer.omim.SelectorDialog;
 
@@ -105,6 +107,17 @@ public class RowExternalLinksTest {
 		assertEquals("150858", none.getMessage());
 		SwingUtilities.invokeAndWait(() -> none.setValue(JOptionPane.OK_OPTION));
 		assertEquals(0, opened.length());
+
+		// with the Gene column filtered to KRAS and TP53, the second row shown is TP53's
+		SwingUtilities.invokeAndWait(() -> {
+			FilterableTableModel filtered = frame.getTablePanel().getFilterPanel().getFilterableTableModel();
+			filtered.addFilter(filtered.findColumn("Gene"), new MultipleValuesFilter<Object>(new Object[] { "KRAS", "TP53" }));
+			filtered.refresh();
+		});
+		click(rightClick(table, 1, "OMIM ID"), "OMIM");
+		SelectorDialog tp53 = waitForDialog(SelectorDialog.class);
+		assertEquals(2, find(tp53, JTable.class).get(0).getRowCount());
+		SwingUtilities.invokeAndWait(tp53::dispose);
 	}
 
 	/** Right clicks the cell of a row and column as a user does, and returns the menu shown. */
