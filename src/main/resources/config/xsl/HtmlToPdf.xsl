@@ -127,10 +127,10 @@
     </xsl:if>
   </xsl:template>
 
-  <!-- A table gets as many equal columns as its widest row has cells; a table without rows is
-       left out. -->
+  <!-- A table gets as many equal columns as its widest row has cells; a row without cells and a
+       table without rows are left out. -->
   <xsl:template match="table">
-    <xsl:variable name="rows" select="tr|thead/tr|tbody/tr|tfoot/tr"/>
+    <xsl:variable name="rows" select="(tr|thead/tr|tbody/tr|tfoot/tr)[td|th]"/>
     <xsl:if test="$rows">
       <fo:table table-layout="fixed" width="100%" space-before="3pt" space-after="3pt">
         <xsl:for-each select="$rows">

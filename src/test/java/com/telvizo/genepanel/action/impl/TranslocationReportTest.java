@@ -6,6 +6,7 @@ import static com.telvizo.testsupport.TriageTestSupport.copyExampleJob;
 import static com.telvizo.testsupport.TriageTestSupport.openJob;
 import static com.telvizo.testsupport.TriageTestSupport.pdfText;
 import static com.telvizo.testsupport.TriageTestSupport.runActionWithFile;
+import static com.telvizo.testsupport.TriageTestSupport.selectTab;
 import static com.telvizo.testsupport.TriageTestSupport.startContext;
 import static com.telvizo.testsupport.TriageTestSupport.waitForDialog;
 import static com.telvizo.testsupport.TriageTestSupport.waitForTasks;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.telvizo.framework.main.MainApp;
 import com.telvizo.genepanel.ui.dialog.CnvLohSummaryDialog;
+import com.telvizo.genepanel.ui.viewer.SureCallTriageFrame;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
@@ -45,12 +48,13 @@ public class TranslocationReportTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private ReportPDFActions actions;
+	private SureCallTriageFrame frame;
 
 	@Before
 	public void openTheExampleJob() throws Exception {
 		File job = copyExampleJob(tmp.newFolder("job"));
 		startContext(job);
-		openJob(job);
+		frame = openJob(job);
 		actions = MainApp.getSpringAppContext().getBean("reportPDFActions", ReportPDFActions.class);
 	}
 
@@ -67,6 +71,26 @@ public class TranslocationReportTest {
 				text.subList(header, header + 10).toString());
 		assertTrue(text.toString(), text.indexOf("ABL1") < text.indexOf("BCR"));
 		assertTrue(text.contains(" Sample1"));
+	}
+
+	@Test
+	public void thePdfLeavesOutTheSuppressedTranslocations() throws Exception {
+		MainApp.getLocalUserSetting().put(SELECTED_COLUMNS, "CHROM,POS,Gene");
+		JTable translocations = selectTab(frame, 3);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int row = 0; row < translocations.getRowCount(); row++) {
+				if (translocations.getValueAt(row, translocations.getColumnModel().getColumnIndex("Gene")).toString().matches("ABL1|BCR")) {
+					translocations.setValueAt(true, row, translocations.getColumnModel().getColumnIndex("Suppress"));
+				}
+			}
+		});
+		File pdf = new File(tmp.getRoot(), "translocations.pdf");
+
+		export(() -> actions.generateTranslocationPDFReportAction(), pdf);
+
+		List<String> text = pdfText(pdf);
+		assertTrue(text.toString(), text.contains("ALK") && text.contains("EML4"));
+		assertFalse(text.toString(), text.contains("ABL1") || text.contains("BCR"));
 	}
 
 	@Test
