@@ -38,9 +38,9 @@ import com.jidesoft.filter.Filter;
 /**
  * A table header whose columns each end in a small filter button. The button opens a list of the
  * column's values; the values picked become a {@link MultipleValuesFilter} on the table's
- * filterable model, and picking none (or all) removes the column's filter. When auto-filtering is
- * turned on and the table's model has no filterable model in its chain, the model is wrapped in a
- * {@link FilterableTableModel}.
+ * filterable model, and picking none (or all) removes the column's filter. While auto-filtering is
+ * turned on, a table model (the one at that time or one set later) that has no filterable model in
+ * its chain is wrapped in a {@link FilterableTableModel}.
  */
 public class AutoFilterTableHeader extends JTableHeader {
 
@@ -66,6 +66,12 @@ public class AutoFilterTableHeader extends JTableHeader {
 				if (SwingUtilities.isLeftMouseButton(e) && isOnFilterButton(e.getPoint())) {
 					showFilterPopup(columnAtPoint(e.getPoint()));
 				}
+			}
+		});
+		// a model the table is given later is wrapped as well
+		table.addPropertyChangeListener("model", e -> {
+			if (autoFilterEnabled && getTable() == table && table.getTableHeader() == this) {
+				setAutoFilterEnabled(true);
 			}
 		});
 	}

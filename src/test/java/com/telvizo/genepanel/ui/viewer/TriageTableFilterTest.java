@@ -87,4 +87,16 @@ public class TriageTableFilterTest {
 		assertEquals("", panel.getFilterField().getSearchingText());
 		assertFalse(clear.isEnabled());
 	}
+
+	@Test
+	public void theTranslocationTabOfASingleSampleJobIsFilteredToo() throws Exception {
+		File job = copyExampleJob(tmp.newFolder("job"));
+		startContext(job);
+		SureCallTriageFrame frame = openJob(new File(job, "single"));
+		JTable translocations = selectTab(frame, 2);
+		assertEquals(4, translocations.getRowCount());
+
+		SwingUtilities.invokeAndWait(() -> frame.getTablePanel().getFilterPanel().getFilterField().setSearchingText("ALK"));
+		assertEquals(1, translocations.getRowCount());
+	}
 }
