@@ -47,8 +47,9 @@ public class ReportXLSActions extends AbstractAction {
 
     /**
      * Builds the CNV XLS report. All job data comes from the first table model. AIO jobs use table
-     * 1 and "<id>_CNV_Report"; all others use table 0 and "<id>_CNV_LOH_Report", e.g. "S7" non-AIO
-     * gives "S7_CNV_LOH_Report".
+     * 1 and "<id>_CNV_Report"; tumor/normal pairs use table 1 (their CNV tab follows the result
+     * tab); all others use table 0. Non-AIO jobs get "<id>_CNV_LOH_Report", e.g. "S7" gives
+     * "S7_CNV_LOH_Report".
      */
     @Action
     public Task<Object, Object> generateCnvXlsReport() {
@@ -74,8 +75,7 @@ public class ReportXLSActions extends AbstractAction {
 
         // Default file name
         String fileName = sampleId + "_CNV_LOH_Report";
-        // The "AIO" test ignores case here and when the table index is chosen, so both decisions
-        // always agree.
+        // The "AIO" test ignores case here and when the table index is chosen.
         if ("AIO".equalsIgnoreCase(analysisType.getAnalysisType())) {
             fileName = sampleId + "_CNV_Report";
         }
@@ -85,7 +85,8 @@ public class ReportXLSActions extends AbstractAction {
         fc.setApproveButtonText(Messages.getMessage(150402));
         fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
         int tableIndex = 0;
-        if (analysisType.getAnalysisType().equalsIgnoreCase("AIO")) {
+        if (analysisType.getAnalysisType().equalsIgnoreCase("AIO") || ("PAIR".equalsIgnoreCase(analysisType.getAnalysisType())
+                && Boolean.parseBoolean(analysisMethodObject.getParamHashMap().get(IParameters.TUMOR_NORMAL_SAMPLES_FLAG)))) {
             tableIndex = 1;
         }
         if (fc.showCustomSaveDialog(this.helper.getParent()) != JFileChooser.APPROVE_OPTION) {
@@ -100,7 +101,7 @@ public class ReportXLSActions extends AbstractAction {
             return null;
         }
 
-        // For AIO jobs the tables list must contain at least two entries.
+        // For AIO and tumor/normal pair jobs the tables list must contain at least two entries.
         SortableTable table = (SortableTable) this.helper.getTables().get(tableIndex);
         // Commits a pending cell edit so that the report includes the value being typed.
         if (table.isEditing()) {
