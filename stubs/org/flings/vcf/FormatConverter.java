@@ -49,7 +49,9 @@ import java.util.regex.Pattern;
  * Records of the extra VCF inputs are added as they are; each line of a segments file
  * ("chr start end logRatio numPoints CN type ..." or the all-in-one layout "chr start end logRatio
  * scaledLogRatio clone CN type ...") becomes a CNV record with a symbolic allele (&lt;DEL&gt;,
- * &lt;DUP&gt; for AMP, &lt;LOH&gt;, &lt;CNV&gt;) and INFO END, CN, LOG_RATIO and GENEINFO. The
+ * &lt;DUP&gt; for AMP, &lt;LOH&gt;, &lt;CNV&gt;) and INFO END, CN, LOG_RATIO and GENEINFO; so does
+ * each call of a pair's CNV file ("ID chr start end aberration readDepth score logRatio genes arm
+ * notes suppress", aberration GAIN, AMP, DELETION, DEL, LOSS or LOH), without CN. The
  * REF base of a CNV record comes from the indexed reference when there is one, else it is "N".
  * Every record carries the triage field Notes ("." when it has none). Header lines starting with
  * "###" (the viewer's own notes) are left out. Records are written sorted by chromosome
@@ -60,6 +62,8 @@ public class FormatConverter {
 	private static final Pattern VERSION = Pattern.compile("(?i)^(?:vcf)?v?(\\d+\\.\\d+)$");
 	private static final Pattern HEADER_ID = Pattern.compile("ID=([^,>]+)");
 	private static final Set<String> CALL_TYPES = new LinkedHashSet<String>(Arrays.asList("DEL", "AMP", "LOH", "NA"));
+	private static final Set<String> PAIR_CALL_TYPES = new LinkedHashSet<String>(
+			Arrays.asList("GAIN", "AMP", "DELETION", "DEL", "LOSS", "LOH"));
 	private static final String STANDARD_COLUMNS = "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO";
 
 	private FormatConverter() {
@@ -251,8 +255,12 @@ public class FormatConverter {
 			return null;
 		}
 		String[] f = line.split("\t", -1);
+		boolean pairCall = f.length > 8 && PAIR_CALL_TYPES.contains(f[4].trim());
+		int first = pairCall ? 1 : 0;
 		int typeIndex;
-		if (f.length > 6 && CALL_TYPES.contains(f[6].trim())) {
+		if (pairCall) {
+			typeIndex = 4; // ID chr start end aberration readDepth score logRatio genes arm notes suppress
+		} else if (f.length > 6 && CALL_TYPES.contains(f[6].trim())) {
 			typeIndex = 6; // chr start end logRatio numPoints CN type size gene State Suppress Notes HighLight arm
 		} else if (f.length > 7 && CALL_TYPES.contains(f[7].trim())) {
 			typeIndex = 7; // chr start end logRatio scaledLogRatio clone CN type size gene confidence State ...
@@ -262,12 +270,15 @@ public class FormatConverter {
 		int start;
 		int end;
 		try {
-			start = Integer.parseInt(f[1].trim());
-			end = Integer.parseInt(f[2].trim());
+			start = Integer.parseInt(f[first + 1].trim());
+			end = Integer.parseInt(f[first + 2].trim());
 		} catch (NumberFormatException e) {
 			return null;
 		}
-		String chr = f[0].trim();
+		String chr = f[first].trim();
+		if (pairCall) {
+			return pairCallToRecord(f, chr, start, end, referenceFile);
+		}
 		String callType = f[typeIndex].trim();
 		String alt = callType.equals("DEL") ? "<DEL>"
 				: callType.equals("AMP") ? "<DUP>" : callType.equals("LOH") ? "<LOH>" : "<CNV>";
@@ -288,7 +299,27 @@ public class FormatConverter {
 		putIfGiven(info, "State", f, stateIndex);
 		putIfGiven(info, "Suppress", f, stateIndex + 1);
 		putIfGiven(info, "Notes", f, stateIndex + 2);
+		return toRecord(chr, start, alt, info, referenceFile);
+	}
 
+	/** One call of a pair's CNV file as a CNV record */
+	private static VcfEntry pairCallToRecord(String[] f, String chr, int start, int end, ReferenceSequenceFile referenceFile) {
+		String callType = f[4].trim();
+		String alt = callType.equals("GAIN") || callType.equals("AMP") ? "<DUP>"
+				: callType.equals("LOH") ? "<LOH>" : "<DEL>";
+		LinkedHashMap<String, String> info = new LinkedHashMap<String, String>();
+		info.put("SVTYPE", "CNV");
+		info.put("END", String.valueOf(end));
+		info.put("LOG_RATIO", f[7].trim());
+		putIfGiven(info, "GENEINFO", f, 8);
+		putIfGiven(info, "Notes", f, 10);
+		putIfGiven(info, "Suppress", f, 11);
+		return toRecord(chr, start, alt, info, referenceFile);
+	}
+
+	/** A CNV record with the INFO fields in their order */
+	private static VcfEntry toRecord(String chr, int start, String alt, Map<String, String> info,
+			ReferenceSequenceFile referenceFile) {
 		StringBuilder infoStr = new StringBuilder();
 		for (Map.Entry<String, String> e : info.entrySet()) {
 			if (infoStr.length() > 0) {
