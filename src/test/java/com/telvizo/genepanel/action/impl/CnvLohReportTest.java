@@ -88,7 +88,7 @@ public class CnvLohReportTest {
 		assertTrue(new File(report.select("img[name=genomeViewImage]").attr("src")).isFile());
 	}
 
-	private static void export(Callable<Task<?, ?>> action, File file) throws Exception {
+	static void export(Callable<Task<?, ?>> action, File file) throws Exception {
 		runActionWithFile(action, file);
 		CnvLohSummaryDialog dialog = waitForDialog(CnvLohSummaryDialog.class);
 		SwingUtilities.invokeLater(button(dialog, "150071")::doClick);
