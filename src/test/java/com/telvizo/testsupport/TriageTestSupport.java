@@ -41,7 +41,10 @@ public final class TriageTestSupport {
 	 * Copies the example job folder into the given folder, pointing its files at the copy.
 	 */
 	public static File copyExampleJob(File target) throws IOException {
-		FileUtils.copyDirectory(new File(EXAMPLE_JOB), target);
+		// what a run of the program wrote into the example folder (see .gitignore) stays behind
+		FileUtils.copyDirectory(new File(EXAMPLE_JOB), target, file -> !file.getName().equals("GeneInfo.ser")
+				&& !file.getName().startsWith("TriageOpenedBy") && !file.getName().equals("jobAudit.txt")
+				&& !file.getName().equals("triage_settings"));
 		for (String name : FILES_NAMING_THE_FOLDER) {
 			File file = new File(target, name);
 			String text = FileUtils.readFileToString(file, StandardCharsets.UTF_8);

@@ -10,10 +10,12 @@ import static com.telvizo.testsupport.TriageTestSupport.pdfText;
 import static com.telvizo.testsupport.TriageTestSupport.runAction;
 import static com.telvizo.testsupport.TriageTestSupport.runActionWithFile;
 import static com.telvizo.testsupport.TriageTestSupport.runAndWait;
+import static com.telvizo.testsupport.TriageTestSupport.selectTab;
 import static com.telvizo.testsupport.TriageTestSupport.startContext;
 import static com.telvizo.testsupport.TriageTestSupport.waitForDialog;
 import static com.telvizo.testsupport.TriageTestSupport.waitForTasks;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telvizo.cgh.ui.util.SureCallViewUtils;
@@ -40,7 +42,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 17, 25, 30 and 32 on the tumor/normal pair job (pair/): its result tab and the CNV tab after
+ * Jobs 11, 17, 25, 30 and 32 on the tumor/normal pair job (pair/): its result tab and the CNV tab after
  * it, beside the copy-number view. The job opens once: the program allows one triage frame.
  */
 public class PairJobTest {
@@ -115,6 +117,15 @@ public class PairJobTest {
 		assertTrue(vcf, vcf.contains("\nchr9\t21967751\t.\tN\t<DEL>\t.\tPASS\tSVTYPE=CNV;END=21995300;LOG_RATIO=-1.45;GENEINFO=CDKN2A,CDKN2B;"));
 		assertTrue(vcf, vcf.contains("\nchr12\t25358180\t.\tN\t<DUP>\t"));
 		assertTrue(vcf, vcf.contains("\nchr12\t25398284\trs121913529\tC\tT\t"));
+	}
+
+	@Test
+	public void theCnvCallItemsAreNotOfferedOnItsTabs() throws Exception {
+		for (int tab = 1; tab >= 0; tab--) {
+			selectTab(frame, tab);
+			assertFalse(frame.getTriageMenuPanel().getSubMenu("callAddCallDialog").isVisible());
+			assertFalse(frame.getTriageMenuPanel().getSubMenu("callLOHCallDialog").isVisible());
+		}
 	}
 
 	/** Types a note into a row of a tab, as its cell editor does. */
