@@ -25,7 +25,6 @@ import com.telvizo.genepanel.ui.viewer.TriageColumnsManager;
 import com.telvizo.genepanel.ui.viewer.omim.OmimExternalLink;
 import com.telvizo.genepanel.utility.BrowserLauncher;
 import com.telvizo.genepanel.utility.Messages;
-import com.jidesoft.grid.FilterableTableModel;
 import com.jidesoft.grid.JideTable;
 import com.jidesoft.grid.TableModelWrapperUtils;
 
@@ -150,7 +149,7 @@ public class TriageTableListener extends MouseAdapter {
                     int count = columnModel.getColumnCount();
                     // Maps the clicked view row to its row in the unfiltered model, so the entry
                     // still matches the clicked row when the table is sorted or filtered.
-                    int actualRowAt = ((FilterableTableModel) TableModelWrapperUtils.getActualTableModel(table.getModel(), FilterableTableModel.class)).getActualRowAt(row);
+                    int actualRowAt = TableModelWrapperUtils.getActualRowAt(table.getModel(), row);
                     List<?> allEntries = sureCallTableModel.getAllEntries();
                     ITableEntry iTableEntry = (ITableEntry) allEntries.get(actualRowAt);
                     if (iTableEntry instanceof VCFTableEntry) {
