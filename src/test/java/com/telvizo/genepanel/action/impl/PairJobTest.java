@@ -120,11 +120,12 @@ public class PairJobTest {
 	}
 
 	@Test
-	public void theCnvCallItemsAreNotOfferedOnItsTabs() throws Exception {
+	public void theCnvCallAndKnownVariantItemsAreNotOfferedOnItsTabs() throws Exception {
 		for (int tab = 1; tab >= 0; tab--) {
 			selectTab(frame, tab);
 			assertFalse(frame.getTriageMenuPanel().getSubMenu("callAddCallDialog").isVisible());
 			assertFalse(frame.getTriageMenuPanel().getSubMenu("callLOHCallDialog").isVisible());
+			assertFalse(frame.getTriageMenuPanel().getSubMenu("knownVariantReportAction").isVisible());
 		}
 	}
 
