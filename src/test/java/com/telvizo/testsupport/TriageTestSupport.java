@@ -197,6 +197,26 @@ public final class TriageTestSupport {
 		return frame.getTablePanel().getTabs().get(index).getTable();
 	}
 
+	/** Clicks the header of a view column, as a user does to sort the table by it. */
+	public static void clickHeader(javax.swing.JTable table, int viewColumn) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			javax.swing.table.JTableHeader header = table.getTableHeader();
+			java.awt.Rectangle rect = header.getHeaderRect(viewColumn);
+			header.dispatchEvent(new java.awt.event.MouseEvent(header, java.awt.event.MouseEvent.MOUSE_CLICKED,
+					System.currentTimeMillis(), 0, rect.x + 3, rect.y + rect.height / 2, 1, false,
+					java.awt.event.MouseEvent.BUTTON1));
+		});
+		flushEvents();
+	}
+
+	/** Types a note into a row of a tab of the triage frame, as the Notes cell editor does. */
+	public static void setNote(SureCallTriageFrame frame, int tab, int row, String note) throws Exception {
+		com.telvizo.genepanel.ui.model.SureCallTableModel model = frame.getTablePanel().getTabs().get(tab).getModel();
+		int notes = com.telvizo.cgh.ui.util.SureCallViewUtils.getColumnIndexForModel(model,
+				com.telvizo.genepanel.ui.viewer.TriageColumnsManager.TriageColumnNames.NOTES.getDisplayName());
+		SwingUtilities.invokeAndWait(() -> model.setValueAt(note, row, notes));
+	}
+
 	/**
 	 * Waits until the genome view that an AIO or CytoSeq job loads in the background has loaded:
 	 * its "Completed" event adds the below-threshold track items to the View menu. A frame is

@@ -9,6 +9,7 @@ import static com.telvizo.testsupport.TriageTestSupport.openJob;
 import static com.telvizo.testsupport.TriageTestSupport.runAction;
 import static com.telvizo.testsupport.TriageTestSupport.runAndWait;
 import static com.telvizo.testsupport.TriageTestSupport.selectTab;
+import static com.telvizo.testsupport.TriageTestSupport.setNote;
 import static com.telvizo.testsupport.TriageTestSupport.setRecord;
 import static com.telvizo.testsupport.TriageTestSupport.startContext;
 import static com.telvizo.testsupport.TriageTestSupport.waitForDialog;
@@ -20,15 +21,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.telvizo.cgh.ui.components.NumericTextField;
-import com.telvizo.cgh.ui.util.SureCallViewUtils;
 import com.telvizo.framework.main.MainApp;
 import com.telvizo.genepanel.bean.utils.MostUsedBeans;
 import com.telvizo.genepanel.ui.dialog.AddEditCallDialog;
 import com.telvizo.genepanel.ui.dialog.AuditTrailDialog;
-import com.telvizo.genepanel.ui.model.SureCallTableModel;
 import com.telvizo.genepanel.ui.utility.TriageUtil;
 import com.telvizo.genepanel.ui.viewer.SureCallTriageFrame;
-import com.telvizo.genepanel.ui.viewer.TriageColumnsManager.TriageColumnNames;
 import com.telvizo.gui.GenomicLocationController;
 
 import java.io.File;
@@ -92,8 +90,8 @@ public class CheckOutCheckInTest {
 		SwingUtilities.invokeAndWait(() -> find(call, NumericTextField.class).get(2).setText("3"));
 		SwingUtilities.invokeAndWait(() -> button(call, "152069").doClick());
 		waitForTasks();
-		setNote(0, "reviewed");
-		setNote(2, "artefact");
+		setNote(frame, 2, 0, "reviewed");
+		setNote(frame, 2, 2, "artefact");
 		runAction(actions::checkIn);
 		SwingUtilities.invokeAndWait(button(waitForDialog(AuditTrailDialog.class), "150071")::doClick);
 		waitForTasks();
@@ -156,13 +154,6 @@ public class CheckOutCheckInTest {
 		String audit = (String) MostUsedBeans.getIgprFactoryInstance().getGPREntityDao("TriageDao").getEntityData(null,
 				"SELECT_AUDIT_FOR_JOB", Collections.singletonMap("JOB_ID", JOB_ID));
 		assertTrue(audit.endsWith(" 151014"));
-	}
-
-	/** Types a note into a row of the variant (SNP) tab, as its cell editor does. */
-	private static void setNote(int row, String note) throws Exception {
-		SureCallTableModel variants = frame.getTablePanel().getTabs().get(2).getModel();
-		int notes = SureCallViewUtils.getColumnIndexForModel(variants, TriageColumnNames.NOTES.getDisplayName());
-		SwingUtilities.invokeAndWait(() -> variants.setValueAt(note, row, notes));
 	}
 
 	private static JMenuItem menu(String name) {

@@ -11,6 +11,7 @@ import static com.telvizo.testsupport.TriageTestSupport.runAction;
 import static com.telvizo.testsupport.TriageTestSupport.runActionWithFile;
 import static com.telvizo.testsupport.TriageTestSupport.runAndWait;
 import static com.telvizo.testsupport.TriageTestSupport.selectTab;
+import static com.telvizo.testsupport.TriageTestSupport.setNote;
 import static com.telvizo.testsupport.TriageTestSupport.startContext;
 import static com.telvizo.testsupport.TriageTestSupport.waitForDialog;
 import static com.telvizo.testsupport.TriageTestSupport.waitForTasks;
@@ -18,13 +19,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.telvizo.cgh.ui.util.SureCallViewUtils;
 import com.telvizo.framework.main.MainApp;
 import com.telvizo.genepanel.bean.utils.MostUsedBeans;
 import com.telvizo.genepanel.ui.dialog.AuditTrailDialog;
-import com.telvizo.genepanel.ui.model.SureCallTableModel;
 import com.telvizo.genepanel.ui.viewer.SureCallTriageFrame;
-import com.telvizo.genepanel.ui.viewer.TriageColumnsManager.TriageColumnNames;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -64,8 +62,8 @@ public class PairJobTest {
 	public void checkInWritesTheNotesOfBothTabsBack() throws Exception {
 		StatusActions actions = MainApp.getSpringAppContext().getBean("statusActions", StatusActions.class);
 		runAndWait(actions::checkOut);
-		setNote(0, "somatic");
-		setNote(1, "amplified");
+		setNote(frame, 0, 0, "somatic");
+		setNote(frame, 1, 0, "amplified");
 
 		runAction(actions::checkIn);
 		SwingUtilities.invokeAndWait(button(waitForDialog(AuditTrailDialog.class), "150071")::doClick);
@@ -129,10 +127,4 @@ public class PairJobTest {
 		}
 	}
 
-	/** Types a note into a row of a tab, as its cell editor does. */
-	private static void setNote(int tab, String note) throws Exception {
-		SureCallTableModel model = frame.getTablePanel().getTabs().get(tab).getModel();
-		int notes = SureCallViewUtils.getColumnIndexForModel(model, TriageColumnNames.NOTES.getDisplayName());
-		SwingUtilities.invokeAndWait(() -> model.setValueAt(note, 0, notes));
-	}
 }

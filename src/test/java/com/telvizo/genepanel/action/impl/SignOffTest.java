@@ -9,6 +9,7 @@ import static com.telvizo.testsupport.TriageTestSupport.openJob;
 import static com.telvizo.testsupport.TriageTestSupport.runAction;
 import static com.telvizo.testsupport.TriageTestSupport.runAndWait;
 import static com.telvizo.testsupport.TriageTestSupport.selectTab;
+import static com.telvizo.testsupport.TriageTestSupport.setNote;
 import static com.telvizo.testsupport.TriageTestSupport.setRecord;
 import static com.telvizo.testsupport.TriageTestSupport.startContext;
 import static com.telvizo.testsupport.TriageTestSupport.waitForDialog;
@@ -22,15 +23,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.telvizo.cgh.ui.util.SureCallViewUtils;
 import com.telvizo.framework.main.MainApp;
 import com.telvizo.genepanel.bean.utils.MostUsedBeans;
 import com.telvizo.genepanel.ui.dialog.AuditTrailDialog;
 import com.telvizo.genepanel.ui.dialog.SummaryDialog;
-import com.telvizo.genepanel.ui.model.SureCallTableModel;
 import com.telvizo.genepanel.ui.utility.TriageUtil;
 import com.telvizo.genepanel.ui.viewer.SureCallTriageFrame;
-import com.telvizo.genepanel.ui.viewer.TriageColumnsManager.TriageColumnNames;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -79,8 +77,8 @@ public class SignOffTest {
 	public void signingOffWithoutAReportChecksInTheTriageAndSignsTheJobOff() throws Exception {
 		setRecord(JOB_ID, "Completed", "", 0);
 		runAndWait(statusActions()::checkOut);
-		setNote(0, "pathogenic");
-		setNote(1, "benign");
+		setNote(frame, 2, 0, "pathogenic");
+		setNote(frame, 2, 1, "benign");
 
 		Task<?, ?> signOff = signOff(null);
 		signOff.execute();
@@ -150,13 +148,6 @@ public class SignOffTest {
 			chooseFile(report);
 		}
 		return signOff.get();
-	}
-
-	/** Types a note into a row of the variant (SNP) tab, as its cell editor does. */
-	private static void setNote(int row, String note) throws Exception {
-		SureCallTableModel variants = frame.getTablePanel().getTabs().get(2).getModel();
-		int notes = SureCallViewUtils.getColumnIndexForModel(variants, TriageColumnNames.NOTES.getDisplayName());
-		SwingUtilities.invokeAndWait(() -> variants.setValueAt(note, row, notes));
 	}
 
 	private static JMenuItem menu(String name) {

@@ -1,5 +1,6 @@
 package com.telvizo.genepanel.ui.model;
 
+import static com.telvizo.testsupport.TriageTestSupport.clickHeader;
 import static com.telvizo.testsupport.TriageTestSupport.copyExampleJob;
 import static com.telvizo.testsupport.TriageTestSupport.flushEvents;
 import static com.telvizo.testsupport.TriageTestSupport.openJob;
@@ -16,14 +17,11 @@ import com.telvizo.genepanel.ui.utility.TriageUtil;
 import com.telvizo.genepanel.ui.viewer.SCTriageTabbedPane;
 import com.telvizo.genepanel.ui.viewer.SureCallTriageFrame;
 
-import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
-import javax.swing.table.JTableHeader;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -107,16 +105,6 @@ public class TriageTableSortFilterTest {
 			}
 		}
 		throw new AssertionError("no tab " + key);
-	}
-
-	private static void clickHeader(final TriageTable table, final int viewColumn) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			JTableHeader header = table.getTableHeader();
-			Rectangle rect = header.getHeaderRect(viewColumn);
-			header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-					rect.x + 3, rect.y + rect.height / 2, 1, false, MouseEvent.BUTTON1));
-		});
-		flushEvents();
 	}
 
 	private static List<Object> column(TriageTable table, int viewColumn) {

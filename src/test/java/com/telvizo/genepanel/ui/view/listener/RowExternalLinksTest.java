@@ -1,5 +1,6 @@
 package com.telvizo.genepanel.ui.view.listener;
 
+import static com.telvizo.testsupport.TriageTestSupport.clickHeader;
 import static com.telvizo.testsupport.TriageTestSupport.copyExampleJob;
 import static com.telvizo.testsupport.TriageTestSupport.find;
 import static com.telvizo.testsupport.TriageTestSupport.openJob;
@@ -70,11 +71,7 @@ public class RowExternalLinksTest {
 		assertTrue(page, page.startsWith("https://www.ncbi.nlm.nih.gov/variation/view/?chr=NC_000007.13&"));
 
 		// sorted by Gene, as a click on its header does, the first row is BRAF's
-		SwingUtilities.invokeAndWait(() -> {
-			Rectangle gene = table.getTableHeader().getHeaderRect(table.getColumnModel().getColumnIndex("Gene"));
-			table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED,
-					System.currentTimeMillis(), 0, gene.x + 5, gene.y + 3, 1, false, MouseEvent.BUTTON1));
-		});
+		clickHeader(table, table.getColumnModel().getColumnIndex("Gene"));
 		click(rightClick(table, 0, "OMIM ID"), "OMIM");
 		assertEquals("https://omim.org/entry/164757", waitForOpenedPage(opened));
 	}
