@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import com.telvizo.framework.main.MainApp;
 import com.telvizo.genepanel.ui.dialog.CnvLohSummaryDialog;
 import com.telvizo.genepanel.ui.viewer.SureCallTriageFrame;
+import com.telvizo.genepanel.utility.Messages;
 
 import java.io.File;
 import java.util.List;
@@ -39,7 +40,10 @@ public class CallVariantsReportTest {
 	public void thePdfListsTheCalledVariantsAndTheirDescriptions() throws Exception {
 		File job = copyExampleJob(tmp.newFolder("job"));
 		startContext(job);
-		openJob(new File(job, "single"));
+		SureCallTriageFrame frame = openJob(new File(job, "single"));
+		// the gene data report is for all-in-one jobs
+		assertFalse(frame.getTriageMenuPanel().getSubMenu("generateGeneDataHTMLReportAction").isVisible());
+		assertFalse(frame.getTriageMenuPanel().getSubMenu(Messages.getMessage(152676)).isVisible());
 		ReportPDFActions actions = MainApp.getSpringAppContext().getBean("reportPDFActions", ReportPDFActions.class);
 		File pdf = new File(tmp.getRoot(), "S1_variants.pdf");
 

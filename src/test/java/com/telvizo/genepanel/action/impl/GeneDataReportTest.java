@@ -11,6 +11,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telvizo.framework.main.MainApp;
+import com.telvizo.genepanel.ui.viewer.SureCallTriageFrame;
+import com.telvizo.genepanel.utility.Messages;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,7 +42,9 @@ public class GeneDataReportTest {
 	public void openTheExampleJob() throws Exception {
 		File job = copyExampleJob(tmp.newFolder("job"));
 		startContext(job);
-		openJob(job);
+		SureCallTriageFrame frame = openJob(job);
+		assertTrue(frame.getTriageMenuPanel().getSubMenu("generateGeneDataHTMLReportAction").isVisible());
+		assertTrue(frame.getTriageMenuPanel().getSubMenu(Messages.getMessage(152676)).isVisible());
 		actions = MainApp.getSpringAppContext().getBean("reportPDFActions", ReportPDFActions.class);
 	}
 

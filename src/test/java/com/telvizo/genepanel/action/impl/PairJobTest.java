@@ -23,6 +23,7 @@ import com.telvizo.framework.main.MainApp;
 import com.telvizo.genepanel.bean.utils.MostUsedBeans;
 import com.telvizo.genepanel.ui.dialog.AuditTrailDialog;
 import com.telvizo.genepanel.ui.viewer.SureCallTriageFrame;
+import com.telvizo.genepanel.utility.Messages;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -118,12 +119,14 @@ public class PairJobTest {
 	}
 
 	@Test
-	public void theCnvCallAndKnownVariantItemsAreNotOfferedOnItsTabs() throws Exception {
+	public void theCnvCallKnownVariantAndGeneDataItemsAreNotOfferedOnItsTabs() throws Exception {
 		for (int tab = 1; tab >= 0; tab--) {
 			selectTab(frame, tab);
 			assertFalse(frame.getTriageMenuPanel().getSubMenu("callAddCallDialog").isVisible());
 			assertFalse(frame.getTriageMenuPanel().getSubMenu("callLOHCallDialog").isVisible());
 			assertFalse(frame.getTriageMenuPanel().getSubMenu("knownVariantReportAction").isVisible());
+			assertFalse(frame.getTriageMenuPanel().getSubMenu("generateGeneDataHTMLReportAction").isVisible());
+			assertFalse(frame.getTriageMenuPanel().getSubMenu(Messages.getMessage(152676)).isVisible());
 		}
 	}
 

@@ -126,6 +126,8 @@ public class RowExternalLinksTest {
 		});
 		click(rightClick(table, 1, "OMIM ID"), "OMIM");
 		SelectorDialog tp53 = waitForDialog(SelectorDialog.class);
+		// opened again, it shows one table
+		assertEquals(1, find(tp53, JTable.class).size());
 		assertEquals(2, find(tp53, JTable.class).get(0).getRowCount());
 		SwingUtilities.invokeAndWait(tp53::dispose);
 	}
