@@ -186,6 +186,7 @@ public  abstract class AbstractReportWorker extends Work {
 		// to store output
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		InputStream configStream = null;
+		boolean created = false;
 		
 		try {
 			// load the config xml file
@@ -197,6 +198,12 @@ public  abstract class AbstractReportWorker extends Work {
 			((FOURIResolver)fopFactory.getURIResolver()).setCustomURIResolver(new ClasspathUriResolver());
 					
 			Transformer xslfoTransformer = getTransformer(transformSource);
+			if (xslfoTransformer == null) {
+				JOptionPane.showMessageDialog(SureCallViewUtils.getDialogOwnerFrame("TriageFrame"),
+						Messages.getMessage(150404));
+				setProgressBarMsg(Messages.getMessage(150404));
+				return false;
+			}
 			
 			try {
 				// The PDF is rendered into the in-memory buffer, not directly to the target file.
@@ -219,6 +226,7 @@ public  abstract class AbstractReportWorker extends Work {
 					fileOut.write(outStream.toByteArray());
 					fileOut.close();
 					out.close();
+					created = true;
 					// if there is no exception raised then PDF conversion is successful.
 					stopProgressAnimation();
 					setProgressBarMsg(Messages.getMessage(150403));
@@ -294,7 +302,7 @@ public  abstract class AbstractReportWorker extends Work {
 			}
 		}
 		
-		return true;
+		return created;
 	}
 	
 	/**
