@@ -26,6 +26,7 @@ import com.jidesoft.grid.TableModelWrapperUtils;
 
 import java.awt.Rectangle;
 import java.io.File;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Collections;
 import java.util.List;
@@ -178,7 +179,7 @@ public class AddCallWorker extends Work{
 	}
 
 	/**
-	 * Row is mapped through getActualRowAt. Without a FilterableTableModel in the wrapper chain it
+	 * Row is mapped through getVisualRowAt. Without a FilterableTableModel in the wrapper chain it
 	 * is returned unchanged.
 	 */
 	private int getFilteredRowNo(int rowNo) {
@@ -186,7 +187,7 @@ public class AddCallWorker extends Work{
 		if(actualModel != null && actualModel instanceof FilterableTableModel)
 		{
 			FilterableTableModel filterModel = (FilterableTableModel)actualModel; 
-			rowNo = filterModel.getActualRowAt(rowNo);
+			rowNo = filterModel.getVisualRowAt(rowNo);
 		}
 		return rowNo;
 	}
@@ -277,9 +278,9 @@ public class AddCallWorker extends Work{
 			if(currentGene == null || currentGene.isEmpty()) {
 				currentGene = gene;
 			} else {
-				// contains is a substring test, so a gene whose label already appears inside the
-				// collected text is not added again.
-				if(!currentGene.contains(gene))
+				// A gene whose label already appears as a whole entry in the collected list is not
+				// added again.
+				if(!Arrays.asList(currentGene.split(",")).contains(gene))
 					currentGene += "," + gene;
 			}
 			this.entryGeneName = currentGene;
