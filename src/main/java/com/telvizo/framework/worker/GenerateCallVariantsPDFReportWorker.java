@@ -89,6 +89,12 @@ public class GenerateCallVariantsPDFReportWorker extends Work {
 	        ((FOURIResolver)fopFactory.getURIResolver()).setCustomURIResolver(new ClasspathUriResolver());
 			// step for creating xslt transforerFactory
 			Transformer transformer = getTransformer(styleSource);
+			if (transformer == null) {
+				JOptionPane.showMessageDialog(SureCallViewUtils.getDialogOwnerFrame("TriageFrame"),
+						Messages.getMessage(150404));
+				setProgressBarMsg(Messages.getMessage(150404));
+				return true;
+			}
 
 			Fop fop;
 
