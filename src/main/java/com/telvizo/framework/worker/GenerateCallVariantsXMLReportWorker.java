@@ -386,8 +386,7 @@ public class GenerateCallVariantsXMLReportWorker extends Work {
 							String hgvsGenomicHeaderString = tm
 									.getValueAt(
 											row,
-											SureCallViewUtils.getTableIndexForColumnName(
-													table, descriptionColumns[j]))
+											modelCol)
 									.toString();
 							if (hgvsGenomicHeaderString != null
 									&& !hgvsGenomicHeaderString.trim()
@@ -433,7 +432,7 @@ public class GenerateCallVariantsXMLReportWorker extends Work {
 							hgvs = hgvsGenomicHeaderString;
 						} else if (displayName.equalsIgnoreCase("Category")) {
 							String catString = tm.getValueAt(row,
-									SureCallViewUtils.getTableIndexForColumnName(table, descriptionColumns[j])).toString();
+									modelCol).toString();
 							if (catString != null) {
 								SureCallTableModel stm = (SureCallTableModel) TableModelWrapperUtils.getActualTableModel(tm, SureCallTableModel.class);
 								col = stm.getTriageColumnForName(displayName);
@@ -461,7 +460,7 @@ public class GenerateCallVariantsXMLReportWorker extends Work {
 										// For example "255:0:0" becomes "rgb(255,0,0)".
 										if (catColorMap.containsKey(key.trim()))											
 											bgColor = "rgb(" + catColorMap.get(key.trim()).replace(":", ",") + ")";
-										else if (!key.trim().isEmpty())
+										else if (!key.trim().isEmpty() && catColorMap.get(key.trim()) != null)
 											bgColor = "rgb(" + catColorMap.get(key.trim()).replace(":", ",") + ")";
 									}
 								}
@@ -641,7 +640,7 @@ public class GenerateCallVariantsXMLReportWorker extends Work {
 	private boolean isRequiredVariant(JTable table, int row) {
 		int isKnownCol = table.convertColumnIndexToModel(SureCallViewUtils.getTableIndexForColumnName(table, Messages.getMessage("IS_KNOWN_VARIANT")));
 		
-		if (isKnownCol != -1 && (table.getValueAt(row, isKnownCol).toString().equalsIgnoreCase(MOVED_KNOWN_VARIANT) || table.getValueAt(row, isKnownCol).toString().equalsIgnoreCase(CALLED_KNOWN_VARIANT))) {
+		if (isKnownCol != -1 && (table.getModel().getValueAt(row, isKnownCol).toString().equalsIgnoreCase(MOVED_KNOWN_VARIANT) || table.getModel().getValueAt(row, isKnownCol).toString().equalsIgnoreCase(CALLED_KNOWN_VARIANT))) {
 			return true;
 		}
 		return false;
