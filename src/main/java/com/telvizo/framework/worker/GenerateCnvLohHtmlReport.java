@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Properties;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 import javax.swing.JTable;
@@ -89,10 +90,10 @@ public class GenerateCnvLohHtmlReport extends Work {
 		DOMParse processXMl = null;
 		if(this.sureCallJobArguements.getJobArguements().getAnalysisType().equals(AnalysisType.AIO)){
 			processXMl = new DOMParse(SureCallTriageFrame.class.getClassLoader()
-					.getResource("config/cnvReport.html").getPath()); 
+					.getResource("config/cnvReport.html").getPath().replaceAll("%20", " ")); 
 		}else{
 			processXMl = new DOMParse(SureCallTriageFrame.class.getClassLoader()
-					.getResource("config/cnvLohReport.html").getPath());  
+					.getResource("config/cnvLohReport.html").getPath().replaceAll("%20", " "));  
 		}
 
 		
@@ -215,7 +216,7 @@ public class GenerateCnvLohHtmlReport extends Work {
 
 		String src = SureCallTriageFrame.class.getClassLoader()
 				.getResource("config/reportImages/Agilent_logo.png")
-				.getPath();
+				.getPath().replaceAll("%20", " ");
 
 		// The logo is embedded as a data URI so the HTML shows it without a separate image file.
 		String base64String = ReportUtil.convertFileToBase64String(src);
@@ -257,7 +258,7 @@ public class GenerateCnvLohHtmlReport extends Work {
 		// condition for release watermark
 		if (isSignOf != null && Boolean.valueOf(isSignOf)) {
 			String path = GenerateMutationReport.class.getResource(
-					"/config/reportImages/NotAReleaseVersion.png").getPath();
+					"/config/reportImages/NotAReleaseVersion.png").getPath().replaceAll("%20", " ");
 			String base64StringSignOff = ReportUtil.convertFileToBase64String(path);
 			if(processXMl!=null){
 				sampleString.append("body { background-image : url(data:image/png;base64," 
@@ -276,20 +277,20 @@ if(this.sureCallJobArguements.getJobArguements().getAnalysisType().equals(Analys
 	// The title image is referenced by absolute file path rather than embedded like the logo.
 	processXMl.changeTagAttribute("img[name=cnvLohTitleImage]", HTML.Attribute.SRC.toString(), new File(SureCallTriageFrame.class.getClassLoader()
 			.getResource("config/reportImages/surecall-CnvReport.png")
-			.getPath()).getAbsolutePath());
+			.getPath().replaceAll("%20", " ")).getAbsolutePath());
 }else{
 	processXMl.changeTagAttribute("img[name=cnvLohTitleImage]", HTML.Attribute.SRC.toString(), new File(SureCallTriageFrame.class.getClassLoader()
       			.getResource("config/reportImages/surecall-CnvLohReport.png")
-      			.getPath()).getAbsolutePath());
+      			.getPath().replaceAll("%20", " ")).getAbsolutePath());
 }
 
 
 BufferedImage listImageSize = genomeDisplay.getImageListForListOfChromosomes();
-// The genome view is always written to the same file name in the temp directory, so each report
-// replaces the previous image. The HTML refers to this path, so the file must stay in place.
+// The genome view is written to a file name unique to this report in the temp directory, so
+// reports do not share an image. The HTML refers to this path, so the file must stay in place.
 File genomeView = new File(PipelineUtil
 		.getProperty("APPLICATION_TEMP_DIR"),
-		"genomeView.png");
+		"genomeView_" + UUID.randomUUID().toString() + ".png");
 try {
 	ImageIO.write(listImageSize, "png", genomeView);
 } catch (IOException e1) {
