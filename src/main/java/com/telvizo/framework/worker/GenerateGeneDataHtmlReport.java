@@ -119,6 +119,8 @@ public class GenerateGeneDataHtmlReport extends Work {
 
 		} catch (UnsupportedEncodingException | FileNotFoundException e1) {
 			e1.printStackTrace();
+			hideProgressDialog();
+			return false;
 		}
 		
 		// Only the key's presence matters, not its value. Nothing here sets the field back to
@@ -166,7 +168,7 @@ public class GenerateGeneDataHtmlReport extends Work {
 
 		DOMParse report = new DOMParse(SureCallTriageFrame.class
 				.getClassLoader()
-				.getResource("config/HtmlGeneDataReport.html").getPath());
+				.getResource("config/HtmlGeneDataReport.html").getPath().replaceAll("%20", " "));
 		map = new HashMap<>();
 		map.put("span[name=SampleNotes1]", noteString.toString());
 		// This splits on a single backslash and keeps the part before it, for example "ABC\XYZ"
@@ -212,7 +214,7 @@ public class GenerateGeneDataHtmlReport extends Work {
 		if (!isVariantReport) {
 			String singleImageSrc = ReportUtil.convertFileToBase64String(SureCallTriageFrame.class
 					.getClassLoader()
-					.getResource("config/reportImages/surecall-GeneLevelReport.png").getPath());
+					.getResource("config/reportImages/surecall-GeneLevelReport.png").getPath().replaceAll("%20", " "));
 			report.changeTagAttribute("img[name=genedataTitleImage]", HTML.Attribute.SRC.toString(),
 					"data:image/png;base64," + singleImageSrc);
 			map.put("span[name=ReportGeneratedBy]", escapeText(preparedBy));
@@ -223,7 +225,7 @@ public class GenerateGeneDataHtmlReport extends Work {
 		
 		String footer = ReportUtil.convertFileToBase64String(SureCallTriageFrame.class
 				.getClassLoader()
-				.getResource("config/reportImages/Agilent_logo.png").getPath());
+				.getResource("config/reportImages/Agilent_logo.png").getPath().replaceAll("%20", " "));
 		
 		report.changeTagAttribute("img[name=FooterImage]", HTML.Attribute.SRC.toString(),
 				"data:image/png;base64," + footer);
@@ -275,7 +277,7 @@ public class GenerateGeneDataHtmlReport extends Work {
 		if(property!=null && Boolean.valueOf(property)) {
 
 			String singleImageSrc = ReportUtil.convertFileToBase64String(GenerateMutationReportHtml.class
-					.getResource("/config/reportImages/NotAReleaseVersion.png").getPath());
+					.getResource("/config/reportImages/NotAReleaseVersion.png").getPath().replaceAll("%20", " "));
 
 			if (report != null) {
 				sampleString.append("<body "+HTML.Attribute.BACKGROUND.toString()+"=\'data:image/png;base64,"
