@@ -49,6 +49,7 @@ public class GenerateGeneDataReport extends Work {
     private HashMap<String, String> replaceAttributes;
     StringBuffer sampleString = new StringBuffer();
     private SureCallJobArguements sureCallJobArguements;
+    private int splitPageOffset;
 
     /*
      * (non-Javadoc)
@@ -131,7 +132,7 @@ public class GenerateGeneDataReport extends Work {
         }
 
         dom =
-                new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/GeneDataReport.html").getPath());
+                new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/GeneDataReport.html").getPath().replaceAll("%20", " "));
 
         boolean cytolocationStatus = PipelineUtil.runtransLocation(sureCallJobArguements);
         String summaryFileName =
@@ -250,7 +251,7 @@ public class GenerateGeneDataReport extends Work {
         // property, leaves the watermark off.
         if (note != null && Boolean.valueOf(note).booleanValue()) {
             String imagePath =
-                    ReportUtil.convertFileToBase64String(GenerateMutationReport.class.getResource("/config/reportImages/NotAReleaseVersion.png").getPath());
+                    ReportUtil.convertFileToBase64String(GenerateMutationReport.class.getResource("/config/reportImages/NotAReleaseVersion.png").getPath().replaceAll("%20", " "));
             if (dom != null) {
                 sampleString.append("body { background-image : url(data:image/png;base64," + imagePath + ") }");
             }
@@ -259,24 +260,24 @@ public class GenerateGeneDataReport extends Work {
         replaceAttributes.put(HTML.Attribute.STYLE.toString(), sampleString.toString());
         if (!isVariantReport) {
             dom.changeTagAttribute("img[name=genedataTitleImage]", HTML.Attribute.SRC.toString(),
-                    new File(SureCallTriageFrame.class.getClassLoader().getResource("config/reportImages/surecall-GeneLevelReport.png").getPath()).getAbsolutePath());
+                    new File(SureCallTriageFrame.class.getClassLoader().getResource("config/reportImages/surecall-GeneLevelReport.png").getPath().replaceAll("%20", " ")).getAbsolutePath());
         }
         // This must run after every entry above has been added to replaceAttributes, because it
         // applies the whole map at once.
         dom.changeInnerHtmlFromMap(replaceAttributes);
 
-        DOMParse dom1 = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/Footer.html").getPath());
+        DOMParse dom1 = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/Footer.html").getPath().replaceAll("%20", " "));
         // A fresh map is used for the footer so that no report substitutions leak into
         // Footer.html.
         replaceAttributes = new HashMap<String, String>();
         replaceAttributes.put("div[name=CategorizationUsedlabel]", "");
         dom1.changeInnerHtmlFromMap(replaceAttributes);
         dom1.changeTagAttribute("img[name=FooterImage]", HTML.Attribute.SRC.toString(),
-                new File(SureCallTriageFrame.class.getClassLoader().getResource("config/reportImages/Agilent_logo.png").getPath()).getAbsolutePath());
+                new File(SureCallTriageFrame.class.getClassLoader().getResource("config/reportImages/Agilent_logo.png").getPath().replaceAll("%20", " ")).getAbsolutePath());
         dom1.writeToFile(PipelineUtil.getProperty("APPLICATION_TEMP_DIR") + File.separator + "Footer.html");
 
         DOMParse dom2 = new DOMParse(
-                SureCallTriageFrame.class.getClassLoader().getResource("config/Header.html").getPath());
+                SureCallTriageFrame.class.getClassLoader().getResource("config/Header.html").getPath().replaceAll("%20", " "));
         dom2.writeToFile(PipelineUtil.getProperty("APPLICATION_TEMP_DIR") + File.separator + "Header.html");
         Map<Integer, String> map1 = new HashMap<Integer, String>();
         // Header and footer are written to the temp directory, and only their absolute paths are
@@ -370,14 +371,14 @@ public class GenerateGeneDataReport extends Work {
         // The closing page is chosen by report kind. It is written as MutationTable0.html.
         if (!isVariantReport && dataList2.size() > PipelineUtil.getIntProperty("GENE_DATA_TABLE_SPLIT_SIZE")) {
             replaceAttributes.put("span[name=ReportGeneratedBy]", reportGeneratedBy);
-            DOMParse dom3 = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/AdditionalComments.html").getPath());
+            DOMParse dom3 = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/AdditionalComments.html").getPath().replaceAll("%20", " "));
             dom3.changeInnerHtmlFromMap(replaceAttributes);
             fileList.add(writeToFile(0, dom3));
             dom3 = null;
             System.gc();
         } else if (dataList2.size() > PipelineUtil.getIntProperty("GENE_DATA_TABLE_SPLIT_SIZE")) {
             replaceAttributes.put("span[name=ReportGeneratedBy]", reportGeneratedBy);
-            DOMParse dom3 = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/ReportGeneratedBy.html").getPath());
+            DOMParse dom3 = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/ReportGeneratedBy.html").getPath().replaceAll("%20", " "));
             dom3.changeInnerHtmlFromMap(replaceAttributes);
             fileList.add(writeToFile(0, dom3));
             dom3 = null;
@@ -434,9 +435,9 @@ public class GenerateGeneDataReport extends Work {
                     map.put(variantDescriptionKey, variantDescriptions.get(variantDescriptionKey));
                     DOMParse dom = null;
                     if (isVariantReport) {
-                        dom = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/VariantDescription.html").getPath());
+                        dom = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/VariantDescription.html").getPath().replaceAll("%20", " "));
                     } else {
-                        dom = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/MutationDescription.html").getPath());
+                        dom = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/MutationDescription.html").getPath().replaceAll("%20", " "));
                     }
                     replaceAttributes.clear();
                     replaceAttributes.put(HTML.Attribute.STYLE.toString(), sampleString.toString());
@@ -476,7 +477,7 @@ public class GenerateGeneDataReport extends Work {
                     list.add(map);
                 } else {
                     list.add(map);
-                    DOMParse dom = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/GeneDataReport.html").getPath());
+                    DOMParse dom = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/GeneDataReport.html").getPath().replaceAll("%20", " "));
                     replaceAttributes.clear();
                     replaceAttributes.put(HTML.Attribute.STYLE.toString(), sampleString.toString());
                     dom.changeInnerHtmlFromMap(replaceAttributes);
@@ -487,7 +488,7 @@ public class GenerateGeneDataReport extends Work {
                     tocentry.remove();
                     tocentry = dom.select("." + "VARIANT_TABLE_HEADER_CLASS").get(0);
                     tocentry.remove();
-                    fileList.add(writeTableToFile(i, dom));
+                    fileList.add(writeTableToFile(splitPageOffset + i, dom));
                     list.clear();
                     isHeaderAdded = true;
                     System.gc();
@@ -495,6 +496,7 @@ public class GenerateGeneDataReport extends Work {
                 i = i + 1;
             }
         });
+        splitPageOffset += variantEntries.size();
         return fileList;
     }
 
