@@ -153,7 +153,7 @@ public class GenerateKnownVariantHtmlReport extends Work {
 		this.sureCallJobArguements = (SureCallJobArguements) context.get("SURE_CALL_JOB_ARGUEMENTS");
 
 		// Read the known variant report template
-		DOMParse mutationDescriptionDocument = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/htmlKnownVariantsReport.html").getPath());
+		DOMParse mutationDescriptionDocument = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/htmlKnownVariantsReport.html").getPath().replaceAll("%20", " "));
 		replaceAttributes = new HashMap<String, String>();
 		// The regex "\\\\" matches one backslash, so PreparedBy is the part of the already
 		// upper-cased name before the first backslash. "AB\CD_EF" gives "AB\CD EF" here and "AB"
@@ -224,7 +224,7 @@ public class GenerateKnownVariantHtmlReport extends Work {
 
 		//Adding Agilent Logo in footer 
 		//Writing the logo to base64 to put in report.
-		String base64Image = ReportUtil.convertFileToBase64String(SureCallTriageFrame.class.getClassLoader().getResource("config/reportImages/Agilent_logo.png").getPath());
+		String base64Image = ReportUtil.convertFileToBase64String(SureCallTriageFrame.class.getClassLoader().getResource("config/reportImages/Agilent_logo.png").getPath().replaceAll("%20", " "));
 		// The footer logo is embedded as a data URI, while the title image below is referenced by
 		// absolute file path, so that file must still exist when the HTML is opened.
 		mutationDescriptionDocument.changeTagAttribute("img[name=FooterImage]", HTML.Attribute.SRC.toString(), "data:image/png;base64," + base64Image);
@@ -246,7 +246,7 @@ public class GenerateKnownVariantHtmlReport extends Work {
 			if (Boolean.valueOf(isNotReleasedVersion)) {
 				// Class.getResource with a leading slash and ClassLoader.getResource without one
 				// both resolve from the classpath root.
-				String base64ImageValue = ReportUtil.convertFileToBase64String(GenerateMutationReport.class.getResource(notReleasedImagePath).getPath());
+				String base64ImageValue = ReportUtil.convertFileToBase64String(GenerateMutationReport.class.getResource(notReleasedImagePath).getPath().replaceAll("%20", " "));
 				if (mutationDescriptionDocument != null) {
 					sampleString.append("body { background-image : url(data:image/png;base64," + base64ImageValue + ") }");
 				}
@@ -254,7 +254,7 @@ public class GenerateKnownVariantHtmlReport extends Work {
 		}
 		sampleString.append(head.toString());
 		//adding the absolute path of the title image into the img html element
-		File knownVariantLogo = new File(SureCallTriageFrame.class.getClassLoader().getResource("config/reportImages/surecall-KnownVariantReport.png").getPath());
+		File knownVariantLogo = new File(SureCallTriageFrame.class.getClassLoader().getResource("config/reportImages/surecall-KnownVariantReport.png").getPath().replaceAll("%20", " "));
 		String knownVariantBase64Image = knownVariantLogo.getAbsolutePath();
 		mutationDescriptionDocument.changeTagAttribute("img[name=knownVariantTitleImage]", HTML.Attribute.SRC.toString(), knownVariantBase64Image);
 
@@ -335,7 +335,7 @@ public class GenerateKnownVariantHtmlReport extends Work {
 			TableModel tableModel = reportTable.getModel();
 			for (int row = 0; row < tableModel.getRowCount(); row++) {
 				// If this bit is set, skip printing this variant 
-				if (Boolean.valueOf(tableModel.getValueAt(row, TriageUtil.getSuppressColIndex(reportTable)).toString())) {
+				if (headerPrinted && Boolean.valueOf(tableModel.getValueAt(row, TriageUtil.getSuppressColIndex(reportTable)).toString())) {
 					continue;
 				} // if
 					// Start a new row and write the info for every column.
@@ -365,8 +365,8 @@ public class GenerateKnownVariantHtmlReport extends Work {
 							headerPrinted = true;
 							// Setting row to -1 makes the loop's increment land on 0 again, so row
 							// 0, whose pass was spent on the header, is written a second time as
-							// data. The header is produced only while row 0 is being handled, so
-							// it appears only when row 0 is not suppressed.
+							// data. The header is produced only while row 0 is being handled, and
+							// that pass ignores the suppress flag.
 							row = -1;
 						} // if
 
