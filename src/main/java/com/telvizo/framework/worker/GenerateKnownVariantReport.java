@@ -143,7 +143,7 @@ public class GenerateKnownVariantReport extends Work {
         reportGeneratedBy = reportGeneratedBy.replace("_", " ").toUpperCase();
         if (bamFilePath != null)
             bamFilePath = bamFilePath.substring(bamFilePath.lastIndexOf(File.separator) + 1, bamFilePath.length());
-        if (analysisType != null) {
+        if (otherSamplesNameForTrioOrTumor != null) {
             StringBuilder samples = new StringBuilder();
             for (String file : otherSamplesNameForTrioOrTumor.split(","))
                 samples.append(file.substring(file.lastIndexOf(File.separator) + 1, file.length())).append(",")
@@ -159,7 +159,7 @@ public class GenerateKnownVariantReport extends Work {
         File saveFilePath = (File) ctx.get("saveFilePath");
         sureCallJobArguements = (SureCallJobArguements) ctx.get("SURE_CALL_JOB_ARGUEMENTS");
         DOMParse parse = new DOMParse(
-            SureCallTriageFrame.class.getClassLoader().getResource("config/KnownVariantReport.html").getPath());
+            SureCallTriageFrame.class.getClassLoader().getResource("config/KnownVariantReport.html").getPath().replaceAll("%20", " "));
 
         replaceAttributes = new HashMap<String, String>();
         // PreparedBy keeps only the text before the first backslash. For example "ABC\XYZ" gives
@@ -251,7 +251,7 @@ public class GenerateKnownVariantReport extends Work {
             if (Boolean.valueOf(isNotAReleaseVersion)) {
                 String notAReleasedImage =
                     ReportUtil.convertFileToBase64String(GenerateMutationReport.class.getResource(
-                        isNotAReleaseVersionImage).getPath());
+                        isNotAReleaseVersionImage).getPath().replaceAll("%20", " "));
 
                 htmlDOMParse = parse;
                 if (htmlDOMParse != null) {
@@ -271,10 +271,10 @@ public class GenerateKnownVariantReport extends Work {
             "img[name=knownVariantTitleImage]",
             HTML.Attribute.SRC.toString(),
             new File(SureCallTriageFrame.class.getClassLoader()
-                .getResource("config/reportImages/surecall-KnownVariantReport.png").getPath()).getAbsolutePath());
+                .getResource("config/reportImages/surecall-KnownVariantReport.png").getPath().replaceAll("%20", " ")).getAbsolutePath());
 
         DOMParse footerLogo =
-            new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/Footer.html").getPath());
+            new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/Footer.html").getPath().replaceAll("%20", " "));
         replaceAttributes = new HashMap<String, String>();
         replaceAttributes.put("span[name=CategorizationUsed]", categorizationUsed);
         // Replacing the CategorizationUsed in the footer.
@@ -284,12 +284,12 @@ public class GenerateKnownVariantReport extends Work {
             "img[name=FooterImage]",
             HTML.Attribute.SRC.toString(),
             new File(SureCallTriageFrame.class.getClassLoader().getResource("config/reportImages/Agilent_logo.png")
-                .getPath()).getAbsolutePath());
+                .getPath().replaceAll("%20", " ")).getAbsolutePath());
         footerLogo.writeToFile(PipelineUtil.getProperty("APPLICATION_TEMP_DIR") + File.separator + "Footer.html");
 
 
         DOMParse parse1 =
-            new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/Header.html").getPath());
+            new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/Header.html").getPath().replaceAll("%20", " "));
         parse1.writeToFile(PipelineUtil.getProperty("APPLICATION_TEMP_DIR") + File.separator + "Header.html");
 
         // Header and Footer paths, with their flags, are placed in the context so later steps can
@@ -400,14 +400,14 @@ public class GenerateKnownVariantReport extends Work {
             // non-null, since toString is called on it.
             if (!Boolean.valueOf(tm.getValueAt(row, TriageUtil.getSuppressColIndex(table)).toString())) {
 
-                if (row == 0 && isHeaderDone == false) {
+                if (isHeaderDone == false) {
                     sb.append("<" + HTML.Tag.TR + " class='" + "VARIANT_TABLE_HEADER_CLASS" + "'>");
                 } else
                     sb.append("<" + HTML.Tag.TR + ">");
 
                 for (int col = 0; col < columns; col++) {
                     // Header
-                    if (row == 0 && isHeaderDone == false) {
+                    if (isHeaderDone == false) {
                         String value = selectedColumns.get(col);
                         // A CHROM column is labelled "Chr" in the header.
                         if (value.equalsIgnoreCase("CHROM"))
