@@ -422,8 +422,7 @@ public class GenerateKnownVariantsXMLReportWorker extends Work {
 							}
 							genomicHGVS = genomicHGVSValue;
 						} else if (columnsProp.equalsIgnoreCase("Category")) {
-							String category = tableModelInternal.getValueAt(i, SureCallViewUtils.getTableIndexForColumnName(table,
-									selectedColumns[columnNum])).toString();
+							String category = tableModelInternal.getValueAt(i, ColumnModelIndex).toString();
 							if (category != null) {
 								SureCallTableModel sureCallModel = (SureCallTableModel) TableModelWrapperUtils.getActualTableModel(
 										tableModelInternal, SureCallTableModel.class);
@@ -448,7 +447,7 @@ public class GenerateKnownVariantsXMLReportWorker extends Work {
 											ctgName = ctgName.split(";")[0];
 										if (cellColor.containsKey(ctgName.trim()))
 											backgroundColor = "rgb(" + cellColor.get(ctgName.trim()).replace(":", ",") + ")";
-										else if (!ctgName.trim().isEmpty())
+										else if (!ctgName.trim().isEmpty() && cellColor.get(ctgName.trim()) != null)
 											backgroundColor = "rgb(" + cellColor.get(ctgName.trim()).replace(":", ",") + ")";
 									}
 								}
@@ -459,7 +458,8 @@ public class GenerateKnownVariantsXMLReportWorker extends Work {
 						} else if (columnsProp.equalsIgnoreCase("Comments")) {
 							SureCallTableModel sureCallTableModel = (SureCallTableModel) TableModelWrapperUtils.getActualTableModel(
 									tableModelInternal, SureCallTableModel.class);
-							VCFTableEntry entryAtRow = (VCFTableEntry) sureCallTableModel.getEntryAtRow(i);
+							VCFTableEntry entryAtRow = (VCFTableEntry) sureCallTableModel.getEntryAtRow(TableModelWrapperUtils.getActualRowAt(
+									tableModelInternal, i));
 							VcfEntry vcf = entryAtRow.getVcfEntry();
 
 							SummaryFileHelper summaryFileHelper = getSummaryForvariantentry(vcf);
@@ -497,8 +497,8 @@ public class GenerateKnownVariantsXMLReportWorker extends Work {
 							}
 							String comment = GenePanelUtility.replaceXMLSpcialCharacters(tableModelInternal.getValueAt(
 									i,
-									SureCallViewUtils.getTableIndexForColumnName(table, Messages.getMessage("Comments"
-											.toUpperCase()))).toString());
+									table.convertColumnIndexToModel(SureCallViewUtils.getTableIndexForColumnName(table, Messages.getMessage("Comments"
+											.toUpperCase())))).toString());
 							// Escaping turns a stored "<Br/>" into "&lt;Br/&gt;". This restores
 							// only line breaks as markup, so it has to run after escaping.
 							comment = comment.replaceAll("&lt;Br/&gt;", "<br/>");
