@@ -91,6 +91,10 @@ public class GenerateMutationReportHtml extends Work {
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
+		if (out == null) {
+			hideProgressDialog();
+			return false;
+		}
 		
 		// Any non-null value marks a variant report, even Boolean.FALSE.
 		if (context.get("isVariantReport") != null) {
@@ -142,7 +146,7 @@ public class GenerateMutationReportHtml extends Work {
 		}
 
 		String cannedFile = "config/HtmlMutationReport.html";
-		DOMParse page = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource(cannedFile).getPath());
+		DOMParse page = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource(cannedFile).getPath().replaceAll("%20", " "));
 		// The comma-separated column list is keyed by analysis type. The same list picks both the
 		// filtered variant entries and the table columns.
 		String selectedColumnsString = (String) MainApp.getLocalUserSetting().get(((AnalysisType) context.get("ANALYSIS_TYPE")) + "_REPORT_PROP_FILE_SELECTED_COLUMNS");
@@ -212,7 +216,7 @@ public class GenerateMutationReportHtml extends Work {
 		// template content.
 		if (!isVariantReport) {
 			replaceAttribute.put("p[name=Summary]", summaryInformation);
-			String mutationTitleImage=ReportUtil.convertFileToBase64String(SureCallTriageFrame.class.getClassLoader().getResource("config/reportImages/surecall-mutationreport.png").getPath());
+			String mutationTitleImage=ReportUtil.convertFileToBase64String(SureCallTriageFrame.class.getClassLoader().getResource("config/reportImages/surecall-mutationreport.png").getPath().replaceAll("%20", " "));
 			page.changeTagAttribute("img[name=mutationTitleImage]", HTML.Attribute.SRC.toString(), "data:image/png;base64,"+mutationTitleImage);
 			replaceAttribute.put("p[name=AdditionalComments]", additionalInformation);
 			replaceAttribute.put("span[name=ReportGeneratedBy]", reportGeneratedBy);
@@ -220,7 +224,7 @@ public class GenerateMutationReportHtml extends Work {
 		
 		// The map is applied in this single call, so every replacement must be put before it.
 		page.changeInnerHtmlFromMap(replaceAttribute);
-		String footerImage=ReportUtil.convertFileToBase64String(SureCallTriageFrame.class.getClassLoader().getResource("config/reportImages/Agilent_logo.png").getPath());
+		String footerImage=ReportUtil.convertFileToBase64String(SureCallTriageFrame.class.getClassLoader().getResource("config/reportImages/Agilent_logo.png").getPath().replaceAll("%20", " "));
 		page.changeTagAttribute("img[name=FooterImage]", HTML.Attribute.SRC.toString(), "data:image/png;base64,"+footerImage);
 		
 		
@@ -256,7 +260,7 @@ public class GenerateMutationReportHtml extends Work {
 		// getPdfInfo() on load.
 		if(isReleaseVersion!=null && Boolean.valueOf(isReleaseVersion)){
 			// if not release version put the background image name "not a release version"
-			String notAReleaseImage=ReportUtil.convertFileToBase64String(GenerateMutationReportHtml.class.getResource("/config/reportImages/NotAReleaseVersion.png").getPath());
+			String notAReleaseImage=ReportUtil.convertFileToBase64String(GenerateMutationReportHtml.class.getResource("/config/reportImages/NotAReleaseVersion.png").getPath().replaceAll("%20", " "));
 			if (page != null) {
 		        
 				finalString.append("<body "+ HTML.Attribute.BACKGROUND.toString() + "='data:image/png;base64,"+notAReleaseImage+"' onload=\"getPdfInfo();\"> \n");
