@@ -116,6 +116,9 @@ public class GeneratePDFFromHtmlWorker extends Work {
 		org.jsoup.nodes.Document html = Jsoup.parse(new File(htmlFile), "UTF-8");
 		for (Element image : html.select("img[src]")) {
 			File imageFile = new File(image.attr("src"));
+			if (!imageFile.isAbsolute()) {
+				imageFile = new File(new File(htmlFile).getAbsoluteFile().getParentFile(), image.attr("src"));
+			}
 			if (imageFile.isFile()) {
 				image.attr("src", imageFile.toURI().toString());
 			}
