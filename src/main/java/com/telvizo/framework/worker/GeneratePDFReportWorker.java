@@ -102,6 +102,12 @@ public class GeneratePDFReportWorker extends Work {
 			uriResolver.setCustomURIResolver(new ClasspathUriResolver());
 
 			Transformer transformer = getTransformer(xslt);
+			if (transformer == null) {
+				JOptionPane.showMessageDialog(SureCallViewUtils.getDialogOwnerFrame("TriageFrame"),
+						Messages.getMessage(150404));
+				setProgressBarMsg(Messages.getMessage(150404));
+				return true;
+			}
 			try {
 				
 					// Create an instance of the Fop class
