@@ -261,7 +261,7 @@ public class GenerateSummary implements GenerateSummaryHelper {
                                 if (map.containsKey(key.trim()))
                                     entryKey = "rgb(" + map.get(key.trim()).replace(":", ",") + ")";
                                 else if (!key.trim().isEmpty()) {
-                                    if (map != null) {
+                                    if (map.get(key.trim()) != null) {
                                         entryKey = "rgb(" + map.get(key.trim()).replace(":", ",") + ")";
                                     }
                                 }
@@ -415,7 +415,7 @@ public class GenerateSummary implements GenerateSummaryHelper {
         // In KV analysis with no reported variant, the image inside the matching description
         // paragraph is replaced by a centred "None" heading. This needs
         // mutationDescriptionDocument to still hold a page.
-        if (isKVAnalysis && count < 1) {
+        if (isKVAnalysis && count < 1 && mutationDescriptionDocument != null) {
             String defaultString = "<h2 style=\"text-align: center;\">None</h2>";
             Object selectStmt = null;
             if (variantType != null && variantType.equalsIgnoreCase(Messages.getMessage(151668))) {
@@ -448,9 +448,9 @@ public class GenerateSummary implements GenerateSummaryHelper {
                                      Map<String, String> description, final BufferedWriter outputWriter) {
         if (mutationDescriptionDocument == null) {
             if (isVariantReport)
-                mutationDescriptionDocument = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/VariantDescription.html").getPath());
+                mutationDescriptionDocument = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/VariantDescription.html").getPath().replaceAll("%20", " "));
             else
-                mutationDescriptionDocument = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/MutationDescription.html").getPath());
+                mutationDescriptionDocument = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/MutationDescription.html").getPath().replaceAll("%20", " "));
         }
         HashMap<String, String> values = new HashMap<String, String>();
         values.clear();
