@@ -110,7 +110,7 @@ public class GenerateTranslocationHtmlReport extends Work {
     parse = new DOMParse(SureCallTriageFrame.class.getClassLoader()
         .getResource(
             "config/htmlTranslocationReport.html")
-        .getPath());
+        .getPath().replaceAll("%20", " "));
 
     replaceAttributes = new HashMap<String, String>();
 
@@ -223,7 +223,7 @@ public class GenerateTranslocationHtmlReport extends Work {
         ReportUtil.convertFileToBase64String(SureCallTriageFrame.class
             .getClassLoader().getResource(
                 "config/reportImages/Agilent_logo.png")
-            .getPath());
+            .getPath().replaceAll("%20", " "));
     parse.changeTagAttribute("img[name=FooterImage]",
         HTML.Attribute.SRC.toString(), "data:image/png;base64," + footerImage);
 
@@ -271,7 +271,7 @@ public class GenerateTranslocationHtmlReport extends Work {
     if (propString != null && Boolean.valueOf(propString)) {
       String watermark =
           ReportUtil.convertFileToBase64String(GenerateMutationReport.class
-              .getResource(NOT_A_RELEASE_IMAGE_PATH).getPath());
+              .getResource(NOT_A_RELEASE_IMAGE_PATH).getPath().replaceAll("%20", " "));
       if (parse != null) {
         sampleString.append("body { background-image : url(data:image/png;base64,"
             + watermark
@@ -294,7 +294,7 @@ public class GenerateTranslocationHtmlReport extends Work {
             SureCallTriageFrame.class.getClassLoader()
                 .getResource(
                     "config/reportImages/surecall-TranslocationReport.png")
-                .getPath()).getAbsolutePath());
+                .getPath().replaceAll("%20", " ")).getAbsolutePath());
     // build the report table from the selected columns of the variant table
 
     String selectedColumns =
@@ -495,9 +495,12 @@ public class GenerateTranslocationHtmlReport extends Work {
                           SureCallTableModel.class);
                   TriageColumnType dataType = TriageColumnType.STRING;
                   if (actualTableModel != null) {
-                    dataType =
-                        ((TriageColumn) (((SureCallTableModel) actualTableModel).getTriageColumns().getNameColumnMap())
-                            .get(columnName)).getDatatype();
+                    TriageColumn triageColumn =
+                        (TriageColumn) (((SureCallTableModel) actualTableModel).getTriageColumns().getNameColumnMap())
+                            .get(columnName);
+                    if (triageColumn != null) {
+                      dataType = triageColumn.getDatatype();
+                    }
                   }
                   // Formatted decimals are reformatted and plain strings are escaped. Values of
                   // any other type go into the HTML unchanged.
