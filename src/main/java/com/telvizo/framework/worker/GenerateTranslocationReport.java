@@ -81,7 +81,7 @@ public class GenerateTranslocationReport extends Work {
 		File saveFilePath = (File) context.get("saveFilePath");
 		sureCallJobArguements = (SureCallJobArguements) context.get("SURE_CALL_JOB_ARGUEMENTS");
 		DOMParse obj_Dom =new DOMParse(SureCallTriageFrame.class.getClassLoader()
-				.getResource("config/TranslocationReport.html").getPath());	
+				.getResource("config/TranslocationReport.html").getPath().replaceAll("%20", " "));	
 		replaceAttributes = new HashMap<String,String>();
 		// PreparedBy keeps the text before the first backslash, so "DOMAIN\USER" gives "DOMAIN".
 		// Without a backslash the whole string is used.
@@ -173,7 +173,7 @@ public class GenerateTranslocationReport extends Work {
 		// case.
 		if (val != null && Boolean.valueOf(val) == true) {
 			tempResource3 = ReportUtil.convertFileToBase64String(GenerateMutationReport.class.getResource(notReleasedVersionImage)
-					.getPath());
+					.getPath().replaceAll("%20", " "));
 			if(obj_Dom !=null){
 				sampleString.append("body { background-image : url(data:image/png;base64,"+tempResource3+") }");
 			}
@@ -188,17 +188,17 @@ public class GenerateTranslocationReport extends Work {
 		tempResource1 = "img[name=translocationTitleImage]";
 		tempResource2 = "config/reportImages/surecall-TranslocationReport.png";
 		File file = new File(SureCallTriageFrame.class.getClassLoader()
-				.getResource(tempResource2).getPath());
+				.getResource(tempResource2).getPath().replaceAll("%20", " "));
 		obj_Dom.changeTagAttribute(tempResource1, HTML.Attribute.SRC.toString(), file.getAbsolutePath());
 		DOMParse footerObj_Dom = null;
 		// AIO analyses use their own footer template. All other types use the common footer.
 		if(sureCallJobArguements.getJobArguements().getAnalysisType().equals(AnalysisType.AIO)) {
 			footerObj_Dom = new DOMParse(SureCallTriageFrame.class.getClassLoader()
-					.getResource("config/AIOFooter.html").getPath());
+					.getResource("config/AIOFooter.html").getPath().replaceAll("%20", " "));
 		}
 		else {
 			footerObj_Dom = new DOMParse(SureCallTriageFrame.class.getClassLoader()
-					.getResource("config/Footer.html").getPath());
+					.getResource("config/Footer.html").getPath().replaceAll("%20", " "));
 		}
 
 		// The footer gets no text replacements. Only its logo source is set.
@@ -207,11 +207,11 @@ public class GenerateTranslocationReport extends Work {
 		tempResource1 = "img[name=FooterImage]";
 		tempResource2 = "config/reportImages/Agilent_logo.png";
 		File footerFile = new File(SureCallTriageFrame.class.getClassLoader()
-				.getResource(tempResource2).getPath());
+				.getResource(tempResource2).getPath().replaceAll("%20", " "));
 		footerObj_Dom.changeTagAttribute(tempResource1, HTML.Attribute.SRC.toString(), footerFile.getAbsolutePath());
 		footerObj_Dom.writeToFile(PipelineUtil.getProperty("APPLICATION_TEMP_DIR")+File.separator+"Footer.html");
 		DOMParse headerObj_Dom = new DOMParse(SureCallTriageFrame.class.getClassLoader()
-				.getResource("config/Header.html").getPath());			
+				.getResource("config/Header.html").getPath().replaceAll("%20", " "));			
 		headerObj_Dom.writeToFile(PipelineUtil.getProperty("APPLICATION_TEMP_DIR")+File.separator+"Header.html");
 		// Header and footer are written to the application temp directory, and their paths are
 		// passed on through the context for the PDF step.
@@ -403,7 +403,9 @@ public class GenerateTranslocationReport extends Work {
 								SureCallTableModel baseTblModel = (SureCallTableModel)TableModelWrapperUtils.getActualTableModel(model, SureCallTableModel.class);
 								if (baseTblModel != null) {
 									TriageColumn col = (TriageColumn) baseTblModel.getTriageColumns().getNameColumnMap().get(columnName);
-									datatype = col.getDatatype();					
+									if (col != null) {
+										datatype = col.getDatatype();
+									}
 								}					
 								if (datatype == TriageColumnType.FORMATTED_DECIMAL ) {
 									if (model_Data != null) {
