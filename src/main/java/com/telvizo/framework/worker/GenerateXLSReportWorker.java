@@ -60,7 +60,7 @@ public class GenerateXLSReportWorker extends Work {
             TableModel model = (TableModel)table.getModel();
             // Only a SureCallTableModel carries a list of hidden triage columns; for any other
             // model every column is exported.
-            if (model instanceof SureCallTableModel) {
+            if (TableModelWrapperUtils.getActualTableModel(model, SureCallTableModel.class) instanceof SureCallTableModel) {
                 SureCallTableModel stModel =
                     (SureCallTableModel)TableModelWrapperUtils.getActualTableModel(model, SureCallTableModel.class);
                 invisibleColumns = stModel.getTriageColumns().getInvisibleColumns();
@@ -145,9 +145,9 @@ public class GenerateXLSReportWorker extends Work {
                             val = " ";
                         } else {
                             TriageColumnType datatype = null;
-                            if (model instanceof SureCallTableModel) {
+                            if (TableModelWrapperUtils.getActualTableModel(model, SureCallTableModel.class) instanceof SureCallTableModel) {
                                 datatype =
-                                    ((SureCallTableModel)TableModelWrapperUtils.getActualTableModel(model, SureCallTableModel.class)).getTriageColumn(col).getDatatype();
+                                    ((SureCallTableModel)TableModelWrapperUtils.getActualTableModel(model, SureCallTableModel.class)).getTriageColumn(table.convertColumnIndexToModel(col)).getDatatype();
                             } else {
                                 datatype = TriageColumnType.STRING;
                             }
