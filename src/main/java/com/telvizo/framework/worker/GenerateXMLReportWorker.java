@@ -556,7 +556,7 @@ public class GenerateXMLReportWorker extends Work {
 
                     if (colName.equalsIgnoreCase("HGVS(Genomic)")) {
 
-                        String value = model.getValueAt(rows, SureCallViewUtils.getTableIndexForColumnName(table, listedColumns[colIndex])).toString();
+                        String value = model.getValueAt(rows, colModel).toString();
                         if (value != null && !value.trim().isEmpty()) {
                             hgvs = GenePanelUtility.replaceXMLSpcialCharacters(value);
                         } else {
@@ -576,7 +576,7 @@ public class GenerateXMLReportWorker extends Work {
 
                     } else if (colName.equalsIgnoreCase("Category")) {
 
-                        String cat = model.getValueAt(rows, SureCallViewUtils.getTableIndexForColumnName(table, listedColumns[colIndex])).toString();
+                        String cat = model.getValueAt(rows, colModel).toString();
                         if (cat != null) {
                             //check for the cat and bgcolor;
                             TriageColumn triageColumn = ((SureCallTableModel) TableModelWrapperUtils.getActualTableModel(model, SureCallTableModel.class)).getTriageColumnForName(colName);
@@ -597,7 +597,7 @@ public class GenerateXMLReportWorker extends Work {
                                         // Colour map values use ":" between components, so a value
                                         // "255:0:0" is written as "rgb(255,0,0)".
                                         cellcolor = "rgb(" + col_Color.get(categoryName.trim()).replace(":", ",") + ")";
-                                    } else if (!categoryName.trim().isEmpty()) {
+                                    } else if (!categoryName.trim().isEmpty() && col_Color.get(categoryName.trim()) != null) {
                                         cellcolor = "rgb(" + col_Color.get(categoryName.trim()).replace(":", ",") + ")";
                                     }
                                 }
@@ -1261,35 +1261,35 @@ public class GenerateXMLReportWorker extends Work {
             }
 
             if (str.contains("¢")) {
-                str = str.replaceAll("¢", "&cent;");
+                str = str.replaceAll("¢", "&#162;");
             }
 
             if (str.contains("£")) {
-                str = str.replaceAll("£", "&pound;");
+                str = str.replaceAll("£", "&#163;");
             }
 
             if (str.contains("¥")) {
-                str = str.replaceAll("¥", "&yen;");
+                str = str.replaceAll("¥", "&#165;");
             }
 
             if (str.contains("€")) {
-                str = str.replaceAll("€", "&euro;");
+                str = str.replaceAll("€", "&#8364;");
             }
 
             if (str.contains("§")) {
-                str = str.replaceAll("§", "&sect;");
+                str = str.replaceAll("§", "&#167;");
             }
 
             if (str.contains("©")) {
-                str = str.replaceAll("©", "&copy;");
+                str = str.replaceAll("©", "&#169;");
             }
 
             if (str.contains("®")) {
-                str = str.replaceAll("®", "&reg;");
+                str = str.replaceAll("®", "&#174;");
             }
 
             if (str.contains("™")) {
-                str = str.replaceAll("™", "&trade;");
+                str = str.replaceAll("™", "&#8482;");
             }
         }
         return str;
