@@ -107,8 +107,12 @@ public class LoadVCFFilesIntoRepository extends Work {
     private List<File> getVcfFileList(File directory) {
 
         List<File> vcfFileList = new ArrayList<File>();
+        File[] files = directory.listFiles();
+        if (files == null) {
+            return vcfFileList;
+        }
         // Only names ending in lowercase ".vcf" are tried.
-        for (File f : directory.listFiles()) {
+        for (File f : files) {
             if (f.isDirectory()) {
                 vcfFileList.addAll(getVcfFileList(f));
             } else if (f.getName().endsWith(".vcf") ) {
