@@ -180,14 +180,21 @@ public class OpenTriageWorker extends Work {
 		// their own tab key.
 		if (isCNVtype) {
 			GenerateCNVFile cnvFile = new GenerateCNVFile();
-			cnvFile.setSureCallJobArguments(surewaveJobArg);
-			cnvFile.setOutputFileList(surewaveJobArg.getOutputCNVList());
-			cnvFile.setActualJobId(surewaveJobArg.getJobArguements().getJobID());
+			if (surewaveJobArg != null) {
+				cnvFile.setSureCallJobArguments(surewaveJobArg);
+				cnvFile.setOutputFileList(surewaveJobArg.getOutputCNVList());
+				cnvFile.setActualJobId(surewaveJobArg.getJobArguements().getJobID());
+			}
 
 			ArrayList<String> listOfSamples = new ArrayList<String>();
 			listOfSamples.add(entitys.getSampleID());
 			
-			ArrayList<String> cnvFiles = cnvFile.generateInputFileList(listOfSamples, false, false, true, c.get("searchCNVVarientListForSampleId"));
+			ArrayList<String> cnvFiles = cnvFile.generateInputFileList(listOfSamples, false, addedSampleJob, true, c.get("searchCNVVarientListForSampleId"));
+			if (cnvFiles.isEmpty()) {
+				JOptionPane.showMessageDialog(splitPane,
+						Messages.applyPattern(152589, new String[] { entitys.getSampleID() }));
+				return false;
+			}
 			inputVcfFilePath = cnvFiles.get(0);
 
 			// Zero-based column indexes passed to the sort: chromosome in column 0, start position
@@ -209,7 +216,7 @@ public class OpenTriageWorker extends Work {
 		File file = new File(bamFile);
 		// If the recorded BAM is missing on disk, the first entry of "inputBamsForQC" is used.
 		// When that list is empty, the sample info's BAM is used instead.
-		if (!bamFile.equals("") && !file.exists()) {
+		if (!bamFile.equals("") && !file.exists() && surewaveJobArg != null) {
 			List inputBamList = PipelineUtil.convertStringToList(((String) surewaveJobArg.getJobArguements()
 					.getJobProperties().get("inputBamsForQC")));
 			if (inputBamList == null || inputBamList.size() == 0) {
