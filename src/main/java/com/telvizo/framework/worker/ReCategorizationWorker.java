@@ -102,6 +102,8 @@ public class ReCategorizationWorker extends Work {
 
 		File file = getReCategorizationFile();
 
+		if (file != null) {
+
 		// Each line is one tab-separated record, and a line counts as a duplicate when it equals
 		// the new record.
 		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
@@ -131,6 +133,7 @@ public class ReCategorizationWorker extends Work {
 			e.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		}
 		}
 		
 		// The thread reads keyMap after doJob has returned, so its entries must stay in the
