@@ -80,13 +80,13 @@ public class TriageStandaloneLoginWorker {
 			} else {
 				currentAnalysisType = analysisType;
 			}
-		} else if(analysisType != null && (!analysisType.equals(AnalysisType.CYTOSEQ)&& !analysisType.equals("AIO"))){
+		} else if(analysisType != null && (!analysisType.equals(AnalysisType.CYTOSEQ.getAnalysisType())&& !analysisType.equals("AIO"))){
 			currentAnalysisType = analysisType;
-		} else if (isKnovaSite && analysisType != null && analysisType.equals(AnalysisType.CYTOSEQ)) {
+		} else if (isKnovaSite && analysisType != null && analysisType.equals(AnalysisType.CYTOSEQ.getAnalysisType())) {
 			currentAnalysisType = "KNOWN_VARIANT_WITH_CNV";
 		} else if (isKnovaSite) {
 			currentAnalysisType = "KNOWN_VARIANT_SINGLE_SAMPLE";
-		} else if(analysisType != null && analysisType.equals("AIO")){
+		} else if(analysisType != null){
 			currentAnalysisType = analysisType;
 		}
 			
