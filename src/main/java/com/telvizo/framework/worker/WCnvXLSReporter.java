@@ -83,6 +83,8 @@ public class WCnvXLSReporter extends Work {
 
 			String[] jobFlags = jobAnalysisFlags.split(",");
 
+			analysisMethodParams.clear();
+			jobAnalysisInfo.clear();
 			Collections.addAll(analysisMethodParams, jobFlags);
 
 			PipelineUtil.removeUnusedFlags(analysisMethodType, analysisMethodParams);
@@ -138,7 +140,7 @@ public class WCnvXLSReporter extends Work {
 						JTableHeader header = table.getTableHeader();
 						
 						TableModel tableModel = table.getModel();
-						if (tableModel instanceof SureCallTableModel) {
+						if (TableModelWrapperUtils.getActualTableModel(tableModel, SureCallTableModel.class) instanceof SureCallTableModel) {
 							invisibleColumns = ((SureCallTableModel) TableModelWrapperUtils.getActualTableModel(tableModel, SureCallTableModel.class)).getTriageColumns().getInvisibleColumns();
 						}
 						if (invisibleColumns == null) {
@@ -190,9 +192,9 @@ public class WCnvXLSReporter extends Work {
 												value = " ";
 											} else {
 												TriageColumnType columnType = null;
-												if (tableModel instanceof SureCallTableModel) {
+												if (TableModelWrapperUtils.getActualTableModel(tableModel, SureCallTableModel.class) instanceof SureCallTableModel) {
 													
-													columnType = ((TriageColumn) ((SureCallTableModel) TableModelWrapperUtils.getActualTableModel(tableModel, SureCallTableModel.class)).getTriageColumns().getNameColumnMap().get(j)).getDatatype();
+													columnType = ((TriageColumn) ((SureCallTableModel) TableModelWrapperUtils.getActualTableModel(tableModel, SureCallTableModel.class)).getTriageColumns().getNameColumnMap().get(columnName)).getDatatype();
 												} else {
 													columnType = TriageColumnType.STRING;
 												}
