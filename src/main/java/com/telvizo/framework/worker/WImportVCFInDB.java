@@ -75,7 +75,9 @@ public class WImportVCFInDB extends Work {
 						objLogger.debug("Saving the sample information for the sample with id "+sampleId);
 						sampleDao.saveEntity(sample);
 					} catch (IOException e) {
+						errorLst.add(sampleName);
 						e.printStackTrace();
+						objLogger.error("Error reading the vcf file for the sample with id "+sampleId);
 					}catch(Exception e){
 						errorLst.add(sampleName);
 						e.printStackTrace();
