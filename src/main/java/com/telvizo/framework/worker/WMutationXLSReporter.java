@@ -83,6 +83,8 @@ public class WMutationXLSReporter extends Work {
     // Spaces in the type become underscores, so a type "A B" reads key "A_B_FLAGS". The key must
     // exist, or split throws a NullPointerException.
     String[] flags = jobProperties.getProperty(analysisType.trim().replace(" ", "_") + "_FLAGS").split(",");
+    analysisMethodParams.clear();
+    jobAnalysisInfo.clear();
     Collections.addAll(analysisMethodParams, flags);
 
     PipelineUtil.removeUnusedFlags((AnalysisMethodType)methodType, analysisMethodParams);
@@ -133,7 +135,7 @@ public class WMutationXLSReporter extends Work {
               TableModel tableModel = table.getModel();
               // Only a SureCallTableModel knows which columns are hidden; any other model shows
               // every column.
-              if(tableModel instanceof SureCallTableModel)
+              if(TableModelWrapperUtils.getActualTableModel(tableModel, SureCallTableModel.class) instanceof SureCallTableModel)
               {
                 SureCallTableModel sureCallTableModel = (SureCallTableModel) TableModelWrapperUtils.getActualTableModel(tableModel, SureCallTableModel.class);
                 invisibleCol = sureCallTableModel.getTriageColumns().getInvisibleColumns();
@@ -191,9 +193,9 @@ public class WMutationXLSReporter extends Work {
                         }
                       } else {
                         TriageColumnType columnType = null;
-                        if (tableModel instanceof SureCallTableModel) {
+                        if (TableModelWrapperUtils.getActualTableModel(tableModel, SureCallTableModel.class) instanceof SureCallTableModel) {
                           SureCallTableModel sureCallTableModel = (SureCallTableModel) TableModelWrapperUtils.getActualTableModel(tableModel, SureCallTableModel.class);
-                          TriageColumn triageColumn = (TriageColumn) sureCallTableModel.getTriageColumns().getNameColumnMap().get(j);
+                          TriageColumn triageColumn = (TriageColumn) sureCallTableModel.getTriageColumns().getNameColumnMap().get(columnName);
                           columnType = triageColumn.getDatatype();
                         } else {
                           columnType = TriageColumnType.STRING;
