@@ -277,15 +277,14 @@ public class ReportPDFActions extends AbstractAction {
     			sampleIDList.add(0, jobArgs.getJobID());
     		}
 
-    		// Every open tab needs a non-null input file here; a null path throws
-    		// NullPointerException in the filter.
-    		List<String> listVcfFiles = tableModelList.stream().parallel().map(arg0 -> arg0.getInputFile()).filter(vcfPath -> vcfPath.endsWith(".vcf")).collect(Collectors.toList());
+    		// Null input paths are filtered out, so tabs without a file are skipped.
+    		List<String> listVcfFiles = tableModelList.stream().parallel().map(arg0 -> arg0.getInputFile()).filter(vcfPath -> vcfPath != null && vcfPath.endsWith(".vcf")).collect(Collectors.toList());
 
     		if(!checkVcfFileAccess(listVcfFiles)){
     			return null;
     		}
     		System.out.println("In Call Variant Report...!");
-    		map.put("LIST_VCF_FILES", tableModelList.stream().parallel().map(arg0 -> arg0.getInputFile()).filter(vcfPath -> vcfPath.endsWith(".vcf")).collect(Collectors.toList()));
+    		map.put("LIST_VCF_FILES", tableModelList.stream().parallel().map(arg0 -> arg0.getInputFile()).filter(vcfPath -> vcfPath != null && vcfPath.endsWith(".vcf")).collect(Collectors.toList()));
     	    map.put("SAMPLE_ID_LIST", sampleIDList);
             map.put("CHANGED_ROW_SET", ctm.getChangedRowEntries());
             map.put("APPLIED_RULESET", helper.getAppliedRuleSets());
@@ -1228,9 +1227,8 @@ public class ReportPDFActions extends AbstractAction {
 		SureCallTableModel ctm = tableModelList.get(selectedTab);
 		String sampleId = (String) ((SampleInfo) sureCallJobArgs.getJobArguements().getSampleInfoList().get(0)).getSampleID();
 
-		// Every open tab needs a non-null input file here; a null path throws NullPointerException
-		// in the filter.
-		List<String> listVcfFiles = tableModelList.stream().parallel().map(arg0 -> arg0.getInputFile()).filter(vcfPath -> vcfPath.endsWith(".vcf")).collect(Collectors.toList());
+		// Null input paths are filtered out, so tabs without a file are skipped.
+		List<String> listVcfFiles = tableModelList.stream().parallel().map(arg0 -> arg0.getInputFile()).filter(vcfPath -> vcfPath != null && vcfPath.endsWith(".vcf")).collect(Collectors.toList());
 
 		if(!checkVcfFileAccess(listVcfFiles)){
 			return null;
@@ -1504,7 +1502,7 @@ public class ReportPDFActions extends AbstractAction {
 
 		List<String> listVcfFiles = tableModelList.stream().parallel()
 				.map(arg0 -> arg0.getInputFile())
-				.filter(vcfPath -> vcfPath.endsWith(".vcf"))
+				.filter(vcfPath -> vcfPath != null && vcfPath.endsWith(".vcf"))
 				.collect(Collectors.toList());
 
 		if(!checkVcfFileAccess(listVcfFiles)){
@@ -1688,7 +1686,7 @@ public class ReportPDFActions extends AbstractAction {
 
 		List<String> listVcfFiles = tableModelList.stream().parallel()
 				.map(arg0 -> arg0.getInputFile())
-				.filter(vcfPath -> vcfPath.endsWith(".vcf"))
+				.filter(vcfPath -> vcfPath != null && vcfPath.endsWith(".vcf"))
 				.collect(Collectors.toList());
 
 		if(!checkVcfFileAccess(listVcfFiles)){
