@@ -241,7 +241,7 @@ public class ReportXLSActions extends AbstractAction {
         paramMap.put("ANALYSIS_METHOD_PROPERTIES", analysisMethodProperties);
         paramMap.put("sampleName", sampleName);
         paramMap.put("GENOME_BUILD", genomeBuild);
-        paramMap.put("ANALYSIS_TYPE", analysisType.getAnalysisType());
+        paramMap.put("ANALYSIS_TYPE", (null == analysisType ? AnalysisType.SINGLE_SAMPLE : analysisType).getAnalysisType());
         paramMap.put("DESIGN_NAME", ((AbstractSureCallDataFile) jobArgs.getJobArguements().getSureCallDataFile().getDataList()
                 .get(0)).getDesignInfo().get("DESIGN_NAME"));
         paramMap.put("VERSION_NUMBER", releasedVersion);
