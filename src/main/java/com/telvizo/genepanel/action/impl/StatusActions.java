@@ -190,7 +190,7 @@ public class StatusActions extends AbstractAction {
 
 			// Every .vcf input must be reachable; the first that is not ends the check in with
 			// null after printing the trace.
-			List<String> filesList = tableModels.subList(0, numberOfTabs).stream().parallel().map(tableModel -> ((SureCallTableModel) tableModel).getInputFile()).filter(file -> file.endsWith(".vcf"))
+			List<String> filesList = tableModels.subList(0, numberOfTabs).stream().parallel().map(tableModel -> ((SureCallTableModel) tableModel).getInputFile()).filter(file -> file != null && file.endsWith(".vcf"))
 					.collect(Collectors.toList());
 			for (String vcfFilePath : filesList) {
 				try {
@@ -207,7 +207,7 @@ public class StatusActions extends AbstractAction {
 			parameterMap.put("JOB_ID", jobArguments.getJobID());
 			parameterMap.put("ANALYSIS_TYPE", analysisType.getAnalysisType());
 
-			List<String> fileListVCF = tableModels.subList(0, numberOfTabs).stream().parallel().map(tableModel -> ((SureCallTableModel) tableModel).getInputFile()).filter(file -> file.endsWith(".vcf"))
+			List<String> fileListVCF = tableModels.subList(0, numberOfTabs).stream().parallel().map(tableModel -> ((SureCallTableModel) tableModel).getInputFile()).filter(file -> file != null && file.endsWith(".vcf"))
 					.collect(Collectors.toList());
 			parameterMap.put("LIST_VCF_FILES", fileListVCF);
 
@@ -600,7 +600,7 @@ public class StatusActions extends AbstractAction {
 				parameterMap.put("SAMPLE_ID", ((SampleInfo) sureCallJobArguements.getJobArguements().getSampleInfoList().get(0)).getSampleID());
 				parameterMap.put("PARENT", helper.getParent());
 				parameterMap.put("SAMPLE_ID_LIST", ((AbstractSureCallDataFile) jobArguments.getSureCallDataFile()).getSampleIDs());
-				if (cytoSeqMainPanel != null && cytoSeqMainPanel.equals("CNV")) {
+				if (cytoSeqMainPanel != null && "CNV".equals(cytoSeqMainPanel.getAnalysisType())) {
 					parameterMap.put("CytoSeq", true);
 				}
 
