@@ -112,7 +112,7 @@ public class ViewActions extends AbstractAction {
 						HashMap<String, ArrayList<String>> showcontains = TriageColumnsManager.getVisibleTrackColumnsForTab(selectedTrackName);
 						ArrayList<String> showColumns = null;
 
-						showColumns = showcontains.get(helper.getCurrentTabHolder().getIndex());
+						showColumns = showcontains.get(model.getTriageTabData().getTabDisplayName());
 
 						if (showColumns != null) {
 							for (String trackColumnName : customTrackColumnNames) {
@@ -239,7 +239,7 @@ public class ViewActions extends AbstractAction {
 								if (showcontains == null) {
 									showcontains = new HashMap<String, ArrayList<String>>();
 								}
-								showColumns = showcontains.get(helper.getCurrentTabHolder().getIndex());
+								showColumns = showcontains.get(model.getTriageTabData().getTabDisplayName());
 								if (showColumns == null) {
 									showColumns = new ArrayList<>();
 								}
