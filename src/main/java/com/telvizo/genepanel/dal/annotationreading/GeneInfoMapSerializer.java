@@ -112,6 +112,7 @@ public class GeneInfoMapSerializer implements Serializer
 		{
 			objLogger.debug(ex.getMessage());
 			ex.printStackTrace();
+			throw new IOException(ex);
 		}
 		finally
 		{
