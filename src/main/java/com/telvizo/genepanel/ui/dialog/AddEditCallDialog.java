@@ -572,6 +572,13 @@ public class AddEditCallDialog extends GPRDialog {
             GridBagConstraints.NONE, new Insets(2, 10, 2, 0), 0, 0));
 
         chrCombo = new JComboBox<String>(ChromosomeUtil.getChrNames());
+        // A new chromosome needs a new probe search before Add can be used.
+        chrCombo.addItemListener(new ItemListener() {
+
+            public void itemStateChanged(ItemEvent e) {
+                addBtn.setEnabled(false);
+            }
+        });
          
         chrCombo.setPreferredSize(new Dimension(150, 22));
         chrCombo.setMaximumRowCount(4);
@@ -819,8 +826,11 @@ public class AddEditCallDialog extends GPRDialog {
             CytoSeqCNVEntry entry = (CytoSeqCNVEntry) tableEntry;
 
             // A duplicate has the same chromosome, start, stop and type. Log ratio and copy number
-            // are not compared. When editing, the row being edited is also in getAllEntries, so
-            // keeping its chromosome, start, stop and type matches that row.
+            // are not compared. When editing, the row being edited is skipped, so it does not
+            // match itself.
+            if (isEdit && entry == selectedentry) {
+                continue;
+            }
             if (entry.getChr().equals(newEntry.getChr()) && entry.getStart() == newEntry.getStart()
                 && entry.getStop() == newEntry.getStop()) {
                 if (newEntry.getType() == (entry.getType()))
