@@ -58,6 +58,7 @@ class CheckBoxHeader extends JCheckBox implements TableCellRenderer, MouseListen
                 rendererComponent.setBackground(header.getBackground());
                 rendererComponent.setFont(header.getFont());
                 rendererComponent.setName("name");
+                header.removeMouseListener(rendererComponent);
                 header.addMouseListener(rendererComponent);
             }
         }
