@@ -426,6 +426,9 @@ public class CnvSignOffSummaryDialog extends GPRDialog {
 		} else {
 			if (selectMutation.isSelected()){
 				commTask =  exportForMutation(false);
+				if (commTask == null) {
+					return null;
+				}
 					((CommandTask)commTask).setPostCommandAction(new PostCommandAction()
 					 {
 					     public boolean execute()
@@ -446,6 +449,9 @@ public class CnvSignOffSummaryDialog extends GPRDialog {
 				// CNV only: after the task, the file stored under "FILE_PATH" by exportForCnv is
 				// opened.
 				commTask =  exportForCnv(false);
+				if (commTask == null) {
+					return null;
+				}
 				((CommandTask)commTask).setPostCommandAction(new PostCommandAction()
 				 {
 				     public boolean execute()
@@ -465,6 +471,9 @@ public class CnvSignOffSummaryDialog extends GPRDialog {
 				 // the CNV task's post action opens the folder. exportForMutation(true) already
 				 // stored the CNV column settings, so exportForCnv(true) skips that step.
 				 commTask =  exportForMutation(true);
+				 if (commTask == null) {
+					 return null;
+				 }
 					 ((CommandTask)commTask).setPostCommandAction(new PostCommandAction()
 					 {
 					     public boolean execute()
