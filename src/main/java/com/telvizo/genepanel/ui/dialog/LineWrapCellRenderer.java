@@ -37,8 +37,10 @@ class LineWrapCellRenderer implements TableCellRenderer {
 
   public Component getTableCellRendererComponent(JTable table, Object value,
       boolean isSelected, boolean hasFocus, int rowIndex, int vColIndex) {
-	  // Every render forces the height of all rows to 50 px.
-	  table.setRowHeight(50);
+	  // Sets the table's default row height to 50 px only when it differs.
+	  if (table.getRowHeight() != 50) {
+		  table.setRowHeight(50);
+	  }
     if (value == null) {
       return null;
     }
