@@ -498,6 +498,7 @@ public class SampleNoteDialog extends GPRDialog implements
 					
 					// remove(Object) removes the first element equal to this entity.
 					helper.getSampleNotes().remove(sne);
+					isDirty = true;
 				     writeSampleNoteDBAuditToFile("delete", TriageUtil.getJobFolder(getSureCallJobArguements()));
 					 DeleteNoteEditor.this.fireEditingStopped();
 					 model.fireTableDataChanged();
