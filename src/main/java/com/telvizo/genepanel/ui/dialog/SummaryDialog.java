@@ -366,7 +366,7 @@ public class SummaryDialog extends GPRDialog {
             			try {
             				// Uses the same 10000-row threshold as the HTML switch. For example,
             				// "/out/r.pdf" opens "/out/r.html".
-            				if(SummaryDialog.this.rowCount > 10000){
+            				if(SummaryDialog.this.summaryCheckBox.isSelected() && SummaryDialog.this.rowCount > 10000){
             					String filePath = ((File)context.get("saveFilePath")).getAbsolutePath().toString();
 	            				filePath = filePath.substring(0,filePath.lastIndexOf("."))+".html";
 	            				BrowserLauncher.openURL("file://"+filePath);  
