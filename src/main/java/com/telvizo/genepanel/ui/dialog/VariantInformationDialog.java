@@ -120,12 +120,6 @@ public class VariantInformationDialog extends GPRDialog {
     }
     
     
-    /**
-     * Shared by all dialogs and all rows. Values are keyed by getFullName(), so a row whose full
-     * name matches an earlier one reads and overwrites the same entry, and entries stay after the
-     * dialog is disposed.
-     */
-    static HashMap<String, Object> map = new HashMap<String, Object>();
     private PropertyTable createPropertyValueTable() {
         //get the data.
         List<Property> propertyValueList = new ArrayList();
@@ -368,11 +362,12 @@ public class VariantInformationDialog extends GPRDialog {
         
     }
     /**
-     * Property whose value lives in the shared static map, and whose description is always
+     * Property whose value lives in its own map, and whose description is always
      * non-null and HTML-free.
      */
     static class PropertyValueRow extends Property{
         private static final long serialVersionUID = -7979498329710081056L;
+        private final HashMap<String, Object> map = new HashMap<String, Object>();
 
         public PropertyValueRow(String name, String description, Class<?> dataType, String category, ConverterContext converterContext, List<Property> subProperties) {
             super(name, description, dataType, category, converterContext, subProperties);
@@ -407,7 +402,7 @@ public class VariantInformationDialog extends GPRDialog {
          super.setDescription(GenePanelUtility.removeHtml(description));
       }
         /**
-         * The value is stored in the static map instead of in the Property, so getValue and
+         * The value is stored in this row's map instead of in the Property, so getValue and
          * hasValue only see what was set through this method.
          */
         public void setValue(Object value) {
