@@ -102,6 +102,7 @@ public class PosExternalLinks implements IExternalLink {
         if (preUrlPart != null && !preUrlPart.trim().isEmpty()) {
             buffer.append(preUrlPart);
         }
+        final int queryStart = buffer.length();
 
         try {
             // add key value pair to query string
@@ -132,12 +133,11 @@ public class PosExternalLinks implements IExternalLink {
                         chrValue = SurecallExternalLinkGenomeBuildUtil.getChrRefSeqNumber(chromosome);
                     }                     
 
-                    // The chr part ends with "&" and the assm and taxid parts begin with one.
-                    // Separators therefore depend on HashMap iteration order.
+                    // Each part is preceded by "&" unless it is the first query part, so
+                    // separators do not depend on HashMap iteration order.
+                    appendSeparator(buffer, queryStart);
                     buffer.append("chr=");
                     buffer.append(chrValue);
-
-                    buffer.append("&");
 
                 } else if (value.equals("pos")) {
                     // Get Position. Create from variable surrounding 40 bp range. to.
@@ -158,6 +158,7 @@ public class PosExternalLinks implements IExternalLink {
 
                     // A window of 20 bases each side. For example, position 1000 gives
                     // from=980&to=1020.
+                    appendSeparator(buffer, queryStart);
                     buffer.append("from=" + (snp - 20));
                     buffer.append("&to=" + (snp + 20));
 
@@ -167,7 +168,7 @@ public class PosExternalLinks implements IExternalLink {
                         assm = SurecallExternalLinkGenomeBuildUtil.getChrRefSeqNumber("ASSEMBLY");
                     }
                     if (assm != null && !assm.isEmpty()) {
-                        buffer.append("&");
+                        appendSeparator(buffer, queryStart);
                         buffer.append("assm=");
                         buffer.append(assm);
                     }
@@ -177,7 +178,7 @@ public class PosExternalLinks implements IExternalLink {
                         taxId = SurecallExternalLinkGenomeBuildUtil.getChrRefSeqNumber("TAXONOMY_ID");
                     }     
                     if (taxId != null && !taxId.isEmpty()) {
-                        buffer.append("&");
+                        appendSeparator(buffer, queryStart);
                         buffer.append("taxid=");
                         buffer.append(taxId);
                     }
@@ -195,6 +196,12 @@ public class PosExternalLinks implements IExternalLink {
     
     public Properties getPropertiesFile() {
         return propertiesFile;
+    }
+
+    private static void appendSeparator(final StringBuffer buffer, final int queryStart) {
+        if (buffer.length() > queryStart) {
+            buffer.append("&");
+        }
     }
 
     public void setPropertiesFile(Properties propertiesFile) {
