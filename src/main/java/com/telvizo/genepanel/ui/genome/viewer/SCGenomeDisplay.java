@@ -191,7 +191,7 @@ public class SCGenomeDisplay implements ISCGenomeView,ISureCallJobArgumentsSette
 										"coveredIntervalsFilePath").toString();
 							}
 						} else {
-							trackFilePath = properties.get(key).toString();
+							trackFilePath = properties.get(key) == null ? null : properties.get(key).toString();
 							if (trackFilePath == null) {
 								System.err
 										.println("Property '"
@@ -289,7 +289,7 @@ public class SCGenomeDisplay implements ISCGenomeView,ISureCallJobArgumentsSette
 				trackTypes.add(fType);
 			} else{
 				// Missing tracks are reported by file name only.
-				missingTracks.add(new File(trackFilePath).getName());
+				missingTracks.add(trackFilePath == null ? trackName : new File(trackFilePath).getName());
 			}
 		}
 	}
