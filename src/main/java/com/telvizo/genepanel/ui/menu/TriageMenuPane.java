@@ -744,7 +744,7 @@ public class TriageMenuPane extends GPRPanel implements PropertyChangeListener, 
       exportViewerVcfMenu.setEnabled(false);
     }
     // The pass by analysis type runs first, then the per-tab pass, which can override it.
-    getMenus().parallelStream().forEach(mp -> showHideSubMenu(mp));
+    getMenus().forEach(mp -> showHideSubMenu(mp));
     enableOrDisableMainMenusForNewTab(holder.getModel().getTriageTabData().getTabKey());
   }
 
