@@ -61,6 +61,10 @@ public class SampleSearchTableModel extends AbstractTableModel {
 
   private ActionHelper helper;
 
+  private Map<String, List<String>> searchVariantMap = new HashMap<String, List<String>>();
+
+  private Map<String, List<String>> searchCnvVariantMap = new HashMap<String, List<String>>();
+
   public List<SampleSearchEntity> getSampleEntries() {
     return sampleEntries;
   }
@@ -169,7 +173,7 @@ public class SampleSearchTableModel extends AbstractTableModel {
         int indelOverlap = Integer.parseInt((String) params.get("indelOverlap"));
 
         Set<String> loadedSamples = new HashSet<String>();
-        Map<String, List<String>> map = new HashMap<String, List<String>>();
+        Map<String, List<String>> map = searchVariantMap;
         for (String row : list) {
           String[] rows = row.split(",");
           String sampleIdOfTable = rows[0];
@@ -226,7 +230,7 @@ public class SampleSearchTableModel extends AbstractTableModel {
         int cnvOverlap = Integer.parseInt((String) params.get("cnvOverlap"));
         int lohOverlap = Integer.parseInt((String) params.get("lohOverlap"));
         Set<String> loadedSamples = new HashSet<String>();
-        Map<String, List<String>> map = new HashMap<String, List<String>>();
+        Map<String, List<String>> map = searchCnvVariantMap;
         for (String row : cnvList) {
           String[] rows = row.split(",");
           String sampleIdOfTable = rows[0];
@@ -331,7 +335,7 @@ public class SampleSearchTableModel extends AbstractTableModel {
 	
 		
 		entity.setAnalysisType(analysisType);
-		if(analysisType.equalsIgnoreCase("PAIR") || analysisType.equalsIgnoreCase("FAMILY")){
+		if("PAIR".equalsIgnoreCase(analysisType) || "FAMILY".equalsIgnoreCase(analysisType)){
 			jobCategory="MULTI_SAMPLED_JOB";
 		}
 		//Set jobId in entity. will be used while opening the table.
