@@ -663,6 +663,7 @@ public class SureCallTableModel extends AbstractTableModel implements ISCTriageC
 				this.triageColumns.getTriageDisplayColumns().add(triageColumn);
 			}
 		}
+		this.triageColumns.setColumnNames(null);
 		// The structure event comes first so that the views rebuild their columns before the rows
 		// are repainted.
 		fireTableStructureChanged();
@@ -924,7 +925,7 @@ public class SureCallTableModel extends AbstractTableModel implements ISCTriageC
 
 	public String[] getColumnNames() {
 		// The names are computed once and kept on triageColumns. Later calls return the stored
-		// array even after the column order changes.
+		// array until the column order changes.
 		if (triageColumns.getColumnNames() == null) {
 			triageColumns.setColumnNames(new String[getColumnCount()]);
 			for (int i = 0; i < triageColumns.getColumnNames().length; i++) {
@@ -1117,7 +1118,7 @@ public class SureCallTableModel extends AbstractTableModel implements ISCTriageC
 
 							stopPosVal = valueAt.toString();
 							int altLength = 0;
-							altLength = stopPosVal.trim().length();
+							altLength = getValueAt(row, columnStopIndex).toString().trim().length();
 							int posValue = 0;
 							int columnPosInd = SureCallViewUtils.getColumnIndexForModel(SureCallTableModel.this, "POS");
 							if (columnPosInd != -1) {
@@ -1132,8 +1133,8 @@ public class SureCallTableModel extends AbstractTableModel implements ISCTriageC
 							if (!stopPosVal.equals("")) {
 								isRowDataExists = true;
 							}
-							// Stop is POS plus the trimmed length of this cell's text, so POS 100
-							// with text "AT" gives "102". POS stays 0 when it does not parse. This
+							// Stop is POS plus the trimmed length of the Alt Allele text, so POS 100
+							// with alt "AT" gives "102". POS stays 0 when it does not parse. This
 							// only happens when an "Alt Allele" column exists; otherwise the cell
 							// text is used trimmed.
 							stopPosVal = String.valueOf(posValue + altLength);
@@ -1370,7 +1371,7 @@ public class SureCallTableModel extends AbstractTableModel implements ISCTriageC
 								// Colors are kept as "r:g:b" and turned into a CSS rgb() value, so
 								// "255:0:0" gives "rgb(255,0,0)".
 								vafColor = "rgb(" + category_ColorMap.get(colorKey.trim()).replace(":", ",") + ")";
-							} else if (!colorKey.trim().isEmpty()) {
+							} else if (!colorKey.trim().isEmpty() && category_ColorMap.get(colorKey.trim()) != null) {
 								vafColor = "rgb(" + category_ColorMap.get(colorKey.trim()).replace(":", ",") + ")";
 							}
 						} else {
