@@ -118,7 +118,7 @@ public class CNVTableEntry extends StreamBed implements ITableEntry {
 	@Override
 	public int getChromosomeNum() {
 		if (data.get("CHROM") != null) {
-			return Integer.parseInt(((String) data.get("CHROM")).substring(3, ((String) data.get("CHROM")).length()));
+			return getChrNum((String) data.get("CHROM"));
 		} else {
 			if (chr != null) {
 				return getChrNum(chr);
@@ -157,7 +157,7 @@ public class CNVTableEntry extends StreamBed implements ITableEntry {
 		} else if (chrName.equalsIgnoreCase("chrm")) {
 			return 25;
 		} else {
-			return Integer.parseInt(chr.substring(3, chr.length()));
+			return Integer.parseInt(chrName.substring(3, chrName.length()));
 		}
 	}
 
