@@ -90,10 +90,10 @@ public class CytoSeqCNVEntry extends StreamBed implements ITableEntry {
 	public void populateFields() {
 
 		type = (String) info.get("TYPE");
-		setSuppress(Boolean.parseBoolean((String) info.get("Suppress")));
+		setSuppress(Boolean.parseBoolean(String.valueOf(info.get("Suppress"))));
 		setNotes((String) info.get("Notes"));
 		if(info.get("HighLight")!=null) {
-			this.setSearchResult(Boolean.parseBoolean((String) info.get("HighLight")));			
+			this.setSearchResult(Boolean.parseBoolean(String.valueOf(info.get("HighLight"))));			
 		}
 	}
 	
@@ -419,7 +419,7 @@ public class CytoSeqCNVEntry extends StreamBed implements ITableEntry {
 	public int getChromosomeNum() {
 		if (info.get("CHROM") != null) {
 			
-			return Integer.parseInt(((String) info.get("CHROM")).substring(3, ((String) info.get("CHROM")).length()));        	
+			return getChrNum((String) info.get("CHROM"));
 		} else if (chr != null) {
         	return getChrNum(chr);
 		}
@@ -440,7 +440,7 @@ public class CytoSeqCNVEntry extends StreamBed implements ITableEntry {
 		else if (chr.equalsIgnoreCase("chrm")) {
 			return 25;			
 		}
-		return Integer.parseInt(this.chr.substring(3, this.chr.length()));        	
+		return Integer.parseInt(chr.substring(3, chr.length()));
 
 	}
 
