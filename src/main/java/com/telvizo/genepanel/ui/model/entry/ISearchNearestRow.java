@@ -176,6 +176,9 @@ public interface ISearchNearestRow {
 					return returnPos;
 				} else {
 					returnPos = -returnPos;
+					if(returnPos>=entries.size()) {
+						return entries.size();
+					}
 					int midVal = entries.get(returnPos).getStart();
 					
 					if(isTileSearch) {
