@@ -73,9 +73,9 @@ public class KVTableEntry extends VCFTableEntry {
 				return colAnnotator.getValue(triageCol.getVcfColName(), annotatorData);
 			}
 			else 
-				return getActualValue(triageCol, 0, dataMap);
+				return getActualValue(triageCol, index, dataMap);
 		}
-		return getActualValue(triageCol, 0, dataMap);
+		return getActualValue(triageCol, index, dataMap);
 	}	
     private Object getActualValue(TriageColumn triageCol, int levelIndex, HashMap<Object, Object> dataMap) {
     	String vcfFileName = (String) dataMap.get("vcf_FileName");
