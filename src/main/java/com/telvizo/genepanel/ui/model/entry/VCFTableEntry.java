@@ -146,6 +146,7 @@ public class VCFTableEntry implements ITableEntry {
 					// if index of column is 1, then give 2nd value
 					// if index of column is 2, then give 1st value
 					// any other index gives no value
+					try {
 					if (col.getVcfColName().equalsIgnoreCase("GTS") || col.getVcfColName().equalsIgnoreCase("PL")
 							|| col.getVcfColName().equalsIgnoreCase("GQ")) {
 						if (index == 1) {
@@ -159,6 +160,9 @@ public class VCFTableEntry implements ITableEntry {
 						}
 					} else {
 						replacedValue = cellVal.toString().split(col.getSplitter())[index];
+					}
+					} catch (Exception e) {
+						replacedValue = null;
 					}
 
 					if (replacedValue != null && !(replacedValue.equalsIgnoreCase("null"))
@@ -355,9 +359,9 @@ public class VCFTableEntry implements ITableEntry {
 				} else {
 					// Empty split values still show the separators, so trio and pair cells keep
 					// their column layout.
-					if (col.getRecordType().equals("Trio")) {
+					if ("Trio".equals(col.getRecordType())) {
 						val = " :  : ";
-					} else if (col.getRecordType().equals("Pair")) {
+					} else if ("Pair".equals(col.getRecordType())) {
 						val = " :  ";
 					}
 				}
