@@ -35,20 +35,20 @@ public class CNVTableType implements ITableType {
 				.get("colName") == null? null : params
 				.get("colName").toString();
 		boolean isTriageColumEditable = params
-				.get("isTriageColumEditable") == null? null : Boolean.valueOf(params
+				.get("isTriageColumEditable") == null? false : Boolean.valueOf(params
 				.get("isTriageColumEditable").toString());
 		boolean isTriageColunDataSourceEditable = params
-				.get("isTriageColunDataSourceEditable") == null? null : Boolean.valueOf(params
+				.get("isTriageColunDataSourceEditable") == null? false : Boolean.valueOf(params
 				.get("isTriageColunDataSourceEditable").toString());
 		
 		// Editing is allowed when both triage flags are true and the tab is not one of the three
 		// search tabs. Otherwise only the column matching the SAMPLE_TYPE message is editable.
 		if(isTriageColumEditable && isTriageColunDataSourceEditable
 			&& !"Search".equals(tabKey)
-			&& !tabKey.equals("SearchSpawnedTab")
-			&& !tabKey.equals("SearchSpawnedCNVTab")){
+			&& !"SearchSpawnedTab".equals(tabKey)
+			&& !"SearchSpawnedCNVTab".equals(tabKey)){
 			return isTriageColumEditable;
-		}else if(colName.equals(Messages.getMessage("SAMPLE_TYPE"))){
+		}else if(colName != null && colName.equals(Messages.getMessage("SAMPLE_TYPE"))){
 			return true;
 		}else{
 			return false;
