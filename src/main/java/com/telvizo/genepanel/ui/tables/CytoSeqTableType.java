@@ -31,10 +31,10 @@ public class CytoSeqTableType implements ITableType {
 		// Editing is allowed when both triage flags are true and the tab is not a search tab.
 		// Otherwise only the SAMPLE_TYPE column can be edited.
 		boolean isTriageColumEditable = params
-				.get("isTriageColumEditable") == null? null : Boolean.valueOf(params
+				.get("isTriageColumEditable") == null? false : Boolean.valueOf(params
 				.get("isTriageColumEditable").toString());
 		boolean isTriageColunDataSourceEditable = params
-				.get("isTriageColunDataSourceEditable") == null? null : Boolean.valueOf(params
+				.get("isTriageColunDataSourceEditable") == null? false : Boolean.valueOf(params
 				.get("isTriageColunDataSourceEditable").toString());
 		
 		if(isTriageColumEditable && isTriageColunDataSourceEditable
