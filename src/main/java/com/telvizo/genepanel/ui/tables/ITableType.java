@@ -39,9 +39,9 @@ public interface ITableType {
 		String tabKey = params.get("tabKey") == null ? null : params.get("tabKey").toString();
 		String colName = params.get("colName") == null ? null : params.get("colName").toString();
 
-		boolean isTriageColumEditable = params.get("isTriageColumEditable") == null ? null
+		boolean isTriageColumEditable = params.get("isTriageColumEditable") == null ? false
 				: Boolean.valueOf(params.get("isTriageColumEditable").toString());
-		boolean isTriageColunDataSourceEditable = params.get("isTriageColunDataSourceEditable") == null ? null
+		boolean isTriageColunDataSourceEditable = params.get("isTriageColunDataSourceEditable") == null ? false
 				: Boolean.valueOf(params.get("isTriageColunDataSourceEditable").toString());
 
 		// A missing pairCNVSampleTab entry counts as false. The value goes through String.valueOf,
@@ -140,6 +140,14 @@ public interface ITableType {
 			// The header must be read before the FileWriter below truncates the working copy, or
 			// it would be lost.
 			String headerString = PipelineUtil.readHeadersFromFile(fIn);
+			// Records are written in VCFEntryComparator order, not in table order. They are sorted
+			// before the FileWriter below truncates the working copy.
+			List<VcfEntry> iEntries = ALL_ENTRIES.stream().map((iEntry) -> {
+				if (iEntry instanceof VCFTableEntry) {
+					return ((VCFTableEntry) iEntry).getVcfEntry();
+				}
+				return null;
+			}).sorted(new VCFEntryComparator()).collect(Collectors.toList());
 			BufferedWriter writer = new BufferedWriter(new FileWriter(fIn));
 			boolean isHeaderWriten = true;
 			// With no entries, only the header is written. From here on, isHeaderWriten being true
@@ -156,13 +164,6 @@ public interface ITableType {
                 isHeaderWriten =false;
 			}
 			try {
-				// Records are written in VCFEntryComparator order, not in table order.
-				List<VcfEntry> iEntries = ALL_ENTRIES.stream().map((iEntry) -> {
-					if (iEntry instanceof VCFTableEntry) {
-						return ((VCFTableEntry) iEntry).getVcfEntry();
-					}
-					return null;
-				}).sorted(new VCFEntryComparator()).collect(Collectors.toList());
 				for (VcfEntry variantRecord : iEntries) {
 					// The header is written once, before the first entry.
 					if (isHeaderWriten) {
@@ -198,6 +199,8 @@ public interface ITableType {
 					writer.write(variantRecord.toString() + "\n");
 				}
 			} catch (Exception e) {
+				writer.close();
+				throw new IllegalStateException(e);
 			}
 			writer.close();
 		} catch (IOException e) {
