@@ -140,7 +140,7 @@ public class KnownVarTriageTable extends TriageTable {
 
             // The current value is read from the category column index found by TriageUtil.
             int categoryColIndex = TriageUtil.getCategoryColIndex(this);
-            Object value = this.getValueAt(modelRow, categoryColIndex);
+            Object value = this.getModel().getValueAt(modelRow, categoryColIndex);
             // An existing value is preselected. A null or empty value leaves the combo on its
             // first item.
             if ((value != null) && (!value.toString().isEmpty())) {
@@ -312,13 +312,13 @@ public class KnownVarTriageTable extends TriageTable {
                     for (int i = 1; i < numberOfSplits; i++) {
                         panel2.add(new JSeparator(SwingConstants.HORIZONTAL));
                         VCFTableEntry entry =
-                                (VCFTableEntry) this.kvModel.getEntryAtRow(modelRow);
+                                (VCFTableEntry) this.kvModel.getEntryAtRow(modelRowForEntry);
                         metadata = new HashMap<Object, Object>();
                         metadata.put("_SPLIT_SAMPLES", numberOfSplits);
                         metadata.put("INDEX", i);
 
                         JLabel jLabNew = new JLabel(String.valueOf(entry.getValueAt(this.kvModel.getTriageColumns()
-                                .getTriageAllColumns().get(modelColumn), metadata)));
+                                .getTriageAllColumns().get(TriageUtil.getColumnIndexInVcfTableModel(this, modelColumn)), metadata)));
 
                         panel2.add(jLabNew);
                     }
@@ -486,7 +486,7 @@ public class KnownVarTriageTable extends TriageTable {
 
                 if (colorMapForTab.containsKey(key.trim())) {
                     setCustomCellColor(c, colorMapForTab.get(key));
-                } else if (!key.trim().isEmpty()) {
+                } else if (!key.trim().isEmpty() && (colorMapForTab.get(key) != null)) {
                     setCustomCellColor(c, colorMapForTab.get(key));
                 }
 
