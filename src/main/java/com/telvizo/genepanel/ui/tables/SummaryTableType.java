@@ -8,6 +8,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -21,12 +22,12 @@ public class SummaryTableType implements ITableType {
 
 	@Override
 	public boolean isCellEditable(int row, int column, HashMap<String, Object> param) {
-		// If either triage flag key is missing, unboxing null throws NullPointerException. tabKey
-		// must be non-null when both flags are true. colName must be non-null otherwise.
+		// A missing triage flag key counts as false. tabKey must be non-null when both flags are
+		// true. colName must be non-null otherwise.
 		String tabKey = param.get("tabKey") == null ? null: param.get("tabKey").toString();
 		String colName = param.get("colName") == null ? null: param.get("colName").toString();
-		boolean isTriageColumEditable = param.get("isTriageColumEditable") == null ? null: Boolean.valueOf(param.get("isTriageColumEditable").toString());
-		boolean isTriageColunDataSourceEditable = param.get("isTriageColunDataSourceEditable") == null ? null: Boolean.valueOf(param.get("isTriageColunDataSourceEditable").toString());
+		boolean isTriageColumEditable = param.get("isTriageColumEditable") == null ? false: Boolean.valueOf(param.get("isTriageColumEditable").toString());
+		boolean isTriageColunDataSourceEditable = param.get("isTriageColunDataSourceEditable") == null ? false: Boolean.valueOf(param.get("isTriageColunDataSourceEditable").toString());
 		if(isTriageColumEditable && isTriageColunDataSourceEditable && !"Search".equals(tabKey) && !tabKey.equals("SearchSpawnedTab") && !tabKey.equals("SearchSpawnedCNVTab"))	{			
 			return isTriageColumEditable;
 		}		
@@ -54,7 +55,7 @@ public class SummaryTableType implements ITableType {
 				  FileUtils.copyFile(new File(tableName), tempfile);
 			  }
 			  // This sorts the caller's list in place, then overwrites the file with one entry per
-			  // line. An IOException is printed and not rethrown.
+			  // line. An IOException is printed and rethrown as an UncheckedIOException.
 			  Collections.sort(tableEntryList, new CytoSeqCNVEntryComparator(false));
 			  BufferedWriter bw0 = new BufferedWriter(new FileWriter(tempfile));			  
 				for (ITableEntry iTableEntry : tableEntryList) {					
@@ -65,6 +66,7 @@ public class SummaryTableType implements ITableType {
 		  catch (IOException e) 
 		  {
 			  e.printStackTrace(); 	
+			  throw new UncheckedIOException(e);
 		  } 
 	}
 
