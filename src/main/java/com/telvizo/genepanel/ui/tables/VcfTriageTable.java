@@ -376,7 +376,7 @@ public class VcfTriageTable extends TriageTable implements ISureCallJobArguments
         /*
          * Cells of a suppressed variant, except the suppress cell itself, are shown disabled.
          */
-        if (isSupressed && column != columnIndex) {
+        if (isSupressed && getColumnIndexInVcfTableModel(this, column) != columnIndex) {
             component.setBackground(Color.WHITE);
             component.setForeground(lightGray);
             component.setEnabled(false);
@@ -721,7 +721,7 @@ public class VcfTriageTable extends TriageTable implements ISureCallJobArguments
                     for (int i = 1; i < splitSampleCount; i++) {
                         myPanel.add(new JSeparator(JSeparator.HORIZONTAL));
 
-                        VCFTableEntry vcfTableEntry = (VCFTableEntry) vcfModel.getEntryAtRow(row);
+                        VCFTableEntry vcfTableEntry = (VCFTableEntry) vcfModel.getEntryAtRow(rIndex);
                         HashMap<Object, Object> dataMap = new HashMap<Object, Object>();
 
                         // INDEX i selects the split sample; index 0 is the editor component added
@@ -734,7 +734,7 @@ public class VcfTriageTable extends TriageTable implements ISureCallJobArguments
                         dataMap.put("splittable", Boolean.valueOf(vcfModel.getTriageColumns().isColumnsSplittable()));
                         dataMap.put("vcf_FileName", vcfModel.getTriageTabData().getInputFile());
                         myPanel.add(new JLabel(String.valueOf(vcfTableEntry.getValueAt(
-                                (TriageColumn) vcfModel.getTriageColumns().getTriageAllColumns().get(column), dataMap))));
+                                (TriageColumn) vcfModel.getTriageColumn(getColumnName(column)), dataMap))));
                     }
                     myPanel.setBackground(component.getBackground());
                     changedPanel.add(myPanel, BorderLayout.CENTER);
@@ -803,8 +803,8 @@ public class VcfTriageTable extends TriageTable implements ISureCallJobArguments
         // The model row keys expandedMap, while the view row is used for row heights.
         int rowIndexInVcfModel = getRowIndexInVcfTableModel(this, row);
 
-        column = getColumnIndexInVcfTableModel(this, column);
         TableColumn tableColumn = getColumnModel().getColumn(column);
+        column = getColumnIndexInVcfTableModel(this, column);
         String columnName = (String) tableColumn.getHeaderValue();
         TriageColumn triageColumn = this.vcfModel.getTriageColumn(columnName);
 
@@ -908,7 +908,7 @@ public class VcfTriageTable extends TriageTable implements ISureCallJobArguments
         
         // Search hits are highlighted in every column except the category column, and the early
         // return means configured cell colors never apply to them.
-        if( (categoryIndex != column) && (this.vcfModel.getSearchResultBitSet().get(modelRow)) ){
+        if( (categoryIndex != getColumnIndexInVcfTableModel(this, column)) && (this.vcfModel.getSearchResultBitSet().get(modelRow)) ){
         
             if (triageColumn.isSplitRow()) {
                 // For split row columns the component is the BorderLayout panel built by splitRow.
