@@ -73,7 +73,7 @@ public class TriagePluginFactory {
                 } catch (Exception e) {
                     // A failure to load or create one class is reported, and the remaining lines
                     // are still processed.
-                    JOptionPane.showMessageDialog(null, strLineSplits[1] +": " + e.getMessage() + "\n" + Messages.getMessage(150892), Messages.getMessage(150198), JOptionPane.ERROR_MESSAGE);                                                        
+                    JOptionPane.showMessageDialog(null, (strLineSplits.length > 1 ? strLineSplits[1] : strLineSplits[0]) +": " + e.getMessage() + "\n" + Messages.getMessage(150892), Messages.getMessage(150198), JOptionPane.ERROR_MESSAGE);                                                        
                 }
             }
             //Close the input stream
