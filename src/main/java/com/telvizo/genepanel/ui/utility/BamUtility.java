@@ -13,6 +13,7 @@ import htsjdk.samtools.ValidationStringency;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +24,11 @@ public class BamUtility {
         SamReaderFactory factory = GenePanelUtility.getSamReaderFactory(ValidationStringency.LENIENT, false);
         SamReader reader = factory.open(bamFile);
         SAMFileHeader pBamLocalHeader = reader.getFileHeader();
+        try {
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         String samHeader = pBamLocalHeader.getTextHeader();
         List<String> lst = new ArrayList<String>();
         // When there is no header text, @SQ lines are rebuilt from the sequence dictionary in the
