@@ -150,7 +150,9 @@ public class KnownVariantUtility {
                 --moveVariantloc;
 
             } else {
-                if (vcfEntry.getAltsStr().equals(((KVTableEntry) vcfEntryInt.getLine()).getVcfEntry().getAltsStr())) {
+                ITableEntry existingEntry = vcfIntervalList.get(moveVariantloc).getLine();
+                VcfEntry existingVcfEntry = existingEntry instanceof KVTableEntry ? ((KVTableEntry) existingEntry).getVcfEntry() : ((VCFTableEntry) existingEntry).getVcfEntry();
+                if (vcfEntry.getAltsStr().equals(existingVcfEntry.getAltsStr())) {
                     location = ((KVTableEntry) vcfEntryInt.getLine()).getVcfEntry().getChromosomeNameOri() + ":" + (vcfEntryInt.getLine().getStart() + 1);
                     JOptionPane.showMessageDialog(null, Messages.applyPattern(151615, new Object[] { location }), Messages.getMessage(151499), JOptionPane.INFORMATION_MESSAGE);
                     continue;
