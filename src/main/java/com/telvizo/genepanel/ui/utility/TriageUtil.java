@@ -264,11 +264,11 @@ public class TriageUtil {
 			String position = "" + table.getModel().getValueAt(row, TriageUtil.getPositionColIndex(table));
 			String endPosition = "" + table.getModel().getValueAt(row, TriageUtil.getEndPositionColIndex(table));
 			// The location reads "chr:start-end", e.g. "chr1:100-200". Translocation tables append
-			// the matched position of the currently selected row. Row -1 returns currentLocation
+			// the matched position of the same row. Row -1 returns currentLocation
 			// unchanged.
 			location =  chr + ":" + position + "-".trim() + endPosition ;
 			if (table instanceof TranslocationTriageTable ) {
-			  Object matchedPos = table.getValueAt(table.getSelectedRow(),
+			  Object matchedPos = table.getModel().getValueAt(row,
 				      TriageUtil.getMatchedPosColIndex(table));
 			   location = location + " " + matchedPos;
 			}
@@ -1371,23 +1371,23 @@ public class TriageUtil {
 	}
 
 	public static void updateSuppressColor(JideTable table, int selectedRow, int vcfTableModelRow , SureCallGenomeBrowser sureCallGenomeBrowser) {
-	    boolean suppressed = (boolean)table.getValueAt(selectedRow, SureCallViewUtils.getColumnIndexForModel(table.getModel(), TriageColumnsManager.TriageColumnNames.SUPPRESS.getDisplayName()));
-	    String chr = (String)table.getValueAt(selectedRow, SureCallViewUtils.getColumnIndexForModel(table.getModel(), TriageColumnsManager.TriageColumnNames.CHROM.getDisplayName()));
-	    double start = ((Integer)table.getValueAt(selectedRow, SureCallViewUtils.getColumnIndexForModel(table.getModel(), TriageColumnsManager.TriageColumnNames.START.getDisplayName()))).doubleValue();
-	    double end   = ((Integer)table.getValueAt(selectedRow, SureCallViewUtils.getColumnIndexForModel(table.getModel(), TriageColumnsManager.TriageColumnNames.END.getDisplayName()))).doubleValue();
+	    boolean suppressed = (boolean)table.getModel().getValueAt(selectedRow, SureCallViewUtils.getColumnIndexForModel(table.getModel(), TriageColumnsManager.TriageColumnNames.SUPPRESS.getDisplayName()));
+	    String chr = (String)table.getModel().getValueAt(selectedRow, SureCallViewUtils.getColumnIndexForModel(table.getModel(), TriageColumnsManager.TriageColumnNames.CHROM.getDisplayName()));
+	    double start = ((Integer)table.getModel().getValueAt(selectedRow, SureCallViewUtils.getColumnIndexForModel(table.getModel(), TriageColumnsManager.TriageColumnNames.START.getDisplayName()))).doubleValue();
+	    double end   = ((Integer)table.getModel().getValueAt(selectedRow, SureCallViewUtils.getColumnIndexForModel(table.getModel(), TriageColumnsManager.TriageColumnNames.END.getDisplayName()))).doubleValue();
 
 	    int clone	 = -1;
 	    try {
 	    	// Clone stays -1 when the row has no clone value, so only custom panels whose file
 	    	// names carry no clone index get updated.
-	    	clone = ((Integer)table.getValueAt(selectedRow,SureCallViewUtils.getColumnIndexForModel(table.getModel(),TriageColumnsManager.TriageColumnNames.AIO_CLONE.getDisplayName()))).intValue();
+	    	clone = ((Integer)table.getModel().getValueAt(selectedRow,SureCallViewUtils.getColumnIndexForModel(table.getModel(),TriageColumnsManager.TriageColumnNames.AIO_CLONE.getDisplayName()))).intValue();
 	    } catch (Exception e) {
 	      e.printStackTrace();
 	    }
 
 	    int selectedColumn = table.getSelectedColumn();
 		  // Editing the Clone column makes the genomic view reload one chromosome.
-		  if (selectedColumn == SureCallViewUtils.getColumnIndexForModel(table.getModel(),"Clone"))
+		  if (table.convertColumnIndexToModel(selectedColumn) == SureCallViewUtils.getColumnIndexForModel(table.getModel(),"Clone"))
 	    {
 
 	      sureCallGenomeBrowser
