@@ -93,12 +93,12 @@ public class TriageTableListener extends MouseAdapter {
                     .getGenomeDisplay();
             int suppressColumnIndex = SureCallViewUtils.getColumnIndexForModel(table.getModel(),
                     TriageColumnsManager.TriageColumnNames.SUPPRESS.getDisplayName());
-            // A result of -1 means the model has no suppress column. The counter rises on every
-            // click on a row whose suppress cell reads true, in any column, and falls only when
-            // the cell reads false and the click was in view column 0.
+            // A result of -1 means the model has no suppress column. The counter rises when the
+            // suppress cell reads true and falls when it reads false, only for a click in view
+            // column 0.
             if (suppressColumnIndex > -1) {
-                Boolean isChecked = Boolean.valueOf(table.getValueAt(row, suppressColumnIndex).toString());
-                if (isChecked) {
+                Boolean isChecked = Boolean.valueOf(table.getModel().getValueAt(row, suppressColumnIndex).toString());
+                if (isChecked && column == 0) {
                     TriageUtil.suppressedEntitesCount++;
                 } else if (!isChecked && column == 0) {
                     TriageUtil.suppressedEntitesCount--;
