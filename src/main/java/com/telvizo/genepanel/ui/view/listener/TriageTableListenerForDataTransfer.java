@@ -180,7 +180,7 @@ public class TriageTableListenerForDataTransfer extends MouseAdapter
         // The "Checked Out" status test ignores case and needs a non-null status.
         if( getStatus() != null && getStatus().equalsIgnoreCase( "Checked Out" ) )
         {
-          Object value = sureCallTableModel.getValueAt( getSelectedTable().rowAtPoint( e.getPoint() ), column );
+          Object value = sureCallTableModel.getValueAt( TableModelWrapperUtils.getActualRowAt( tableModel, getSelectedTable().rowAtPoint( e.getPoint() ) ), column );
           // A cell reading "NA" in any case ends the click here, so the tab switch,
           // super.mouseClicked and the type count refresh below are skipped.
           if( value != null && value.toString().equalsIgnoreCase( "NA" ) )
@@ -237,8 +237,8 @@ public class TriageTableListenerForDataTransfer extends MouseAdapter
         {
           // When the table is neither checked out nor editable, cells reading "0" or "NA" do not
           // switch tabs.
-          Object value = sureCallTableModel.getValueAt( table.rowAtPoint( e.getPoint() ), column );
-          if( !value.toString().equalsIgnoreCase( "0" ) && !value.toString().equalsIgnoreCase( "NA" ) )
+          Object value = sureCallTableModel.getValueAt( TableModelWrapperUtils.getActualRowAt( tableModel, table.rowAtPoint( e.getPoint() ) ), column );
+          if( value != null && !value.toString().equalsIgnoreCase( "0" ) && !value.toString().equalsIgnoreCase( "NA" ) )
           {
             showSelectedGeneInTab( e, table );
           }
