@@ -876,6 +876,10 @@ public class SCTriageGenomeViewer extends GPRPanel implements ISCTriageComponent
 		System.out.println("@Am#showInIGV geneDetail " + geneDetail);
 		if (geneName != null)
 		{
+			if (geneDetail == null)
+			{
+				return;
+			}
 			final int expansionFactor = 0;
 			if (holder.getTable() instanceof TranslocationTriageTable)
 			{
@@ -1409,7 +1413,7 @@ public class SCTriageGenomeViewer extends GPRPanel implements ISCTriageComponent
 			else if (oldTrackPathStr == null)
 			{
 				objLogger.debug("IGV : Loading New BAM as the Old track was null. New BAM : " + newTrackPathStr);
-				if (holder.getGenomeDisplay().isAlreadyLoaded(newTrackPathStr) && !newTrackPathStr.equals(""))
+				if (!holder.getGenomeDisplay().isAlreadyLoaded(newTrackPathStr) && !newTrackPathStr.equals(""))
 				{
 					holder.getGenomeDisplay().loadFile(newTrackPathStr, FileType.Track);
 				}
