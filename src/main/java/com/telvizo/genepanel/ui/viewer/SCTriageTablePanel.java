@@ -931,6 +931,10 @@ public class SCTriageTablePanel extends GPRPanel implements ISCTriageComponent, 
                      * also resize table column width if it exceeds the triage metadata
                              */
 
+                            if (tab.getTable().getTableHeader().getClientProperty("triageColumnMoveListener") != null) {
+                                return;
+                            }
+                            tab.getTable().getTableHeader().putClientProperty("triageColumnMoveListener", Boolean.TRUE);
                             tab.getTable().getTableHeader().addMouseListener(new MouseAdapter() {
                                 @Override
                                 public void mouseReleased(MouseEvent arg0) {
