@@ -1756,7 +1756,7 @@ public class SureCallTriageFrame extends GPRFrame implements
 			if (filterMap != null) {
 				filterMap.keySet()
 						.stream()
-						.parallel()
+						.sequential()
 						.forEach(
 								(k) -> {
 									String key = k;
