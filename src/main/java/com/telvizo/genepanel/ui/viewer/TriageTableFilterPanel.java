@@ -279,6 +279,9 @@ public class TriageTableFilterPanel extends GPRPanel implements ISCTriageTabChan
     tabHolder.getTable().setModel(getFilterField().getDisplayTableModel());
     getFilterField().setTable(tabHolder.getTable());
     
+    if (filterableTableModel != null) {
+      filterableTableModel.removeFilterableTableModelListener(this);
+    }
     TableModel table = tabHolder.getTable().getModel();
     // The table's model is now the field's display model. Find the FilterableTableModel inside it,
     // then try to unwrap one more level. If the inner model is not a FilterableTableModel, the
