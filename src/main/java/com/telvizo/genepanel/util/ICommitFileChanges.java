@@ -30,7 +30,9 @@ public interface ICommitFileChanges {
             // renameTo reports failure by returning false rather than throwing, so fall back to
             // copying the bytes into the original path.
             if (!new File(checkedOutFilePath).renameTo(new File(originalFile))) {
-                copyByHand(new File(checkedOutFilePath), new File(originalFile));
+                if (!copyByHand(new File(checkedOutFilePath), new File(originalFile))) {
+                    return;
+                }
             }
             // After a successful rename the checked-out file is already gone; this only removes it
             // when the copy fallback was used.
