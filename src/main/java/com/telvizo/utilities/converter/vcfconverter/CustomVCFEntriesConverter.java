@@ -63,14 +63,14 @@ public class CustomVCFEntriesConverter {
 	 *
 	 * @param sampleId the sample the records belong to
 	 * @param vcfFilePath the VCF file
-	 * @throws IOException when the file cannot be read
+	 * @throws IOException when the file cannot be read or a record cannot be saved
 	 */
 	public void convertAndSaveCustomVcfEntries(String sampleId, String vcfFilePath) throws IOException {
 		try (BufferedReader reader = new BufferedReader(new FileReader(vcfFilePath))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
-				if (!line.startsWith("#") && !line.trim().isEmpty()) {
-					saveVCFEntry(sampleId, line);
+				if (!line.startsWith("#") && !line.trim().isEmpty() && !saveVCFEntry(sampleId, line)) {
+					throw new IOException("Could not save a record of " + vcfFilePath);
 				}
 			}
 		}
@@ -82,18 +82,21 @@ public class CustomVCFEntriesConverter {
 	 *
 	 * @param sampleId the sample the record belongs to
 	 * @param vcfLine the record as a tab-separated VCF line
+	 * @return false when the record could not be saved
 	 */
-	public void saveVCFEntry(String sampleId, String vcfLine) {
+	public boolean saveVCFEntry(String sampleId, String vcfLine) {
 		CustomVcfEntry entry = convert(vcfLine);
 		if (entry == null) {
-			return;
+			return true;
 		}
 		entry.setSampleID(sampleId);
 		try {
 			dao.saveEntity(entry);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	/**
