@@ -105,6 +105,13 @@ public class GenerateKnownVariantsPDFReportWorker extends Work
             final ClasspathUriResolver customURIResolver = new ClasspathUriResolver();
             ((FOURIResolver) fopFactory.getURIResolver()).setCustomURIResolver(customURIResolver);
             final Transformer transformer = getTransformer(xslStreamSrc);
+            if (transformer == null)
+            {
+                JOptionPane.showMessageDialog(SureCallViewUtils.getDialogOwnerFrame("TriageFrame"),
+                        Messages.getMessage(150404));
+                this.setProgressBarMsg(Messages.getMessage(150404));
+                return true;
+            }
 
             try
             {
