@@ -103,7 +103,7 @@ public class AIOSummaryEntry extends StreamBed implements ITableEntry {
 	@Override
 	public int getChromosomeNum() {
         if (info.get("CHROM") != null) {
-            return Integer.parseInt(((String) info.get("CHROM")).substring(3, ((String) info.get("CHROM")).length()));
+            return getChrNum((String) info.get("CHROM"));
         } else {
             if (chr != null) {
                 return this.getChrNum(chr);
@@ -124,7 +124,7 @@ public class AIOSummaryEntry extends StreamBed implements ITableEntry {
 		} else if (chrName.equalsIgnoreCase("chrm")) {
 			return 25;
 		} else {
-			return Integer.parseInt(chr.substring(3, chr.length()));
+			return Integer.parseInt(chrName.substring(3, chrName.length()));
 		}
 	}
 
