@@ -37,9 +37,9 @@ public class GenePanelUtility {
 
 	/** Characters and the entities the reports write them as, '&' first. */
 	private static final String[][] REPORT_ENTITIES = { { "&", "&amp;" }, { "<", "&lt;" }, { ">", "&gt;" },
-			{ "\"", "&quot;" }, { "'", "&apos;" }, { "\u00a2", "&cent;" }, { "\u00a3", "&pound;" },
-			{ "\u00a5", "&yen;" }, { "\u20ac", "&euro;" }, { "\u00a7", "&sect;" }, { "\u00a9", "&copy;" },
-			{ "\u00ae", "&reg;" }, { "\u2122", "&trade;" } };
+			{ "\"", "&quot;" }, { "'", "&apos;" }, { "\u00a2", "&#162;" }, { "\u00a3", "&#163;" },
+			{ "\u00a5", "&#165;" }, { "\u20ac", "&#8364;" }, { "\u00a7", "&#167;" }, { "\u00a9", "&#169;" },
+			{ "\u00ae", "&#174;" }, { "\u2122", "&#8482;" } };
 
 	/** The markup tags that {@link #removeHtml(String)} takes out. */
 	private static final Pattern HTML_TAG = Pattern.compile(
