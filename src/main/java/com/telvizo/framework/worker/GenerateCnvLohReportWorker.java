@@ -88,8 +88,8 @@ public class GenerateCnvLohReportWorker extends Work {
         // AIO jobs use the cnvReport template. Every other analysis type uses cnvLohReport. The
         // same split also chooses the title image and the footer.
         if (sureCallJobArguements.getJobArguements().getAnalysisType().equals(AnalysisType.AIO))
-            reportParser = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/cnvReport.html").getPath());
-        else reportParser = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/cnvLohReport.html").getPath());
+            reportParser = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/cnvReport.html").getPath().replaceAll("%20", " "));
+        else reportParser = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/cnvLohReport.html").getPath().replaceAll("%20", " "));
 
         //Bundling all report dynamic attribute value
         replaceAttributes = new HashMap<String, String>();
@@ -208,7 +208,7 @@ public class GenerateCnvLohReportWorker extends Work {
         // Boolean.valueOf is true only for "true" in any letter case. The watermark image is
         // embedded as a base64 data URI inside the CSS.
         if (isNotReleaseVersion != null && Boolean.valueOf(isNotReleaseVersion)) {
-            String imageUrl = GenerateMutationReport.class.getResource("/config/reportImages/NotAReleaseVersion.png").getPath();
+            String imageUrl = GenerateMutationReport.class.getResource("/config/reportImages/NotAReleaseVersion.png").getPath().replaceAll("%20", " ");
             String imageData = ReportUtil.convertFileToBase64String(imageUrl);
             if (reportParser != null) {
                 sb.append("body { background-image : url(data:image/png;base64," + imageData + ") }");
@@ -223,27 +223,27 @@ public class GenerateCnvLohReportWorker extends Work {
         reportParser.changeInnerHtmlFromMap(replaceAttributes);
 
         if (sureCallJobArguements.getJobArguements().getAnalysisType().equals(AnalysisType.AIO))
-            reportParser.changeTagAttribute("img[name=cnvLohTitleImage]", HTML.Attribute.SRC.toString(), new File(SureCallTriageFrame.class.getClassLoader().getResource("config/reportImages/surecall-CnvReport.png").getPath()).getAbsolutePath());
-        else reportParser.changeTagAttribute("img[name=cnvLohTitleImage]", HTML.Attribute.SRC.toString(), new File(SureCallTriageFrame.class.getClassLoader().getResource("config/reportImages/surecall-CnvLohReport.png").getPath()).getAbsolutePath());
+            reportParser.changeTagAttribute("img[name=cnvLohTitleImage]", HTML.Attribute.SRC.toString(), new File(SureCallTriageFrame.class.getClassLoader().getResource("config/reportImages/surecall-CnvReport.png").getPath().replaceAll("%20", " ")).getAbsolutePath());
+        else reportParser.changeTagAttribute("img[name=cnvLohTitleImage]", HTML.Attribute.SRC.toString(), new File(SureCallTriageFrame.class.getClassLoader().getResource("config/reportImages/surecall-CnvLohReport.png").getPath().replaceAll("%20", " ")).getAbsolutePath());
 
         DOMParse footerParser = null;
         
         if (sureCallJobArguements.getJobArguements().getAnalysisType().equals(AnalysisType.AIO))
-        footerParser = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/AIOFooter.html").getPath());
+        footerParser = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/AIOFooter.html").getPath().replaceAll("%20", " "));
         else
-        footerParser = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/Footer.html").getPath());
+        footerParser = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/Footer.html").getPath().replaceAll("%20", " "));
 
         // The footer gets an empty map, so no text substitution happens and only its logo source
         // is set.
         replaceAttributes = new HashMap<String, String>();
         footerParser.changeInnerHtmlFromMap(replaceAttributes);
-        footerParser.changeTagAttribute("img[name=FooterImage]", HTML.Attribute.SRC.toString(), new File(SureCallTriageFrame.class.getClassLoader().getResource("config/reportImages/Agilent_logo.png").getPath()).getAbsolutePath());
+        footerParser.changeTagAttribute("img[name=FooterImage]", HTML.Attribute.SRC.toString(), new File(SureCallTriageFrame.class.getClassLoader().getResource("config/reportImages/Agilent_logo.png").getPath().replaceAll("%20", " ")).getAbsolutePath());
         // Header and footer are written under fixed names in the temp directory and replace any
         // earlier files with those names. Their paths are put into the context for the step that
         // builds the PDF.
         footerParser.writeToFile(PipelineUtil.getProperty("APPLICATION_TEMP_DIR") + File.separator + "Footer.html");
 
-        DOMParse headerParser = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/Header.html").getPath());
+        DOMParse headerParser = new DOMParse(SureCallTriageFrame.class.getClassLoader().getResource("config/Header.html").getPath().replaceAll("%20", " "));
         headerParser.writeToFile(PipelineUtil.getProperty("APPLICATION_TEMP_DIR") + File.separator + "Header.html");
 
         ctx.put("Header", new File(PipelineUtil.getProperty("APPLICATION_TEMP_DIR"), "Header.html").getAbsolutePath());
@@ -276,7 +276,7 @@ public class GenerateCnvLohReportWorker extends Work {
 
         //Adding back ground Image
         if (isNotReleaseVersion != null && Boolean.valueOf(isNotReleaseVersion)) {
-            String imageUrl = GenerateCnvLohReportWorker.class.getResource("/config/reportImages/NotAReleaseVersion.png").getPath();
+            String imageUrl = GenerateCnvLohReportWorker.class.getResource("/config/reportImages/NotAReleaseVersion.png").getPath().replaceAll("%20", " ");
             String imageData = ReportUtil.convertFileToBase64String(imageUrl);
             if (reportParser != null) {
                 sb.append("<body " + HTML.Attribute.BACKGROUND.toString() + "='data:image/png;base64," + imageData + "'> \n");
