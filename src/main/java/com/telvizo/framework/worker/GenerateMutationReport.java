@@ -115,12 +115,12 @@ public class GenerateMutationReport extends Work {
         DOMParse reportDocument;
         String selectedColumnNamesString;
         if (isVariantReport) {
-            reportDocument = new DOMParse((String) SureCallTriageFrame.class.getClassLoader().getResource("config/VariantReport.html").getPath());
+            reportDocument = new DOMParse((String) SureCallTriageFrame.class.getClassLoader().getResource("config/VariantReport.html").getPath().replaceAll("%20", " "));
             // The settings key is the analysis type followed by a fixed suffix. Its value must be
             // a non-null, comma-separated list of column names.
             selectedColumnNamesString = (String) MainApp.getLocalUserSetting().get((AnalysisType) context.get("ANALYSIS_TYPE") + "_VARIANT_REPORT_PROP_FILE_SELECTED_COLUMNS");
         } else {
-            reportDocument = new DOMParse((String) SureCallTriageFrame.class.getClassLoader().getResource("config/MutationReport.html").getPath());
+            reportDocument = new DOMParse((String) SureCallTriageFrame.class.getClassLoader().getResource("config/MutationReport.html").getPath().replaceAll("%20", " "));
             selectedColumnNamesString = (String) MainApp.getLocalUserSetting().get((AnalysisType) context.get("ANALYSIS_TYPE") + "_REPORT_PROP_FILE_SELECTED_COLUMNS");
         }
 
@@ -217,7 +217,7 @@ public class GenerateMutationReport extends Work {
         String isNotRelease = PipelineUtil.getProperty("IS_NOT_RELEASED_VERSION");
         if (isNotRelease != null) {
             if (Boolean.valueOf(isNotRelease)) {
-                String path = GenerateMutationReport.class.getResource("/config/reportImages/NotAReleaseVersion.png").getPath();
+                String path = GenerateMutationReport.class.getResource("/config/reportImages/NotAReleaseVersion.png").getPath().replaceAll("%20", " ");
                 String imgInBase64 = ReportUtil.convertFileToBase64String(path);
                 if (reportDocument != null) {
                     sampleString.append("body { background-image : url(data:image/png;base64," + imgInBase64 + ") }");
@@ -229,18 +229,18 @@ public class GenerateMutationReport extends Work {
         if (!isVariantReport) {
             replaceAttributes.put("p[name=Summary]", summary);
             reportDocument.changeTagAttribute("img[name=mutationTitleImage]", HTML.Attribute.SRC.toString(), new File(SureCallTriageFrame.class.getClassLoader()
-                    .getResource("config/reportImages/surecall-mutationreport.png").getPath()).getAbsolutePath());
+                    .getResource("config/reportImages/surecall-mutationreport.png").getPath().replaceAll("%20", " ")).getAbsolutePath());
         }
         else {
             reportDocument.changeTagAttribute("img[name=mutationTitleImage]", HTML.Attribute.SRC.toString(), new File(SureCallTriageFrame.class.getClassLoader()
-                    .getResource("config/reportImages/surecall-VariantReport.png").getPath()).getAbsolutePath());
+                    .getResource("config/reportImages/surecall-VariantReport.png").getPath().replaceAll("%20", " ")).getAbsolutePath());
         }
         // This runs only after the style entry is in the map, so the page body and styles are
         // replaced in one pass.
         reportDocument.changeInnerHtmlFromMap(replaceAttributes);
 
         /////////////////////////////////Footer/////////////////////////////////////
-        DOMParse footerHtml = new DOMParse((String) SureCallTriageFrame.class.getClassLoader().getResource("config/Footer.html").getPath());
+        DOMParse footerHtml = new DOMParse((String) SureCallTriageFrame.class.getClassLoader().getResource("config/Footer.html").getPath().replaceAll("%20", " "));
         // This is a fresh map for the footer. The field is later cleared and refilled by the split
         // writers and the trailer page.
         replaceAttributes = new HashMap<String, String>();
@@ -248,13 +248,13 @@ public class GenerateMutationReport extends Work {
         replaceAttributes.put("span[name=SureCallVersion]", sureCallVersion);
         footerHtml.changeInnerHtmlFromMap(replaceAttributes);
         footerHtml.changeTagAttribute("img[name=FooterImage]", HTML.Attribute.SRC.toString(), new File(SureCallTriageFrame.class.getClassLoader()
-                .getResource("config/reportImages/Agilent_logo.png").getPath()).getAbsolutePath());
+                .getResource("config/reportImages/Agilent_logo.png").getPath().replaceAll("%20", " ")).getAbsolutePath());
         // Header and footer are written to the temp directory, and their paths are published in
         // the context for the PDF stage.
         String footer = PipelineUtil.getProperty("APPLICATION_TEMP_DIR") + File.separator + "Footer.html";
         footerHtml.writeToFile(footer);
 
-        DOMParse headerHtml = new DOMParse((String) SureCallTriageFrame.class.getClassLoader().getResource("config/Header.html").getPath());
+        DOMParse headerHtml = new DOMParse((String) SureCallTriageFrame.class.getClassLoader().getResource("config/Header.html").getPath().replaceAll("%20", " "));
         String header = PipelineUtil.getProperty("APPLICATION_TEMP_DIR") + File.separator + "Header.html";
         headerHtml.writeToFile(header);
         HashMap<String, Object> docConfig = new HashMap<String, Object>();
@@ -340,7 +340,7 @@ public class GenerateMutationReport extends Work {
         if (!isVariantReport && variantathologiceEntries.size() > PipelineUtil.getIntProperty("MUTATION_SUMMARY_SPLIT_SIZE")) {
             replaceAttributes.put("p[name=AdditionalComments]", additionalComments);
             replaceAttributes.put("span[name=ReportGeneratedBy]", reportGeneratedBy);
-            DOMParse additionalCommentsDOM = new DOMParse(((String) SureCallTriageFrame.class.getClassLoader().getResource("config/AdditionalComments.html").getPath()));
+            DOMParse additionalCommentsDOM = new DOMParse(((String) SureCallTriageFrame.class.getClassLoader().getResource("config/AdditionalComments.html").getPath().replaceAll("%20", " ")));
             additionalCommentsDOM.changeInnerHtmlFromMap(replaceAttributes);
             htmlFileList.add(writeToFile(0, additionalCommentsDOM));
             additionalCommentsDOM = null;
@@ -348,7 +348,7 @@ public class GenerateMutationReport extends Work {
         }
         else if (variantathologiceEntries.size() > PipelineUtil.getIntProperty("MUTATION_SUMMARY_SPLIT_SIZE")) {
             replaceAttributes.put("span[name=ReportGeneratedBy]", reportGeneratedBy);
-            DOMParse reportGeneratedByDOM = new DOMParse(((String) SureCallTriageFrame.class.getClassLoader().getResource("config/ReportGeneratedBy.html").getPath()));
+            DOMParse reportGeneratedByDOM = new DOMParse(((String) SureCallTriageFrame.class.getClassLoader().getResource("config/ReportGeneratedBy.html").getPath().replaceAll("%20", " ")));
             reportGeneratedByDOM.changeInnerHtmlFromMap(replaceAttributes);
             htmlFileList.add(writeToFile(0, reportGeneratedByDOM));
             reportGeneratedByDOM = null;
@@ -451,10 +451,10 @@ public class GenerateMutationReport extends Work {
                     variantDescriptionEntries.put(arg0, entryMap.get(arg0));
                     DOMParse reportDocument = null;
                     if (isVariantReport) {
-                        reportDocument = new DOMParse((String) SureCallTriageFrame.class.getClassLoader().getResource("config/VariantDescription.html").getPath());
+                        reportDocument = new DOMParse((String) SureCallTriageFrame.class.getClassLoader().getResource("config/VariantDescription.html").getPath().replaceAll("%20", " "));
                     }
                     else {
-                        reportDocument = new DOMParse((String) SureCallTriageFrame.class.getClassLoader().getResource("config/MutationDescription.html").getPath());
+                        reportDocument = new DOMParse((String) SureCallTriageFrame.class.getClassLoader().getResource("config/MutationDescription.html").getPath().replaceAll("%20", " "));
                     }
                     // This clears the field shared with doJob, then reuses it for each page's
                     // style.
@@ -498,7 +498,7 @@ public class GenerateMutationReport extends Work {
                 else {
                     variantTableEntries.add(variantDescription);
                     DOMParse reportDocument = null;
-                    reportDocument = new DOMParse((String) SureCallTriageFrame.class.getClassLoader().getResource("config/MutationTable.html").getPath());
+                    reportDocument = new DOMParse((String) SureCallTriageFrame.class.getClassLoader().getResource("config/MutationTable.html").getPath().replaceAll("%20", " "));
                     replaceAttributes.clear();
                     replaceAttributes.put(HTML.Attribute.STYLE.toString(), sampleString.toString());
                     reportDocument.changeInnerHtmlFromMap(replaceAttributes);
