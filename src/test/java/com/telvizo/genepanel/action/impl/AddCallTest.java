@@ -7,10 +7,12 @@ import static com.telvizo.testsupport.TriageTestSupport.copyExampleJob;
 import static com.telvizo.testsupport.TriageTestSupport.find;
 import static com.telvizo.testsupport.TriageTestSupport.openJob;
 import static com.telvizo.testsupport.TriageTestSupport.runAction;
+import static com.telvizo.testsupport.TriageTestSupport.shownMessage;
 import static com.telvizo.testsupport.TriageTestSupport.startContext;
 import static com.telvizo.testsupport.TriageTestSupport.waitForDialog;
 import static com.telvizo.testsupport.TriageTestSupport.waitForTasks;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.telvizo.cgh.ui.components.NumericTextField;
@@ -91,6 +93,15 @@ public class AddCallTest {
 		assertTrue(audit, audit.contains("Added Call,\\root 152107 152073 call [CHROM=chr12; START=25350000; END=25410000]"));
 		assertTrue(audit, audit.contains("Added Call,\\root 152107 152075 call [CHROM=chr17; START=7560000; END=7600000]"));
 		assertTrue(audit, audit.contains("Edited Call,\\root 152108 152074 call [CHROM=chr9; START=21967751; END=21995300"));
+
+		// an edit that keeps the region is not refused as a duplicate of the call itself
+		runAction(actions::callEditCallDialog);
+		AddEditCallDialog copyNumber = waitForDialog(AddEditCallDialog.class);
+		SwingUtilities.invokeAndWait(() -> find(copyNumber, NumericTextField.class).get(2).setText("1"));
+		SwingUtilities.invokeLater(() -> button(copyNumber, "152091").doClick());
+		waitForTasks();
+		assertNull(shownMessage());
+		assertEquals("1.0", cnv.getAllEntries().get(row).toString().split("\t", -1)[6]);
 	}
 
 	@Test

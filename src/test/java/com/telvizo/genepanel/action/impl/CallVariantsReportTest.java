@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.telvizo.framework.main.MainApp;
 import com.telvizo.genepanel.ui.dialog.CnvLohSummaryDialog;
+import com.telvizo.genepanel.ui.model.SureCallTableModel;
 import com.telvizo.genepanel.ui.viewer.SureCallTriageFrame;
 import com.telvizo.genepanel.utility.Messages;
 
@@ -46,6 +47,9 @@ public class CallVariantsReportTest {
 		assertFalse(frame.getTriageMenuPanel().getSubMenu(Messages.getMessage(152676)).isVisible());
 		ReportPDFActions actions = MainApp.getSpringAppContext().getBean("reportPDFActions", ReportPDFActions.class);
 		File pdf = new File(tmp.getRoot(), "S1_variants.pdf");
+		// a template's category has no colour of its own and is written all the same
+		SureCallTableModel variants = frame.getTablePanel().getTabs().get(0).getModel();
+		SwingUtilities.invokeAndWait(() -> variants.setValueAt("Pathogenic-ExampleTemplate", 0, variants.findColumn("Category")));
 
 		runActionWithFile(() -> actions.callVariantsReportAction(), pdf);
 		CnvLohSummaryDialog dialog = waitForDialog(CnvLohSummaryDialog.class);
@@ -58,6 +62,7 @@ public class CallVariantsReportTest {
 		assertEquals("[CHROM, START-STOP, Gene, Ref Allele, Alt Allele, HGVS(Coding), Category, chr1, 115256529-115256530, NRAS]",
 				text.subList(header, header + 10).toString());
 		assertTrue(text.toString(), text.indexOf("17:7578406C>T") > text.indexOf("7:140453136A>T"));
+		assertTrue(text.toString(), text.contains("Pathogenic-ExampleTemplate"));
 		assertTrue(new File(tmp.getRoot(), "S1_variants.xml").isFile());
 	}
 

@@ -15,6 +15,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.telvizo.framework.main.MainApp;
 import com.telvizo.genepanel.ui.dialog.CnvLohSummaryDialog;
+import com.telvizo.genepanel.ui.model.SureCallTableModel;
+import com.telvizo.genepanel.ui.viewer.SureCallTriageFrame;
+import com.telvizo.genepanel.ui.viewer.TriageColumnsManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,12 +46,14 @@ public class KnownVariantReportTest {
 	public static TemporaryFolder tmp = new TemporaryFolder();
 
 	private static ReportPDFActions actions;
+	private static SureCallTriageFrame frame;
 
 	@BeforeClass
 	public static void openTheKnownVariantTab() throws Exception {
 		File job = copyExampleJob(tmp.newFolder("job"));
 		startContext(job);
-		selectTab(openJob(new File(job, "single")), 1);
+		frame = openJob(new File(job, "single"));
+		selectTab(frame, 1);
 		actions = MainApp.getSpringAppContext().getBean("reportPDFActions", ReportPDFActions.class);
 	}
 
@@ -79,6 +84,21 @@ public class KnownVariantReportTest {
 		// BRAF and KRAS are found at their sites, PIK3CA is not
 		assertTrue(report.select("p[value=VARIANT_DESCRIPTION_TABLE]").text().startsWith("chr7:A>T"));
 		assertTrue(report.select("p[value=VARIANT_DESCRIPTION_NOT_FOUND_TABLE]").text().startsWith("chr3:G>A"));
+
+		// with the variant the report lists first suppressed the table still has its header
+		SureCallTableModel known = frame.getTablePanel().getTabs().get(1).getModel();
+		int suppress = known.findColumn(TriageColumnsManager.TriageColumnNames.SUPPRESS.getDisplayName());
+		int pik3ca = 2;
+		assertEquals("chr3", known.getValueAt(pik3ca, known.findColumn("CHR")));
+		SwingUtilities.invokeAndWait(() -> known.setValueAt(true, pik3ca, suppress));
+		try {
+			export(() -> actions.knownVariantHtmlReportAction(), html);
+		} finally {
+			SwingUtilities.invokeAndWait(() -> known.setValueAt(false, pik3ca, suppress));
+		}
+		report = Jsoup.parse(FileUtils.readFileToString(html, StandardCharsets.UTF_8));
+		assertEquals("CHR START-STOP REF_ALLELE Allele Gene Category", report.select("tr").get(0).text());
+		assertEquals(3, report.select("tr").size());
 	}
 
 	private static void export(Callable<Task<?, ?>> action, File file) throws Exception {
