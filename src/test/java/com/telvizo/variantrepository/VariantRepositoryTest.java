@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The repository index behind job 35: which VCF files hold a record at a location. */
+/** The repository index behind loading VCF files into the repository: which VCF files hold a record at a location. */
 public class VariantRepositoryTest {
 
 	@Rule

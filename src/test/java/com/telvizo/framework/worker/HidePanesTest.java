@@ -22,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 5: hiding and showing again the genome viewer and the tables (View menu). */
+/** Hiding and showing again the genome viewer and the tables (View menu). */
 public class HidePanesTest {
 
 	@Rule

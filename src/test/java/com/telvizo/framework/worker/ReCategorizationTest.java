@@ -38,7 +38,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 14: re-categorization: categories users gave variants, kept and given again. */
+/** Re-categorization: categories users gave variants, kept and given again. */
 public class ReCategorizationTest {
 
 	@ClassRule

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 31: the variant summaries the mutation reports carry, built from the variant tab of an
+ * The variant summaries the mutation reports carry, built from the variant tab of an
  * all-in-one job (its third tab, after the summary and copy number tabs).
  */
 public class SummaryFilesTest {

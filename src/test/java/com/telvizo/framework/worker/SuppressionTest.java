@@ -41,7 +41,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 16: suppression by a track (auto suppress) and a row added to a suppression list. */
+/** Suppression by a track (auto suppress) and a row added to a suppression list. */
 public class SuppressionTest {
 
 	@ClassRule

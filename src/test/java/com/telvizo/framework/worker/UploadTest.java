@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 21: upload of a reviewed job to the interpretation server (StatusActions.upload, the upload
+ * Upload of a reviewed job to the interpretation server (StatusActions.upload, the upload
  * box of the sign-off), on the paired tumor/normal CNV job, which warns before it uploads.
  */
 public class UploadTest {

@@ -40,8 +40,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 29: the clinical report, from the report menu's list of clinical templates to the PDF of the
- * edited report; job 31's summary file is written on the way.
+ * The clinical report, from the report menu's list of clinical templates to the PDF of the
+ * edited report; the variant summary file is written on the way.
  */
 public class ClinicalReportTest {
 

@@ -38,7 +38,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 11: add a CNV call, add an LOH call, edit a call, on the example job's CNV tab. */
+/** Add a CNV call, add an LOH call, edit a call, on the example job's CNV tab. */
 public class AddCallTest {
 
 	@ClassRule

@@ -33,7 +33,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 12: add an SNP call on the example job's variant tab. */
+/** Add an SNP call on the example job's variant tab. */
 public class AddSNPCallTest {
 
 	@ClassRule

@@ -28,7 +28,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 13: tags added to the job's reference, kept in the ReferenceDao. */
+/** Tags added to the job's reference, kept in the ReferenceDao. */
 public class AddTagTest {
 
 	@ClassRule

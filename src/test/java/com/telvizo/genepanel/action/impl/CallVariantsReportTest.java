@@ -31,7 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 23: the call variants report of the example single-sample job, through its XML and XSL-FO; not offered on the all-in-one job. */
+/** The call variants report of the example single-sample job, through its XML and XSL-FO; not offered on the all-in-one job. */
 public class CallVariantsReportTest {
 
 	@Rule

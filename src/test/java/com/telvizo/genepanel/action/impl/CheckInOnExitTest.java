@@ -30,7 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 17: the check-in on exit (StatusActions.checkInOnExit from the closing frame). */
+/** The check-in on exit (StatusActions.checkInOnExit from the closing frame). */
 public class CheckInOnExitTest {
 
 	@Rule

@@ -47,7 +47,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 17: check out, check in and unlock (StatusActions); the check-in on exit is CheckInOnExitTest. */
+/** Check out, check in and unlock (StatusActions); the check-in on exit is CheckInOnExitTest. */
 public class CheckOutCheckInTest {
 
 	private static final String JOB_ID = "EXJOB001";

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 25: the CNV/LOH report of the example AIO job, PDF (XML and XSL-FO) and HTML, from its CNV
+ * The CNV/LOH report of the example AIO job, PDF (XML and XSL-FO) and HTML, from its CNV
  * tab. The job is opened once: the program opens one triage frame at a time.
  */
 public class CnvLohReportTest {

@@ -29,7 +29,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 32: export the triage table, the viewer image and the job's VCF files. */
+/** Export the triage table, the viewer image and the job's VCF files. */
 public class ExportTest {
 
 	@ClassRule

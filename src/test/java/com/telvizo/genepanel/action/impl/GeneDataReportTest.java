@@ -30,7 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 28: the gene data report, HTML and PDF, of the example job's genes and their variants. */
+/** The gene data report, HTML and PDF, of the example job's genes and their variants. */
 public class GeneDataReportTest {
 
 	@Rule

@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 9: the genome view beside a variant tab: the below-threshold tracks of the View menu, files
+ * The genome view beside a variant tab: the below-threshold tracks of the View menu, files
  * loaded into the viewer (Import menu) and the selected record followed by the view.
  */
 public class GenomeViewTracksTest {

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 26: the known variant report of the example single-sample job, PDF (XML and XSL-FO) and
+ * The known variant report of the example single-sample job, PDF (XML and XSL-FO) and
  * HTML. The job is opened once: the program opens one triage frame at a time.
  */
 public class KnownVariantReportTest {

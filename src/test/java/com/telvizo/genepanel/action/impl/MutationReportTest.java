@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 24: the variant (mutation) report of the example AIO job, PDF and HTML, from its variant tab
+ * The variant (mutation) report of the example AIO job, PDF and HTML, from its variant tab
  * through the summary dialog. The job is opened once: the program opens one triage frame at a
  * time.
  */

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 33: the samples a search finds are listed, and a result row opens the sample's triage in a
+ * The samples a search finds are listed, and a result row opens the sample's triage in a
  * new tab; a sample already open and a tab over the limit are refused.
  */
 public class OpenTriageFromSearchTest {

@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 11, 17, 25, 30 and 32 on the tumor/normal pair job (pair/): its result tab and the CNV tab after
+ * Adding calls, check-in, the CNV/LOH report, the XLS reports and export on the tumor/normal pair job (pair/): its result tab and the CNV tab after
  * it, beside the copy-number view. The job opens once: the program allows one triage frame.
  */
 public class PairJobTest {

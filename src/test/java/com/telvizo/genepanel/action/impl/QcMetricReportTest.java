@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 22: the QC metric report of the example AIO job, rendered from the job's qc.xml. The job is
+ * The QC metric report of the example AIO job, rendered from the job's qc.xml. The job is
  * opened once: the program opens one triage frame at a time.
  */
 public class QcMetricReportTest {

@@ -40,7 +40,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 15: create a rule set from the triage, discard the changes, apply the rule set. */
+/** Create a rule set from the triage, discard the changes, apply the rule set. */
 public class RuleSetTest {
 
 	@ClassRule

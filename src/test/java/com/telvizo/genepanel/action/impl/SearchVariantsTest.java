@@ -38,7 +38,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 34: search the variant database for the position of a row. */
+/** Search the variant database for the position of a row. */
 public class SearchVariantsTest {
 
 	@Rule

@@ -32,7 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 4: showing and hiding the columns of a triage table (View menu, selectAndHideAttr). */
+/** Showing and hiding the columns of a triage table (View menu, selectAndHideAttr). */
 public class ShowHideColumnsTest {
 
 	@Rule

@@ -51,7 +51,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 18: sign off (ReportPDFActions.signOff, the sign-off commands, SignOffWorker). */
+/** Sign off (ReportPDFActions.signOff, the sign-off commands, SignOffWorker). */
 public class SignOffTest {
 
 	private static final String JOB_ID = "EXJOB001";

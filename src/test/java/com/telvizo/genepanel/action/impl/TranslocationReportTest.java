@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 27: the translocation report, PDF and HTML, from the report menu of the opened example job
+ * The translocation report, PDF and HTML, from the report menu of the opened example job
  * (its summary tab, which has no genome view), through the report column dialog.
  */
 public class TranslocationReportTest {

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 35: VCF files are loaded into the repository index and the variant database, and the
+ * VCF files are loaded into the repository index and the variant database, and the
  * index is searched for the selected rows.
  */
 public class VcfRepositoryTest {

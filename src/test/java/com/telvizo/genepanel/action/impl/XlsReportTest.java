@@ -25,7 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 30: the tab-separated ("XLS") mutation, CNV and translocation reports of the example job. */
+/** The tab-separated ("XLS") mutation, CNV and translocation reports of the example job. */
 public class XlsReportTest {
 
 	@Rule

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 36: the gene information read at the start in the background and kept serialized beside its
+ * The gene information read at the start in the background and kept serialized beside its
  * text file, then used by the triage tables (the OMIM colour of a gene cell).
  */
 public class GeneInfoAnnotationTest {

@@ -25,7 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 1 and 2: the start, the login and the triage frame's tabs. */
+/** The start, the login and the triage frame's tabs. */
 public class TriageStartTest {
 
 	@Rule

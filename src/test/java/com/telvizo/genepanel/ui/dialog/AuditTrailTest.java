@@ -32,7 +32,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 20: the audit trail (StatusActions.auditTrail, AuditTrailDialog): view and export. */
+/** The audit trail (StatusActions.auditTrail, AuditTrailDialog): view and export. */
 public class AuditTrailTest {
 
 	@ClassRule

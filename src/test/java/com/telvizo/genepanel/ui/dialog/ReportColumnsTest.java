@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 4: picking the columns of a report and their order in the report dialog
+ * Picking the columns of a report and their order in the report dialog
  * (SelectDeselectReportColumns); the choice is kept in the user settings.
  */
 public class ReportColumnsTest {

@@ -35,7 +35,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 19: sample notes (StatusActions.sampleNote, SampleNoteDialog), kept at check-in. */
+/** Sample notes (StatusActions.sampleNote, SampleNoteDialog), kept at check-in. */
 public class SampleNoteTest {
 
 	@ClassRule

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 7: a record's information (double click on its row: VariantInformationDialog) and the job's
+ * A record's information (double click on its row: VariantInformationDialog) and the job's
  * variant type counts (Status menu, variantInfo: VariantInfoDialog).
  */
 public class VariantInformationTest {

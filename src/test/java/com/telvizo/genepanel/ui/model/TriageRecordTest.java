@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 6: triaging a record of the checked-out job in its table: a note (kept as a standard note
+ * Triaging a record of the checked-out job in its table: a note (kept as a standard note
  * for the notes autocomplete), its category and its suppression, each kept in the record and
  * written to the job's audit.
  */

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 10: the plugins menu built from the plugin list of the common storage folder, and a plugin
+ * The plugins menu built from the plugin list of the common storage folder, and a plugin
  * run on the selected rows.
  */
 public class TriagePluginsTest {

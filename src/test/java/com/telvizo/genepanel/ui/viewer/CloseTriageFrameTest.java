@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 37: closing the triage frame: the check-in question for a checked-out job with triage
+ * Closing the triage frame: the check-in question for a checked-out job with triage
  * changes, and the triages of this host that a viewer left open marked closed.
  */
 public class CloseTriageFrameTest {

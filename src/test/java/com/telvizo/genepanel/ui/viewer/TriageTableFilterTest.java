@@ -24,7 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 3: filtering a triage table, and the filters coming back when the job is opened again. */
+/** Filtering a triage table, and the filters coming back when the job is opened again. */
 public class TriageTableFilterTest {
 
 	@Rule

@@ -8,7 +8,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** The row links of job 8 (external links from a row), built from a row's column values. */
+/** The row links (external links from a row), built from a row's column values. */
 public class ExternalLinkTest {
 
     @Test

@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 8: the external links a right click on a row's cell offers, opened in the browser (the
+ * The external links a right click on a row's cell offers, opened in the browser (the
  * host's; here a script that notes the page).
  */
 public class RowExternalLinksTest {
