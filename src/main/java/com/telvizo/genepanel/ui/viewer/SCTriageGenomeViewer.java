@@ -378,7 +378,7 @@ public class SCTriageGenomeViewer extends GPRPanel implements ISCTriageComponent
 		// Strips every earlier display from the panel, so only the current one occupies grid cell
 		// (0,0).
 		Arrays.asList(getComponents()).stream()
-				.parallel().forEach(component -> {
+				.forEach(component -> {
 					if (component instanceof IGVContentPane || component instanceof IGenomeDisplay)
 					{
 						this.remove(component);

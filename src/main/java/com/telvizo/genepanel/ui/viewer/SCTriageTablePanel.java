@@ -1066,7 +1066,7 @@ public class SCTriageTablePanel extends GPRPanel implements ISCTriageComponent, 
 
     public void addTriageTableMouseListeners(TriageTableListenerForDataTransfer triageTableListenerForDataTransfer) {
         // The same listener instance is added to every table.
-        this.tabData.getTables().stream().parallel().forEach(table->{
+        this.tabData.getTables().stream().forEach(table->{
             table.addMouseListener(triageTableListenerForDataTransfer);
         });
     }

@@ -1813,7 +1813,6 @@ public class SureCallTriageFrame extends GPRFrame implements
 				.getTabData()
 				.getTabs()
 				.stream()
-				.parallel()
 				.filter((t) -> {
 					String key = t.getModel().getTableTypeKey();
 					if (key.equals("Translocation"))
