@@ -1756,7 +1756,6 @@ public class SureCallTriageFrame extends GPRFrame implements
 			if (filterMap != null) {
 				filterMap.keySet()
 						.stream()
-						.sequential()
 						.forEach(
 								(k) -> {
 									String key = k;
