@@ -150,9 +150,7 @@ public class KnownVariantUtility {
                 --moveVariantloc;
 
             } else {
-                ITableEntry existingEntry = vcfIntervalList.get(moveVariantloc).getLine();
-                VcfEntry existingVcfEntry = existingEntry instanceof KVTableEntry ? ((KVTableEntry) existingEntry).getVcfEntry() : ((VCFTableEntry) existingEntry).getVcfEntry();
-                if (vcfEntry.getAltsStr().equals(existingVcfEntry.getAltsStr())) {
+                if (vcfEntry.getAltsStr().equals(vcfIntervalList.get(moveVariantloc).getLine().getVcfEntry().getAltsStr())) {
                     location = ((KVTableEntry) vcfEntryInt.getLine()).getVcfEntry().getChromosomeNameOri() + ":" + (vcfEntryInt.getLine().getStart() + 1);
                     JOptionPane.showMessageDialog(null, Messages.applyPattern(151615, new Object[] { location }), Messages.getMessage(151499), JOptionPane.INFORMATION_MESSAGE);
                     continue;
