@@ -460,8 +460,6 @@ public class GenerateCallVariantsXMLReportWorker extends Work {
 										// For example "255:0:0" becomes "rgb(255,0,0)".
 										if (catColorMap.containsKey(key.trim()))											
 											bgColor = "rgb(" + catColorMap.get(key.trim()).replace(":", ",") + ")";
-										else if (!key.trim().isEmpty() && catColorMap.get(key.trim()) != null)
-											bgColor = "rgb(" + catColorMap.get(key.trim()).replace(":", ",") + ")";
 									}
 								}
 							} else {

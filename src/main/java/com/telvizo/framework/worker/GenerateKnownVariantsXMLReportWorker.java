@@ -447,8 +447,6 @@ public class GenerateKnownVariantsXMLReportWorker extends Work {
 											ctgName = ctgName.split(";")[0];
 										if (cellColor.containsKey(ctgName.trim()))
 											backgroundColor = "rgb(" + cellColor.get(ctgName.trim()).replace(":", ",") + ")";
-										else if (!ctgName.trim().isEmpty() && cellColor.get(ctgName.trim()) != null)
-											backgroundColor = "rgb(" + cellColor.get(ctgName.trim()).replace(":", ",") + ")";
 									}
 								}
 							} else {

@@ -260,11 +260,6 @@ public class GenerateSummary implements GenerateSummaryHelper {
                                     key = key.split(";")[0];
                                 if (map.containsKey(key.trim()))
                                     entryKey = "rgb(" + map.get(key.trim()).replace(":", ",") + ")";
-                                else if (!key.trim().isEmpty()) {
-                                    if (map.get(key.trim()) != null) {
-                                        entryKey = "rgb(" + map.get(key.trim()).replace(":", ",") + ")";
-                                    }
-                                }
 
                             }
                         }

@@ -597,8 +597,6 @@ public class GenerateXMLReportWorker extends Work {
                                         // Colour map values use ":" between components, so a value
                                         // "255:0:0" is written as "rgb(255,0,0)".
                                         cellcolor = "rgb(" + col_Color.get(categoryName.trim()).replace(":", ",") + ")";
-                                    } else if (!categoryName.trim().isEmpty() && col_Color.get(categoryName.trim()) != null) {
-                                        cellcolor = "rgb(" + col_Color.get(categoryName.trim()).replace(":", ",") + ")";
                                     }
                                 }
                             }

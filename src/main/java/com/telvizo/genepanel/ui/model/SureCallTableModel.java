@@ -1371,8 +1371,6 @@ public class SureCallTableModel extends AbstractTableModel implements ISCTriageC
 								// Colors are kept as "r:g:b" and turned into a CSS rgb() value, so
 								// "255:0:0" gives "rgb(255,0,0)".
 								vafColor = "rgb(" + category_ColorMap.get(colorKey.trim()).replace(":", ",") + ")";
-							} else if (!colorKey.trim().isEmpty() && category_ColorMap.get(colorKey.trim()) != null) {
-								vafColor = "rgb(" + category_ColorMap.get(colorKey.trim()).replace(":", ",") + ")";
 							}
 						} else {
 							category = "";
