@@ -15,6 +15,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.telvizo.framework.command.CommandContext;
+import com.telvizo.framework.command.CommandTask;
 import com.telvizo.framework.main.MainApp;
 import com.telvizo.genepanel.action.impl.ReportPDFActions;
 import com.telvizo.genepanel.ui.menu.MenuPane;
@@ -96,6 +98,22 @@ public class ClinicalReportTest {
 		assertEquals("[7, 140453136, BRAF, A, T]", text.subList(braf - 2, braf + 3).toString());
 		assertTrue(text.toString(), text.contains("EGFR") && text.contains("BCR"));
 		assertTrue(text.toString(), text.stream().anyMatch(t -> t.contains("p.V600E")));
+	}
+
+	@Test
+	public void aPairJobWithoutTumorNormalSamplesOrCnvCallerReportsItsResultTab() throws Exception {
+		File pair = new File(job, "pair/SureCallJobArgs.json");
+		FileUtils.writeStringToFile(pair, FileUtils.readFileToString(pair, StandardCharsets.UTF_8)
+				.replace("\"CNV_CALLER_FLAG\": \"true\"", "\"CNV_CALLER_FLAG\": \"false\"")
+				.replace("\"TUMOR_NORMAL_SAMPLES_FLAG\": \"true\"", "\"TUMOR_NORMAL_SAMPLES_FLAG\": \"false\""),
+				StandardCharsets.UTF_8);
+		startContext(job);
+		openJob(new File(job, "pair"));
+		FileUtils.copyFileToDirectory(new File(job, "ClinicalReportTemplates/ExampleClinicalReport.html"), templates);
+		ReportPDFActions actions = MainApp.getSpringAppContext().getBean("reportPDFActions", ReportPDFActions.class);
+
+		CommandContext context = ((CommandTask) later(() -> actions.generateClinicalReport()).get()).getCommandContext();
+		assertEquals(((List<?>) context.get("TABLE_MODELS")).subList(0, 1), context.get("table"));
 	}
 
 	@Test

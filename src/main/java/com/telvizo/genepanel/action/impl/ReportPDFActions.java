@@ -968,10 +968,9 @@ public class ReportPDFActions extends AbstractAction {
 
 		List<SureCallTableModel> listTMs = new ArrayList<SureCallTableModel>();
 		String analysisTypeName = analysisType.getAnalysisType();
-		// PAIR with tumor-normal samples and no CNV caller uses [tab 0]. PAIR with a CNV caller
-		// uses [tab 1, tab 0]. PAIR with neither adds nothing.
+		// PAIR without a CNV caller uses [tab 0]. PAIR with a CNV caller uses [tab 1, tab 0].
 		if ("PAIR".equalsIgnoreCase(analysisTypeName) ) {
-			if (isTumorNormalSample && !isCNVCallerAvailable) {
+			if (!isCNVCallerAvailable) {
 				listTMs.add(tableModelList.get(0));
 			} else if (isCNVCallerAvailable) {
 				listTMs.add(tableModelList.get(1));
