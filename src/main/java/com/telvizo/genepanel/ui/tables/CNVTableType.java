@@ -9,6 +9,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -88,8 +89,9 @@ public class CNVTableType implements ITableType {
 			bw.close();
 		} catch (IOException e)
 		{
-			// Write failures are only printed, so the caller gets no signal.
+			// A failed copy or write reaches the caller, so the changes are not taken as saved.
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
