@@ -9,6 +9,7 @@ import com.telvizo.genepanel.entities.dao.IGPREntityDao;
 import com.telvizo.genepanel.entities.factory.IGPRFactory;
 import com.telvizo.genepanel.job.JobArguments;
 import com.telvizo.genepanel.ui.model.SureCallTableModel;
+import com.telvizo.genepanel.ui.model.entry.ITableEntry;
 import com.telvizo.genepanel.ui.model.entry.VCFTableEntry;
 import com.telvizo.genepanel.ui.utility.TriageUtil;
 import com.telvizo.genepanel.utility.PipelineUtil;
@@ -160,6 +161,13 @@ public class CalculateReCategorizationWorker extends Work {
         result = (List<ReCategorization>) recategorizationDao.getEntityData(sampleID,
             "SEARCH_RECATEGORIZATIONS",
             filters);
+        // The table entries whose recategorization is among the found ones.
+        for (final ITableEntry entry : tableModel.getAllEntries()) {
+            final VcfEntry vcfEntry = ((VCFTableEntry) entry).getVcfEntry();
+            if (result.contains(TriageUtil.getReCategorizationFromVcfEntry(tableModel, vcfEntry, property))) {
+                vcfEntryList.add(vcfEntry);
+            }
+        }
 
         System.out.println("Dk: " + (System.nanoTime() - a));
         return result;

@@ -13,6 +13,10 @@ import static com.telvizo.testsupport.TriageTestSupport.waitForTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import ca.mcgill.mcb.pcingola.vcf.VcfEntry;
+
+import com.telvizo.framework.command.CommandContext;
+import com.telvizo.framework.command.CommandTask;
 import com.telvizo.framework.main.MainApp;
 import com.telvizo.genepanel.action.impl.AddEditCallActions;
 import com.telvizo.genepanel.bean.utils.MostUsedBeans;
@@ -26,6 +30,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
@@ -47,6 +52,8 @@ public class ReCategorizationTest {
 	private static File job;
 	private static SureCallTriageFrame frame;
 	private static AddEditCallActions actions;
+	/** The context of the command that showed the dialog last. */
+	private static CommandContext dialogContext;
 
 	@BeforeClass
 	public static void openTheJobCheckedOut() throws Exception {
@@ -73,6 +80,8 @@ public class ReCategorizationTest {
 		ReCategorizationDialog dialog = openDialog();
 		JTable list = find(dialog, JTable.class).get(0);
 		assertEquals(2, list.getRowCount());
+		assertEquals("[rs11554290, rs113488022]", ((List<VcfEntry>) dialogContext.get("VCF_ENTRY_LIST")).stream()
+				.map(VcfEntry::getId).collect(Collectors.toList()).toString());
 		SwingUtilities.invokeAndWait(() -> {
 			list.setValueAt(true, 0, 0);
 			list.setValueAt(true, 1, 0);
@@ -119,7 +128,7 @@ public class ReCategorizationTest {
 	/** Opens the re-categorization dialog from the Rule sets menu's action on the variant tab. */
 	private static ReCategorizationDialog openDialog() throws Exception {
 		SwingUtilities.invokeAndWait(() -> frame.getTablePanel().getAllTabbedPane().setSelectedIndex(2));
-		runAction(actions::callReCategorizationDialog);
+		dialogContext = ((CommandTask) runAction(actions::callReCategorizationDialog)).getCommandContext();
 		return waitForDialog(ReCategorizationDialog.class);
 	}
 
