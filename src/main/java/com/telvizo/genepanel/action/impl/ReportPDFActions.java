@@ -972,7 +972,7 @@ public class ReportPDFActions extends AbstractAction {
 		if ("PAIR".equalsIgnoreCase(analysisTypeName) ) {
 			if (!isCNVCallerAvailable) {
 				listTMs.add(tableModelList.get(0));
-			} else if (isCNVCallerAvailable) {
+			} else {
 				listTMs.add(tableModelList.get(1));
 				listTMs.add(tableModelList.get(0));
 			}
